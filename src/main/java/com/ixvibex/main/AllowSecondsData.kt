@@ -1,0 +1,8 @@
+package com.ixvibex.main
+
+/**
+ * allowEditSeconds is a count of seconds.
+ */
+data class AllowSecondsData(
+    var allowEditSeconds: Long
+)

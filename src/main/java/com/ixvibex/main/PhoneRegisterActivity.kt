@@ -1,0 +1,116 @@
+package com.ixvibex.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.View
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.ixvibex.main.request.Result
+import com.ixvibex.main.request.UrlConstants
+import com.ixvibex.main.request.register.EmptyData
+import com.ixvibex.main.utils.EditTextUtils
+import com.ixvibex.main.utils.ScreenUtils
+import com.ixvibex.main.utils.Toast
+import kotlinx.android.synthetic.main.activity_phone_register.*
+
+class PhoneRegisterActivity : ImmersionAppCompatActivity() {
+    companion object {
+        private const val TAG = "PhoneRegisterActivity"
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_phone_register)
+
+        initView()
+    }
+
+    private fun initView() {
+        EditTextUtils.setHint(et_phone, "请输入手机号", ScreenUtils.sp2px(15F).toInt())
+        et_phone.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                // Selected only when the raw text is exactly 11 characters. This is visual state
+                // alone; the click handler re-checks the trimmed length.
+                btn_get_verification_code.isSelected = s.isNotEmpty() && et_phone.text.length == 11
+                iv_input_delete.visibility = if (s.isNotEmpty()) View.VISIBLE else View.GONE
+            }
+        })
+        iv_input_delete.setOnClickListener {
+            et_phone.setText("")
+        }
+
+        btn_get_verification_code.setOnClickListener {
+            if (et_phone.text.toString().trim().length == 11) {
+                getCode(et_phone.text.toString())
+            } else {
+                Toast.makeText(this@PhoneRegisterActivity, "请输入完整的11位手机号码", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    /**
+     * 获取验证码
+     * @param phoneNumber 传入的手机号
+     */
+    private fun getCode(phoneNumber: String) {
+        // Both callbacks dismiss this loading dialog.
+        IxviBexDialogUtils.showLoadingDialog(this)
+
+        val map: HashMap<String, String> = HashMap()
+        map["phoneNumber"] = phoneNumber
+        // Same endpoint as the password-free login, told apart only by codeType "register", which
+        // MessageCodeActivity also receives.
+        map["codeType"] = "register"
+
+        IxviBexHttpRequest.postJson(UrlConstants.OPEN_SEND_CODE,
+            map,
+            object : IxviBexHttpRequest.IxviBexRequestCallback {
+                override fun onSuccess(body: String) {
+                    // Registration reads no payload, hence EmptyData. TypeToken keeps the generic
+                    // argument past erasure.
+                    val listType = object : TypeToken<Result<EmptyData>>() {}.type
+                    val data: Result<EmptyData> = Gson().fromJson(body, listType)
+                    Log.i(TAG, "body = $body")
+                    IxviBexDialogUtils.dismissLoadingDialog()
+                    // Only the exact "Success" moves on. Any other code shows the server's
+                    // message.
+                    if (data.code == "Success") {
+                        val intent = Intent(this@PhoneRegisterActivity, MessageCodeActivity::class.java)
+                        // map["phoneNumber"] holds the same value as phoneNumber. Unlike the login
+                        // flow, no isUser extra is sent.
+                        intent.putExtra("phone", map["phoneNumber"])
+                        intent.putExtra("codeType", "register")
+                        Toast.makeText(
+                            this@PhoneRegisterActivity,
+                            "短信发送成功，请查收",
+                            Toast.LENGTH_SHORT,
+                        ).show()
+                        startActivity(intent)
+                    } else {
+                        Toast.makeText(
+                            this@PhoneRegisterActivity,
+                            data.message,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                    }
+                }
+
+                override fun onError(throwable: Throwable) {
+                    // On failure nothing is shown to the user; the error is only logged.
+                    IxviBexDialogUtils.dismissLoadingDialog()
+                    Log.e(TAG, "onError $throwable")
+                }
+            }
+        )
+    }
+}

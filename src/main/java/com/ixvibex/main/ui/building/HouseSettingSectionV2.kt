@@ -1,0 +1,164 @@
+package com.ixvibex.main.ui.building
+
+import android.graphics.Color
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ixvibex.main.R
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
+
+/**
+ * One section per floor: title is the floor number, and list holds that floor's houses in display
+ * order. This section binds no person count and takes no flag for person info.
+ */
+class HouseSettingSectionV2(onHouseSettingItemClickListener: OnHouseSettingItemClickListener, val title: Int, val list: List<HouseListData.HousesBean.ListBean>, sectionParameters: SectionParameters) : Section(sectionParameters) {
+    private val mOnViewHouseholdsItemClickListener: OnHouseSettingItemClickListener = onHouseSettingItemClickListener
+
+    /**
+     * An empty list gives a section with a header and no rows.
+     */
+    override fun getContentItemsTotal(): Int = list.size
+
+    override fun getItemViewHolder(view: View): RecyclerView.ViewHolder = ItemViewHolder(view)
+
+    /**
+     * Holders are recycled between rows, so every field that any state branch changes must be set
+     * again here, or a row keeps the look of the house it showed before. tvPersonNum is never
+     * written, so it keeps its layout default.
+     */
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is ItemViewHolder) {
+            val itemHolder = holder
+            itemHolder.houseNum.text = list[position].num
+            // The cut keeps the first five characters of toString, so 123456.0 shows as
+            // "12345...". Smaller fees get two decimals, so 850.5 shows as "850.50", with the
+            // separator taken from the default locale.
+            val fee = list[position].fee
+            // Very large fees are cut to their first five characters
+            if(fee>99999){
+                itemHolder.tvFee.text =fee.toString().substring(0,5)+"..."
+
+            }else{
+                itemHolder.tvFee.text = String.format("%.2f", fee)
+
+            }
+            // The lambda captures the position given at this bind and reads list at that index
+            // when tapped. Unlike the other section, it passes the house number and id but no
+            // state.
+            holder.itemView.setOnClickListener {
+                mOnViewHouseholdsItemClickListener.onHouseSettingItemClick(list[position].num,list[position].id,title)
+            }
+            // A state not listed here leaves visibility, text, colour and icon as the recycled
+            // holder had them. "rented" and "free" show the title and fee and hide tvState. Every
+            // other state hides the fee block and shows a coloured status text.
+            when (list[position].s) {
+                "apply_go_on" -> {
+                    itemHolder.tvTitle.visibility = View.GONE
+                    itemHolder.llFee.visibility = View.GONE
+                    itemHolder.tvState.text = "续租申请中"
+                    itemHolder.tvState.setTextColor(Color.parseColor("#ABB3CA"))
+                    itemHolder.tvState.visibility = View.VISIBLE
+                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                }
+                "rented" -> {
+                    itemHolder.tvTitle.visibility = View.VISIBLE
+                    itemHolder.tvState.visibility = View.GONE
+                    itemHolder.llFee.visibility = View.VISIBLE
+                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_gray)
+                }
+                "end" -> {
+                    itemHolder.tvTitle.visibility = View.GONE
+                    itemHolder.llFee.visibility = View.GONE
+                    itemHolder.tvState.text = "已到期"
+                    itemHolder.tvState.setTextColor(Color.parseColor("#436BED"))
+                    itemHolder.tvState.visibility = View.VISIBLE
+                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                }
+                "free" -> {
+                    itemHolder.tvTitle.visibility = View.VISIBLE
+                    itemHolder.tvState.visibility = View.GONE
+                    itemHolder.llFee.visibility = View.VISIBLE
+                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_green)
+                }
+                "apply_back" -> {
+                    itemHolder.tvTitle.visibility = View.GONE
+                    itemHolder.llFee.visibility = View.GONE
+                    itemHolder.tvState.text = "退租申请中"
+                    itemHolder.tvState.setTextColor(Color.parseColor("#333333"))
+                    itemHolder.tvState.visibility = View.VISIBLE
+                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                }
+                "limit" -> {
+                    itemHolder.tvTitle.visibility = View.GONE
+                    itemHolder.llFee.visibility = View.GONE
+                    itemHolder.tvState.text = "即将到期"
+                    itemHolder.tvState.setTextColor(Color.parseColor("#F7B500"))
+                    itemHolder.tvState.visibility = View.VISIBLE
+                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_orange)
+                }
+                "go_on_ing" -> {
+                    itemHolder.tvTitle.visibility = View.GONE
+                    itemHolder.tvState.visibility = View.VISIBLE
+                    itemHolder.tvState.text = "续租办理中"
+                    itemHolder.tvState.setTextColor(Color.parseColor("#ABB3CA"))
+                    itemHolder.llFee.visibility = View.GONE
+                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                }
+                "back_ing" -> {
+                    itemHolder.tvTitle.visibility = View.GONE
+                    itemHolder.llFee.visibility = View.GONE
+                    itemHolder.tvState.text = "退租办理中"
+                    itemHolder.tvState.setTextColor(Color.parseColor("#333333"))
+                    itemHolder.tvState.visibility = View.VISIBLE
+                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                }
+            }
+        }
+    }
+
+    override fun getHeaderViewHolder(view: View): RecyclerView.ViewHolder =HeaderViewHolder(view)
+
+
+    /**
+     * The header shows the floor number followed by "楼", so a title of 3 shows as "3楼".
+     */
+    override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
+        if (holder is HeaderViewHolder) {
+            val headerHolder = holder
+            headerHolder.floorNum.text = "$title" + "楼"
+        }
+    }
+
+    /**
+     * The item layout must contain every id here, or findViewById returns null and these non-null
+     * properties throw when the holder is created.
+     */
+    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val houseNum: TextView = itemView.findViewById(R.id.tv_house_num)
+        val tvFee: TextView = itemView.findViewById(R.id.tv_fee)
+        val llFee:LinearLayout=itemView.findViewById(R.id.ll_fee)
+        val ivState: ImageView = itemView.findViewById(R.id.iv_state)
+        val tvState: TextView = itemView.findViewById(R.id.tv_state)
+        val tvTitle: TextView = itemView.findViewById(R.id.tv_title)
+        val tvPersonNum: TextView = itemView.findViewById(R.id.tv_person_num)
+        val llPerson: LinearLayout = itemView.findViewById(R.id.ll_person)
+    }
+
+    class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val floorNum: TextView = itemView.findViewById(R.id.tv_floor_num)
+    }
+
+    /**
+     * The argument order differs from HouseSettingSection's listener, and both house arguments are
+     * Strings, so swapped arguments still compile.
+     */
+    interface OnHouseSettingItemClickListener{
+        fun onHouseSettingItemClick(houseNum:String,id:String,floor:Int)
+    }
+}
