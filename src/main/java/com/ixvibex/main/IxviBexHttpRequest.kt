@@ -146,11 +146,11 @@ object IxviBexHttpRequest {
     /**
      * Java-friendly overload that sends no Authorization header.
      */
-    fun postJson(url: String, param: Map<String, Any>, callback: IxviBexRequestCallback): Disposable {
+    fun postJson(url: String, param: Map<out String?, Any?>, callback: IxviBexRequestCallback): Disposable {
         return postJson(url, param, null, callback)
     }
 
-    fun postJson(url: String, param: Map<String, Any>, token: String? = null, callback: IxviBexRequestCallback): Disposable {
+    fun postJson(url: String, param: Map<out String?, Any?>, token: String? = null, callback: IxviBexRequestCallback): Disposable {
         return Observable.create { emitter: ObservableEmitter<String> ->
             if (!isWebConnect()) {
                 emitter.onNext(INVALID_NET_JSON)
@@ -290,7 +290,7 @@ object IxviBexHttpRequest {
                 }, Consumer<Throwable> { throwable -> callback.onError(throwable) })
     }
 
-    fun postForm(url: String, param: Map<String, String>, callback: IxviBexRequestCallback): Disposable {
+    fun postForm(url: String, param: Map<String, String?>, callback: IxviBexRequestCallback): Disposable {
         return Observable.create { emitter: ObservableEmitter<String> ->
 
             if (!isWebConnect()) {
@@ -303,7 +303,7 @@ object IxviBexHttpRequest {
             // they come from a Map.
             val builder = FormBody.Builder()
             for ((key, value) in param) {
-                builder.add(key, value)
+                builder.add(key, value.orEmpty())
             }
             val post = builder.build()
             val sb = StringBuilder()

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.ixvibex.main.decoration.SpacesItemDecoration
 import com.ixvibex.main.utils.Toast
 
 /**

@@ -3,31 +3,31 @@ package com.ixvibex.main.request
 object UrlConstants {
     /**
      * No trailing slash. Every address below adds its own "/" before the next segment, so a slash
-     * here would produce "//" in every request.
+     * here would produce "//" in every request. The system property ixvibex.server points the app
+     * at another server, e.g. http://127.0.0.1:8080 for a run on this machine.
      */
-    const val BASE_URL = "https://rentals.example"
+    val BASE_URL: String = System.getProperty("ixvibex.server") ?: "https://rentals.example"
     /**
      * The area prefixes stay private so callers only ever see complete endpoint addresses.
      */
-    private const val API_OPEN = "$BASE_URL/api/Open"
-    private const val API_USER = "$BASE_URL/api/User"
-    private const val API_DATA = "$BASE_URL/api/Data"
-    private const val API_WALLET = "$BASE_URL/api/Wallet"
-    private const val API_MESSAGE = "$BASE_URL/api/Message"
-    private const val API_HANDLE = "$BASE_URL/api/Handle"
-    private const val API_SUM = "$BASE_URL/api/Sum"
-    private const val API_SETTING = "$BASE_URL/api/Setting"
+    private val API_OPEN = "$BASE_URL/api/Open"
+    private val API_USER = "$BASE_URL/api/User"
+    private val API_DATA = "$BASE_URL/api/Data"
+    private val API_WALLET = "$BASE_URL/api/Wallet"
+    private val API_MESSAGE = "$BASE_URL/api/Message"
+    private val API_HANDLE = "$BASE_URL/api/Handle"
+    private val API_SUM = "$BASE_URL/api/Sum"
+    private val API_SETTING = "$BASE_URL/api/Setting"
     /**
      * Image addresses sit under "/img" on the same host, outside the "/api" tree used by the
      * endpoints below.
      */
-    const val RES_URL = "$BASE_URL/img"
+    val RES_URL = "$BASE_URL/img"
 
     /**
      * The endpoint addresses below are lateinit vars filled in by init, not const vals. Reading
      * any of them first runs init, so outside code never sees one unset. Because they are not
-     * compile-time constants, they cannot be used as annotation arguments; only BASE_URL and
-     * RES_URL can.
+     * compile-time constants, they cannot be used as annotation arguments.
      */
     lateinit var CONNECT_TOKEN: String
         private set
