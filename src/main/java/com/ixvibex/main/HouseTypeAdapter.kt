@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Starts with three default entries; the list is owned here and exposed by reference through
- * houseTypeList, so outside edits show up without a notify.
+ * getHouseTypeList(), so outside edits show up without a notify.
  */
 class HouseTypeAdapter(private val mOnHouseTypeItemClickListener: OnHouseTypeItemClickListener?) : RecyclerView.Adapter<HouseTypeAdapter.HouseTypeViewHolder>() {
     private var mHouseTypeList: ArrayList<HouseTypeSettingData>
@@ -89,8 +89,7 @@ class HouseTypeAdapter(private val mOnHouseTypeItemClickListener: OnHouseTypeIte
         }
     }
 
-    val houseTypeList: ArrayList<HouseTypeSettingData>
-        get() = mHouseTypeList
+    fun getHouseTypeList(): ArrayList<HouseTypeSettingData> = mHouseTypeList
 
     /**
      * Replaces the whole list, defaults included, with the given entries.

@@ -84,7 +84,7 @@ class HouseTypeSection(
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
         if (holder is HeaderViewHolder) {
-            holder.floorNum.text = "$title楼"
+            holder.floorNum.text = "${title}楼"
             holder.root.setOnClickListener {
                 holder.checkbox.isChecked = !holder.checkbox.isChecked
                 onAllItemSelected(holder.checkbox.isChecked)

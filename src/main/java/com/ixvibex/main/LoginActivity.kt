@@ -40,6 +40,9 @@ class LoginActivity : ImmersionAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
+        // Stays registered while WeChat is in front, so the WechatLoginResultEvent posted by
+        // WXEntryActivity still arrives.
+        setMIsNeedUnRegisterWhenStop(false)
         initView()
     }
 

@@ -26,7 +26,7 @@ class MessageCodeActivity : ImmersionAppCompatActivity() {
     private var mCountDown: Int = 60
     private val mHandler: Handler = Handler(Looper.getMainLooper())
     // Ticks the resend countdown once per second until it reaches zero
-    private val mRunnable: Runnable = Runnable {
+    private val mRunnable: Runnable by lazy { Runnable {
         findViewById<TextView>(R.id.tv_count_down_time).run {
             // Pre-decrement: the first tick, one second after posting, shows 59, so the label
             // counts 59..0 while getCode sets it to 60 before posting again.
@@ -41,7 +41,7 @@ class MessageCodeActivity : ImmersionAppCompatActivity() {
                 mHandler.postDelayed(mRunnable, 1000)
             }
         }
-    }
+    } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -206,7 +206,7 @@ class SettingBuildingActivity : ImmersionAppCompatActivity() {
                         // An empty, non-null floors list means every floor already has a house
                         // type. The finish summary is filled and the wizard moves on. A null or
                         // non-empty list only refreshes the house-type page.
-                        if (result.data.floors != null && result.data.floors.size == 0) {
+                        if (result.data.floors?.size == 0) {
                             mSettingBuildingPageAdapter?.updateFinishData(result.data.total,result.data.setCount,result.data.set)
                             nextPage()
                         } else {

@@ -83,7 +83,7 @@ object WxShareManager {
     fun shareMini(context: Context, billId: String, title: String) {
         val miniProgramObj = WXMiniProgramObject()
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE // 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINI_PROGRAM_USERNAME" // 小程序原始id
         // billId is inserted as is, so the mini program page receives it as the bid query value.
         miniProgramObj.path = "pages/home/index?bid=$billId" // 小程序页面路径

@@ -28,7 +28,7 @@ import com.ixvibex.main.IxviBexHttpRequest.IxviBexRequestCallback
 import com.ixvibex.main.IxviBexImageEngine
 import com.ixvibex.main.LoginUtils
 import com.ixvibex.main.R
-import com.ixvibex.main.request.EmptyData
+import com.ixvibex.main.request.register.EmptyData
 import com.ixvibex.main.request.Result
 import com.ixvibex.main.request.UrlConstants
 import com.ixvibex.main.ui.building.data.IdCardData

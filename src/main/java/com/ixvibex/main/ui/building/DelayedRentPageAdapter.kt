@@ -87,7 +87,7 @@ class DelayedRentPageAdapter(private val mActivity: Activity) :
         holder.recyclerView.layoutManager = layoutManager
     }
 
-    fun setApplyData(list: MutableList<DelayMessageData.DelayMessageDataBean>) {
+    fun setApplyData(list: List<DelayMessageData.DelayMessageDataBean>) {
         mNotApproved.setData(list)
         notifyDataSetChanged()
     }
@@ -100,7 +100,7 @@ class DelayedRentPageAdapter(private val mActivity: Activity) :
         mApproved.clearData()
     }
 
-    fun setHandleData(list: MutableList<DelayMessageData.DelayMessageDataBean>) {
+    fun setHandleData(list: List<DelayMessageData.DelayMessageDataBean>) {
         mApproved.setData(list)
         notifyDataSetChanged()
     }

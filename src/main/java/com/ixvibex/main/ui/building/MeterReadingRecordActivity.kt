@@ -173,10 +173,10 @@ class MeterReadingRecordActivity : BaseBuildingsActivity(), RecordSettingSection
             // One section per DataBean, in server order. Its header shows fn and its items are the
             // rooms in list.
             val section = RecordSettingSection(
-                onItemClicker = this@MeterReadingRecordActivity,
+                onRecordSettingItemClickListener = this@MeterReadingRecordActivity,
                 title = records[i].fn,
-                data = records[i].list,
-                section = SectionParameters.builder()
+                list = records[i].list,
+                sectionParameters = SectionParameters.builder()
                     .itemResourceId(R.layout.item_record_setting)
                     .headerResourceId(R.layout.house_setting_header)
                     .build()

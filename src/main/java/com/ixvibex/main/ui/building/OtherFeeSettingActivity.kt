@@ -46,11 +46,11 @@ class OtherFeeSettingActivity : ImmersionAppCompatActivity(), View.OnClickListen
                     "公摊费" -> (findViewById<RadioButton>(R.id.rb_public_fee)).isChecked = false
                 }
                 // Save stays selected while any item remains; removing the last one turns it off.
-                findViewById<Button>(R.id.btn_save_and_use).isSelected = mFeeTypeAdapter?.feeTypeData?.size != 0
+                findViewById<Button>(R.id.btn_save_and_use).isSelected = mFeeTypeAdapter?.getFeeTypeData()?.size != 0
             }
 
             override fun onFeeDataChange(feeTypeData: FeeTypeData) {
-                findViewById<Button>(R.id.btn_save_and_use).isSelected = mFeeTypeAdapter?.feeTypeData?.size != 0
+                findViewById<Button>(R.id.btn_save_and_use).isSelected = mFeeTypeAdapter?.getFeeTypeData()?.size != 0
             }
         })
         // A missing "hasServiceFee" extra makes this cast throw, since null cannot be cast to a
@@ -122,11 +122,11 @@ class OtherFeeSettingActivity : ImmersionAppCompatActivity(), View.OnClickListen
         // The nested lets only guard against a null adapter; the loading dialog is shown before
         // them and stays up if the adapter is null.
         mFeeTypeAdapter?.let {
-            mFeeTypeAdapter?.feeTypeData?.let {
+            mFeeTypeAdapter?.getFeeTypeData()?.let {
                 val list = ArrayList<FeeTypeData>()
                 // Only entries with a fee above zero are sent, so an item still at its default 0
                 // is dropped silently even though it counted toward enabling save.
-                list.addAll(mFeeTypeAdapter?.feeTypeData!!.filter { it.fee > 0 })
+                list.addAll(mFeeTypeAdapter?.getFeeTypeData()!!.filter { it.fee > 0 })
 
                 val prams = HashMap<String, Any>()
                 prams["list"] = list

@@ -110,7 +110,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
                 // The deposit label is combined with a fixed one-month payment, e.g. "押2" is sent
                 // as "押2付1". The label is set before the request and is not rolled back if the
                 // server rejects it.
-                setBuildingPayType("$payType付1")
+                setBuildingPayType("${payType}付1")
             })
         }
 

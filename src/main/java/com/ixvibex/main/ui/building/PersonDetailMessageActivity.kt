@@ -96,13 +96,13 @@ class PersonDetailMessageActivity : ImmersionAppCompatActivity() {
                 if (TextUtils.isEmpty(mIsMainRenter)) {
                     // Fields become placeholders each time edit mode is entered, so any unsaved
                     // picks from before are discarded.
-                    update(mData?.getRelation(), tv_renter)
+                    update(mData?.relation, tv_renter)
                 }
-                update(mData?.getMarriage(), tv_marriage)
-                update(mData?.getHouseAddress(), tv_house_address)
-                update(mData?.getCulture(), tv_culture)
-                update(mData?.getCompany(), tv_company)
-                update(mData?.getReason(), tv_reason)
+                update(mData?.marriage, tv_marriage)
+                update(mData?.houseAddress, tv_house_address)
+                update(mData?.culture, tv_culture)
+                update(mData?.company, tv_company)
+                update(mData?.reason, tv_reason)
                 // The phone field becomes focusable only while editing. It is made non-focusable
                 // again only after a successful save.
                 tv_phone_number.isFocusable = true
@@ -291,12 +291,12 @@ class PersonDetailMessageActivity : ImmersionAppCompatActivity() {
                 ""
             } else {
                 when (textView.id) {
-                    R.id.tv_renter -> mData!!.getRelation()
-                    R.id.tv_marriage -> mData!!.getMarriage()
-                    R.id.tv_house_address -> mData!!.getHouseAddress()
-                    R.id.tv_culture -> mData!!.getCulture()
-                    R.id.tv_company -> mData!!.getCompany()
-                    R.id.tv_reason -> mData!!.getReason()
+                    R.id.tv_renter -> mData!!.relation
+                    R.id.tv_marriage -> mData!!.marriage
+                    R.id.tv_house_address -> mData!!.houseAddress
+                    R.id.tv_culture -> mData!!.culture
+                    R.id.tv_company -> mData!!.company
+                    R.id.tv_reason -> mData!!.reason
                     else -> ""
                 }
             }
@@ -444,33 +444,33 @@ class PersonDetailMessageActivity : ImmersionAppCompatActivity() {
                         mData = result.data
 
                         // 租户姓名
-                        tv_name.text = result.data.getName()
+                        tv_name.text = result.data.name
                         // 建档时间
-                        tv_setup_time.text = result.data.getSetupTime()
+                        tv_setup_time.text = result.data.setupTime
                         // 性别
-                        tv_sex.text = result.data.getSex()
+                        tv_sex.text = result.data.sex
                         // 民族
-                        tv_nation.text = result.data.getNation()
+                        tv_nation.text = result.data.nation
                         // 承租人手机号码
-                        tv_phone_number.setText(result.data.getPhoneNumber())
+                        tv_phone_number.setText(result.data.phoneNumber)
                         // 籍贯
-                        tv_address.text = result.data.getAddress()
+                        tv_address.text = result.data.address
                         // 证件号码
-                        tv_id_number.text = result.data.getNumber()
+                        tv_id_number.text = result.data.number
                         // 证件类型
-                        if (result.data.getIdentityType() == "idcard") {
+                        if (result.data.identityType == "idcard") {
                             tv_type.text = "身份证"
                         }
                         // 出生日期
-                        tv_birthday.text = result.data.getBirthDay()
+                        tv_birthday.text = result.data.birthDay
 
                         updateExtraMessage(
-                            result.data.getRelation(),
-                            result.data.getMarriage(),
-                            result.data.getHouseAddress(),
-                            result.data.getCulture(),
-                            result.data.getCompany(),
-                            result.data.getReason()
+                            result.data.relation,
+                            result.data.marriage,
+                            result.data.houseAddress,
+                            result.data.culture,
+                            result.data.company,
+                            result.data.reason
                         )
                     } else {
                         Toast.makeText(this@PersonDetailMessageActivity, result.message, Toast.LENGTH_SHORT).show()

@@ -343,8 +343,8 @@ class SingleHouseSettingActivity : ImmersionAppCompatActivity() {
         var intent = Intent()
         intent.putExtra("house_id", mHouseId)
         intent.putExtra("house_fn", mFloor)
-        intent.putExtra("house_fee", findViewById<TextView>(R.id.tv_fee_money).text)
-        intent.putExtra("house_number", findViewById<TextView>(R.id.tv_house_num).text)
+        intent.putExtra("house_fee", findViewById<TextView>(R.id.tv_fee_money).text.toString())
+        intent.putExtra("house_num", findViewById<TextView>(R.id.tv_house_num).text.toString())
         // TranferBackDefined.toBuildingSetting is used as the result code, so the caller has to
         // match on this value.
         setResult(TranferBackDefined.toBuildingSetting, intent)

@@ -121,7 +121,7 @@ class TimeRecordActivity : BaseBuildingsActivity(),
         mSectionedRecyclerViewAdapter.removeAllSections()
         for (i in houses.indices) {
             val floor: Int = houses[i].fn
-            val houseList: List<TimeRecordDatas.DataBean.ListBean> = houses[i].list
+            val houseList: MutableList<TimeRecordDatas.DataBean.ListBean> = houses[i].list
 
             val sectionParameters =
                     SectionParameters.builder()
@@ -155,7 +155,7 @@ class TimeRecordActivity : BaseBuildingsActivity(),
     private fun addSection(housesBean: TimeRecordDatas.DataBean) {
         mSectionedRecyclerViewAdapter.removeAllSections()
         val floor: Int = housesBean.fn
-        val houseList: List<TimeRecordDatas.DataBean.ListBean> = housesBean.list
+        val houseList: MutableList<TimeRecordDatas.DataBean.ListBean> = housesBean.list
 
         val sectionParameters =
                 SectionParameters.builder()

@@ -53,6 +53,9 @@ class MineInformationActivity : ImmersionAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mine_information)
+        // WeChat's authorisation screen covers this one, so it keeps its subscription while
+        // stopped to receive WechatLoginResultEvent.
+        setMIsNeedUnRegisterWhenStop(false)
 
         findViewById<RelativeLayout>(R.id.rl_nickname).setOnClickListener(View.OnClickListener {
             val intent = Intent(this@MineInformationActivity, ModifyNicknameActivity::class.java)

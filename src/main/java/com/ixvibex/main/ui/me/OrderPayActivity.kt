@@ -36,6 +36,9 @@ class OrderPayActivity : ImmersionAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_pay)
+        // WeChat's pay screen covers this one, so it keeps its subscription while stopped to
+        // receive WechatPayResultEvent.
+        setMIsNeedUnRegisterWhenStop(false)
 
         // Defaults come from plain extras; a "data" parcelable, when present, overrides both the
         // amount and the got count.

@@ -37,7 +37,7 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
      * Runs once per second on the main looper; after a successful code request it counts
      * mCountDown down to 0, showing the seconds left, then restores the button text.
      */
-    private val mRunnable: Runnable = object : Runnable{
+    private val mRunnable: Runnable by lazy { object : Runnable{
         override fun run() {
             findViewById<TextView>(R.id.tv_get_code).apply {
                 mCountDown --
@@ -51,7 +51,7 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
                 }
             }
         }
-    }
+    } }
     private val mTextWatcher: TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(
             s: CharSequence?,
@@ -190,7 +190,7 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
         hashMap["phoneNumber"] = phoneNumber
         hashMap["codeType"] = codeType
         IxviBexHttpRequest.postJson(UrlConstants.USER_SEND_CODE, hashMap, LoginUtils.TOKEN, object :IxviBexHttpRequest.IxviBexRequestCallback{
-            override fun onSuccess(body: String?) {
+            override fun onSuccess(body: String) {
                 IxviBexDialogUtils.dismissLoadingDialog()
                 // The anonymous TypeToken subclass keeps the generic argument, so Gson can build
                 // Result<EmptyData> despite erasure.
@@ -215,7 +215,7 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
             }
 
             // A network failure only logs; no countdown starts, so the user can tap again at once.
-            override fun onError(throwable: Throwable?) {
+            override fun onError(throwable: Throwable) {
                 IxviBexDialogUtils.dismissLoadingDialog()
                 Log.e(TAG, "getCode onError $throwable")
             }
@@ -232,7 +232,7 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
         hashMap["code"] = findViewById<EditText>(R.id.et_code).text.toString()
         IxviBexHttpRequest.postJson(UrlConstants.USER_SET_LOGIN_PASSWORD, hashMap, LoginUtils.TOKEN,
             object : IxviBexHttpRequest.IxviBexRequestCallback{
-                override fun onSuccess(body: String?) {
+                override fun onSuccess(body: String) {
                     IxviBexDialogUtils.dismissLoadingDialog()
                     Log.e(TAG, "body = $body")
                     val typeToken = object : TypeToken<Result<EmptyData>>(){}.type
@@ -248,7 +248,7 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
                     }
                 }
 
-                override fun onError(throwable: Throwable?) {
+                override fun onError(throwable: Throwable) {
                     IxviBexDialogUtils.dismissLoadingDialog()
                     Log.e(TAG, "onError throwable = $throwable")
                 }

@@ -39,7 +39,7 @@ class LeaseDetailActivity : ImmersionAppCompatActivity() {
         mHouseId = houseId
         tv_delete_handle.setOnClickListener {
             // 展示取消处理的弹框
-            IxviBexDialogUtils.showTipsDialog(this, "取消操作", "是否取消 ${tv_house_number.text} $mHandle操作?","确定","取消",object :
+            IxviBexDialogUtils.showTipsDialog(this, "取消操作", "是否取消 ${tv_house_number.text} ${mHandle}操作?","确定","取消",object :
                 IxviBexDialogUtils.OnDialogBtnListener{
                 override fun ok() {
                     deleteHandleHouse()

@@ -223,7 +223,7 @@ class LeasebackDetailActivity : ImmersionAppCompatActivity() {
         map["backAssurance"] = backAssurance
 
         // extras is sent only once the adapter exists. Its list is posted as-is.
-        mOtherFeeAdapter?.data?.let {
+        mOtherFeeAdapter?.getData()?.let {
             map["extras"] = it
         }
 
@@ -289,7 +289,7 @@ class LeasebackDetailActivity : ImmersionAppCompatActivity() {
                     mTotal = 0f
                     // Current extras are added here, because the adapter's total may already hold
                     // values from before this reload.
-                    mTotal += mBaseFee + (mOtherFeeAdapter?.totalFee ?: 0F)
+                    mTotal += mBaseFee + (mOtherFeeAdapter?.getTotalFee() ?: 0F)
                     findViewById<TextView>(R.id.tv_total).text = String.format("%.2f", mTotal)
                     findViewById<TextView>(R.id.tv_money).text = String.format("%.2f", mAssurance)
                     findViewById<TextView>(R.id.tv_base_total).text = String.format("%.2f", mBaseFee)

@@ -226,7 +226,7 @@ class ReceivableInfoActivity : ImmersionAppCompatActivity() {
         // Before a detail response arrives this is the houseId extra, which becomes "null" when it
         // was not passed.
         params["houseId"] = mHouseId.toString()
-        params["buildingId"] = LoginUtils.BUILDING_ID
+        params["buildingId"] = LoginUtils.BUILDING_ID.toString()
         IxviBexHttpRequest.postJson(
             UrlConstants.HANDLE_CREATE_REMIND_MSG,
             params,

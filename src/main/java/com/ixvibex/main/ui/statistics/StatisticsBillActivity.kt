@@ -205,8 +205,8 @@ class StatisticsBillActivity : BaseBuildingsActivity() {
 
                         // Truncated toward zero, so 799 collected of 1200 shows 66, not 67.
                         val i = (billX.got / billX.total * 100).toInt()
-                        findViewById<DonutProgress>(R.id.donut_progress).donut_progress =
-                            i.toString()
+                        findViewById<DonutProgress>(R.id.donut_progress).progress =
+                            i
 
                     } else if (sumBillData.message.contains("记录不存在")) {
                         switchState(true)

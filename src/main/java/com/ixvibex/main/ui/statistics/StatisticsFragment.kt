@@ -1,5 +1,6 @@
 package com.ixvibex.main.ui.statistics
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
