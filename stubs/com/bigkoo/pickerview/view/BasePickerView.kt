@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
 
-abstract class BasePickerView(protected val context: Context, title: String?) {
+abstract class BasePickerView(private val context: Context, title: String?) {
     val dialog: Dialog = Dialog(context)
 
     private val container = LinearLayout(context).apply {
@@ -30,7 +30,7 @@ abstract class BasePickerView(protected val context: Context, title: String?) {
 
     private val bar = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL }
     protected val cancelButton = barText("取消", Color.parseColor("#057DFF"))
-    protected val titleView = barText(title ?: "", Color.BLACK).apply { gravity = Gravity.CENTER }
+    private val titleView = barText(title ?: "", Color.BLACK).apply { gravity = Gravity.CENTER }
     protected val confirmButton = barText("确定", Color.parseColor("#057DFF"))
     private val wheelRow = LinearLayout(context).apply { gravity = Gravity.CENTER }
 
@@ -54,8 +54,6 @@ abstract class BasePickerView(protected val context: Context, title: String?) {
     open fun show() = dialog.show()
 
     fun dismiss() = dialog.dismiss()
-
-    fun isShowing() = dialog.isShowing
 
     private fun barText(text: String, color: Int) = TextView(context).apply {
         this.text = text

@@ -3,9 +3,7 @@
 package com.yzq.zxinglibrary.encode
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Rect
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
@@ -32,16 +30,17 @@ object CodeCreator {
             return null
         }
         val pixels = IntArray(width * height) { i -> if (matrix[i % width, i / width]) Color.BLACK else Color.WHITE }
-        val bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
         if (logo != null) {
-            val result = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+            // Scaled by nearest pixel into the middle fifth; mostly transparent pixels are skipped.
             val w = width / 5
             val h = height / 5
             val left = (width - w) / 2
             val top = (height - h) / 2
-            Canvas(result).drawBitmap(logo, null, Rect(left, top, left + w, top + h), null)
-            return result
+            for (y in 0 until h) for (x in 0 until w) {
+                val color = logo.getPixel(x * logo.width / w, y * logo.height / h)
+                if (Color.alpha(color) >= 128) pixels[(top + y) * width + left + x] = color
+            }
         }
-        return bitmap
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 }

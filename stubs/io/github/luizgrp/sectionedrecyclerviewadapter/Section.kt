@@ -6,16 +6,16 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 abstract class Section(sectionParameters: SectionParameters) {
-    val itemResourceId: Int = sectionParameters.itemResourceId
-    val headerResourceId: Int? = sectionParameters.headerResourceId
-    val hasHeader: Boolean get() = headerResourceId != null
+    internal val itemResourceId: Int = sectionParameters.itemResourceId
+    internal val headerResourceId: Int? = sectionParameters.headerResourceId
+    internal val hasHeader: Boolean get() = headerResourceId != null
 
     /** Property form of [getContentItemsTotal], as subclasses read it. */
     val contentItemsTotal: Int
         @JvmName("contentItemsTotalValue") get() = getContentItemsTotal()
 
     /** Rows this section takes in the adapter: the header, if any, plus the content items. */
-    val sectionItemsTotal: Int get() = getContentItemsTotal() + if (hasHeader) 1 else 0
+    internal val sectionItemsTotal: Int get() = getContentItemsTotal() + if (hasHeader) 1 else 0
 
     abstract fun getContentItemsTotal(): Int
 

@@ -20,6 +20,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.ixvibex.main.AppManager
 import com.ixvibex.main.ImmersionAppCompatActivity
 import com.ixvibex.main.IxviBexApplication
 import com.ixvibex.main.IxviBexDialogUtils
@@ -243,7 +244,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                             else -> -1
                         }
                     })
-                    realize(mList.map { it.absolutePath })
+                    upload(mList)
                 }
 
                 // A compression failure only hides the loading dialog. No message is shown and
@@ -268,9 +269,32 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
     }
 
     /**
-     * The first path becomes the face photo and any later one the back photo. The same values are
-     * also stored for the manual check in handIdChecked. A null list returns before any request is
-     * sent.
+     * Uploads the compressed photos in their order and hands the uploaded images to realize. The
+     * loading dialog shown by compress stays up until the reply.
+     */
+    private fun upload(files: List<File>) {
+        IxviBexHttpRequest.uploadFiles("idcard", files, LoginUtils.TOKEN, object: IxviBexRequestCallback {
+            override fun onSuccess(json: String) {
+                IxviBexDialogUtils.dismissLoadingDialog()
+                val type = object : TypeToken<Result<List<String>>>() {}.type
+                val result: Result<List<String>> = Gson().fromJson(json, type)
+                if (result.code == "Success") {
+                    realize(result.data)
+                } else {
+                    Toast.makeText(this@AddPersonActivity, result.message, Toast.LENGTH_SHORT).show()
+                }
+            }
+
+            override fun onError(throwable: Throwable) {
+                IxviBexDialogUtils.dismissLoadingDialog()
+            }
+        })
+    }
+
+    /**
+     * The first uploaded image becomes the face photo and any later one the back photo. The same
+     * values are also stored for the manual check in handIdChecked. A null list returns before any
+     * request is sent.
      */
     private fun realize(list: List<String>?) {
         val params = HashMap<String, Any>()

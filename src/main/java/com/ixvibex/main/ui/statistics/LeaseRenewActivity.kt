@@ -245,7 +245,7 @@ class LeaseRenewActivity : ImmersionAppCompatActivity() {
 
     private fun initTimePicker() {//Dialog 模式下，在底部弹出
         mTimePickerView = TimePickerBuilder(this, object : OnTimeSelectListener {
-            override fun onTimeSelect(date: Date?, v: View?) {
+            override fun onTimeSelect(date: Date, v: View) {
             val time = SimpleDateFormat("yyyy-MM-dd").format(date)
             // Exactly one of mIsStartTime and mIsEndTime tells which field the picker is filling;
             // on an invalid choice the flag stays set so the next pick targets the same field.
@@ -309,7 +309,7 @@ class LeaseRenewActivity : ImmersionAppCompatActivity() {
             val dialogWindow = mDialog.window
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim) //修改动画样式
-                dialogWindow.gravity = Gravity.BOTTOM //改成Bottom,底部显示
+                dialogWindow.setGravity(Gravity.BOTTOM) //改成Bottom,底部显示
                 dialogWindow.setDimAmount(0.3f)
             }
         }
