@@ -118,7 +118,7 @@ class AddHouseTypeActivity : ImmersionAppCompatActivity() {
         val pickerView = OptionsPickerBuilder(
             this,
             object : OnOptionsSelectListener {
-                override fun onOptionsSelect(option1: Int, option2: Int, option3: Int, v: View?) {
+                override fun onOptionsSelect(option1: Int, option2: Int, option3: Int, v: View) {
                     val houseNum = mHouseNum[option1]
                     val hallNum = mHallNum[option2]
                     findViewById<TextView>(R.id.tv_add).setTextColor(Color.parseColor("#333333"))

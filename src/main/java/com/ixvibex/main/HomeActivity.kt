@@ -54,7 +54,7 @@ class HomeActivity : ImmersionAppCompatActivity() {
         navController.navigatorProvider.addNavigator(navigatorProvider!!)
 
         // 指定Fragment的路由配置
-        navController.setGraph(R.xml.mobile_navigation)
+        navController.setGraph(R.navigation.mobile_navigation)
 
         setUpNavBottom(navHostFragment)
 

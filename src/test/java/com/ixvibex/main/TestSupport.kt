@@ -3,13 +3,13 @@ package com.ixvibex.main
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.LinkedBlockingQueue
@@ -86,7 +86,7 @@ fun waitUntil(done: () -> Boolean) {
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
 fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
-    Robolectric.buildActivity(cls, intent.setClass(ApplicationProvider.getApplicationContext(), cls)).setup().get()
+    Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get()
 
 /** The screen the app started last, or null. */
-fun nextStarted(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<IxviBexApplication>()).nextStartedActivity
+fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

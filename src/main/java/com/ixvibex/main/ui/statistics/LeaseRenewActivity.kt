@@ -245,7 +245,7 @@ class LeaseRenewActivity : ImmersionAppCompatActivity() {
 
     private fun initTimePicker() {//Dialog 模式下，在底部弹出
         mTimePickerView = TimePickerBuilder(this, object : OnTimeSelectListener {
-            override fun onTimeSelect(date: Date, v: View) {
+            override fun onTimeSelect(date: Date?, v: View?) {
             val time = SimpleDateFormat("yyyy-MM-dd").format(date)
             // Exactly one of mIsStartTime and mIsEndTime tells which field the picker is filling;
             // on an invalid choice the flag stays set so the next pick targets the same field.
