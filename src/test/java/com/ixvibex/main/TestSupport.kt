@@ -40,12 +40,13 @@ object TestServer {
     }
 
     /**
-     * Forgets the previous test's replies, requests, preferences and event subscribers (static
-     * in the app, while each test has a new application), and signs in with a token.
+     * Forgets the previous test's replies, requests, preferences, event subscribers and loading
+     * dialog (static in the app, while each test has a new application), and signs in with a token.
      */
     fun reset(token: String = "test-token") {
         server.port
-        for ((cls, name) in listOf(SharedPreferencesUtil::class.java to "sInstance", EventBus::class.java to "defaultInstance")) {
+        for ((cls, name) in listOf(SharedPreferencesUtil::class.java to "sInstance", EventBus::class.java to "defaultInstance",
+                IxviBexDialogUtils::class.java to "mIxviBexLoadingDialog")) {
             cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         synchronized(replies) { replies.clear() }

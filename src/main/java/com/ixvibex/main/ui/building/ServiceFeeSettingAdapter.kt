@@ -40,8 +40,8 @@ class ServiceFeeSettingAdapter(
     }
 
     /**
-     * Shared by every row, not per page: each bind and each picker choice overwrites it, so
-     * save-button state and the saved caculateType reflect whichever page touched it last.
+     * No longer read: each page keeps its own type in PageServiceFeeSettingHolder.serviceType,
+     * which the code inside with(holder) resolves to.
      */
     private var serviceType = ""
     private var mData = arrayListOf<ServiceFeeData.DataBean>()
@@ -204,7 +204,7 @@ class ServiceFeeSettingAdapter(
      * leaves tvTipResult unchanged, so a recycled view can still show the previous row's tip.
      */
     private fun whenChangeServiceType(holder: PageServiceFeeSettingHolder, fee: Float) {
-        when (serviceType) {
+        when (holder.serviceType) {
             "static_use" -> {
                 holder.tvValue.text = "* " + String.format("%.2f", fee) + " / 月"
                 holder.tvType.text = "固定值"
@@ -245,5 +245,7 @@ class ServiceFeeSettingAdapter(
         var tvValue = itemView.findViewById<TextView>(R.id.tv_service_fee_value)
         var tvTipResult = itemView.findViewById<TextView>(R.id.tv_tip_result)
         var btnSave = itemView.findViewById<Button>(R.id.btn_service_fee_save)
+        // This page's calculation type, so a choice made on one page is not saved for another.
+        var serviceType = ""
     }
 }
