@@ -53,6 +53,12 @@ object TestServer {
         requests.clear()
         LoginUtils.TOKEN = token
         LoginUtils.BUILDING_ID = 7
+        LoginUtils.BUILDING_INFO = ""
+        LoginUtils.BUILDING_TOTAL = 0
+        LoginUtils.buidlingSettingFlag = null
+        LoginUtils.PHONE_NUMBER = ""
+        LoginUtils.MSG_FEE = 0f
+        LoginUtils.SHARE_PATH = ""
     }
 
     /** The path is the endpoint's, e.g. "/api/Data/BuildingPage". */
