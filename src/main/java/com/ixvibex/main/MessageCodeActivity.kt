@@ -36,7 +36,7 @@ class MessageCodeActivity : ImmersionAppCompatActivity() {
             // accepted.
             if (mCountDown == 0) {
                 findViewById<TextView>(R.id.tv_count_down_time).visibility = View.GONE
-                findViewById<TextView>(R.id.tv_get_code_again).setTextColor(Color.parseColor("#3587FE"))
+                this@MessageCodeActivity.findViewById<TextView>(R.id.tv_get_code_again).setTextColor(Color.parseColor("#3587FE"))
             } else {
                 mHandler.postDelayed(mRunnable, 1000)
             }
