@@ -175,6 +175,9 @@ class SettingBuildingPageAdapter(buildingId: Int,
                     }
                 }
             })
+            // The server's answer may come before this page is bound (or it is bound again): start
+            // from the types known so far, which the finish page's adapter always keeps.
+            mHouseTypeAdapter?.addHouseType(ArrayList(mFinishHouseTypeAdapter.getHouseTypeList()))
             holder.rvHouseType.adapter = mHouseTypeAdapter
             holder.rvHouseType.addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(10.5f).toInt(),
                     ScreenUtils.dp2px(10f).toInt(), 0))
