@@ -13,7 +13,6 @@ import com.ixvibex.main.ui.statistics.LeaseDetailActivity
 import com.ixvibex.main.utils.TranferBackDefined
 import org.json.JSONObject
 import org.junit.Assert.*
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,13 +26,6 @@ import java.time.Duration
 class HouseJobsTest {
     private val houses = ok("""{"tip":"1间即将到期","houses":[{"fn":1,"list":[{"id":"h1","num":"101","fee":850,"s":"free"}]},
         {"fn":2,"list":[{"id":"h2","num":"201","fee":900,"s":"limit"}]}]}""")
-
-    /** Before and after each test: the loading dialog the app keeps statically would outlive its test's window. */
-    @Before @After
-    fun forgetLoadingDialog() = IxviBexDialogUtils::class.java.getDeclaredField("mIxviBexLoadingDialog").let {
-        it.isAccessible = true
-        it.set(null, null)
-    }
 
     @Before
     fun setUp() = TestServer.reset()
