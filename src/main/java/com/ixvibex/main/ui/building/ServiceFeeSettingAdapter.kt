@@ -39,11 +39,6 @@ class ServiceFeeSettingAdapter(
         private val REMIND_TIMES = mutableListOf("固定数量", "实际使用量(N)")
     }
 
-    /**
-     * No longer read: each page keeps its own type in PageServiceFeeSettingHolder.serviceType,
-     * which the code inside with(holder) resolves to.
-     */
-    private var serviceType = ""
     private var mData = arrayListOf<ServiceFeeData.DataBean>()
     var mFeeTypes = ArrayList<String>()
 
