@@ -2,7 +2,6 @@ package com.ixvibex.main
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
 /** Issue 5: login, registration and the account's sign-in jobs, through MockWebServer. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,12 +80,7 @@ class LoginJobsTest {
 
     /** Plays WeChat: hands WXEntryActivity the SDK's intent carrying a SendAuth response. */
     private fun wechatAnswers(code: String) {
-        val extras = Bundle().also { b -> SendAuth.Resp().apply { this.code = code }.toBundle(b) }
-        val content = "weixin://sendresp"; val pkg = "com.tencent.mm"; val ver = 0x27000D00
-        val wx = launch(WXEntryActivity::class.java, Intent().putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", ver).putExtra("_mmessage_appPackage", pkg)
-            .putExtra("_mmessage_checksum", WxChecksum.a(content, ver, pkg)))
+        val wx = launch(WXEntryActivity::class.java, wechatAnswer(SendAuth.Resp().apply { this.code = code }))
         assertTrue(wx.isFinishing)
     }
 

@@ -3,7 +3,6 @@ package com.ixvibex.main
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -417,12 +416,7 @@ class MeJobsTest {
     /** Plays WeChat's answer to the pay request: WeChat covers the pay screen, then opens WXPayEntryActivity. */
     private fun wechatAnswers(c: ActivityController<*>, errCode: Int) {
         c.pause().stop()
-        val content = "weixin://pay"
-        val i = Intent().putExtras(Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) })
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
-            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"))
-        assertTrue(launch(WXPayEntryActivity::class.java, i).isFinishing)
+        assertTrue(launch(WXPayEntryActivity::class.java, wechatAnswer(PayResp().apply { this.errCode = errCode })).isFinishing)
         c.restart().resume()
         idle()
     }

@@ -2,7 +2,9 @@ package com.ixvibex.main
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -97,3 +99,12 @@ fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
 
 /** The screen the app started last, or null. */
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+/** The intent WeChat opens the app's entry screens with, carrying its answer [resp]. */
+fun wechatAnswer(resp: BaseResp): Intent {
+    val content = "weixin://sendresp"; val pkg = "com.tencent.mm"; val version = 0x27000D00
+    return Intent().putExtras(Bundle().also { resp.toBundle(it) })
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+        .putExtra("_mmessage_sdkVersion", version).putExtra("_mmessage_appPackage", pkg)
+        .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, pkg))
+}
