@@ -7,12 +7,13 @@ import android.view.View
  */
 class ExpandBaseClickListener(private val holder: SettingRentBuildingPageAdapter.SettingRantalRoomFinishHolder) : View.OnClickListener {
 
-    override fun onClick(v: View) {
-        holder.iv_expand_base.isSelected = !holder.iv_expand_base.isSelected
-        if (holder.rv_base_fee.visibility == View.VISIBLE) {
-            holder.rv_base_fee.visibility = View.GONE
-        } else {
-            holder.rv_base_fee.visibility = View.VISIBLE
-        }
-    }
+    override fun onClick(v: View) = toggleFeeList(holder.iv_expand_base, holder.rv_base_fee)
+}
+
+/**
+ * The expand listeners' shared toggle: flips the arrow's selected state and shows or hides the list.
+ */
+internal fun toggleFeeList(arrow: View, list: View) {
+    arrow.isSelected = !arrow.isSelected
+    list.visibility = if (list.visibility == View.VISIBLE) View.GONE else View.VISIBLE
 }

@@ -7,12 +7,5 @@ import android.view.View
  */
 class ExpandBaseInfoClickListener(private val holder: SettingRentBuildingPageAdapter.SettingRantalRoomInfoHolder) : View.OnClickListener {
 
-    override fun onClick(v: View) {
-        holder.iv_expand_base.isSelected = !holder.iv_expand_base.isSelected
-        if (holder.rv_base_fee.visibility == View.VISIBLE) {
-            holder.rv_base_fee.visibility = View.GONE
-        } else {
-            holder.rv_base_fee.visibility = View.VISIBLE
-        }
-    }
+    override fun onClick(v: View) = toggleFeeList(holder.iv_expand_base, holder.rv_base_fee)
 }

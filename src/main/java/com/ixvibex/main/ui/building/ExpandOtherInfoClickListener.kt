@@ -7,12 +7,5 @@ import android.view.View
  */
 class ExpandOtherInfoClickListener(private val holder: SettingRentBuildingPageAdapter.SettingRantalRoomInfoHolder) : View.OnClickListener {
 
-    override fun onClick(v: View) {
-        holder.iv_expand_other.isSelected = !holder.iv_expand_other.isSelected
-        if (holder.rv_other_fee.visibility == View.VISIBLE) {
-            holder.rv_other_fee.visibility = View.GONE
-        } else {
-            holder.rv_other_fee.visibility = View.VISIBLE
-        }
-    }
+    override fun onClick(v: View) = toggleFeeList(holder.iv_expand_other, holder.rv_other_fee)
 }
