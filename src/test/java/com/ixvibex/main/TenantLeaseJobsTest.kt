@@ -481,13 +481,18 @@ class TenantLeaseJobsTest {
         eq(4, shadowOf(a).resultCode)
     }
 
-    /** Answers DATA_DELAY_MSG_LIST by the msgType asked for (one path, two lists); undone after the test. */
+    /**
+     * Answers DATA_DELAY_MSG_LIST by the msgType asked for (one path, two lists); undone after the
+     * test. The body is read before the saved dispatcher queues the request for the test thread.
+     */
     private fun delayLists(apply: String, handle: String) {
         val d = TestServer.server.dispatcher.also { saved = it }
         TestServer.server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = d.dispatch(request).let {
-                if (request.path != "/api/Data/DelayMsgList") it
-                else MockResponse().setBody(ok("""{"list":[${if (request.body.clone().readUtf8().contains("\"handle\"")) handle else apply}]}"""))
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val list = if (request.body.clone().readUtf8().contains("\"handle\"")) handle else apply
+                return d.dispatch(request).let {
+                    if (request.path != "/api/Data/DelayMsgList") it else MockResponse().setBody(ok("""{"list":[$list]}"""))
+                }
             }
         }
     }
