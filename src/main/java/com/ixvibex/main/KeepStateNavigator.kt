@@ -3,6 +3,7 @@ package com.ixvibex.main
 import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavDestination
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
@@ -11,6 +12,7 @@ import androidx.navigation.fragment.FragmentNavigator
 /**
  * Navigator of the bottom tabs: it hides the current tab's fragment and shows the chosen one
  * (adding it the first time) instead of replacing it, so each tab keeps its views and state.
+ * A hidden tab is held at STARTED, so showing it resumes it and its onResume refreshes it.
  * The fragments are tagged with their destination id.
  */
 @Navigator.Name("keep_state_fragment")
@@ -36,7 +38,7 @@ class KeepStateNavigator(
 
         val currentFragment = manager.primaryNavigationFragment
         if (currentFragment != null) {
-            transaction.hide(currentFragment)
+            transaction.hide(currentFragment).setMaxLifecycle(currentFragment, Lifecycle.State.STARTED)
         }
 
         var fragment = manager.findFragmentByTag(tag)
@@ -46,7 +48,7 @@ class KeepStateNavigator(
             fragment.arguments = args
             transaction.add(containerId, fragment, tag)
         } else {
-            transaction.show(fragment)
+            transaction.show(fragment).setMaxLifecycle(fragment, Lifecycle.State.RESUMED)
         }
 
         transaction.setPrimaryNavigationFragment(fragment)

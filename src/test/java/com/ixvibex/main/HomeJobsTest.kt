@@ -104,6 +104,26 @@ class HomeJobsTest {
         assertTrue(home.isFinishing)
     }
 
+    /** A7: a tab shown again resumes: home reloads for a building switched on 统计; 我的 and 消息 reload each time. */
+    @Test
+    fun aShownTabRefreshes() {
+        val home = home()
+        val nav = home.findViewById<BottomNavigationView>(R.id.nav_view)
+        fun show(tab: Int) { nav.selectedItemId = tab; settle() }
+        show(R.id.navigation_statistics)
+        LoginUtils.BUILDING_ID = 40 // what the title's building switch on 统计 sets
+        show(R.id.navigation_home)
+        TestServer.take("/api/Data/BuildingPage")
+        show(R.id.navigation_me)
+        repeat(2) { TestServer.take("/api/User/BaseInfo") } // created, then resumed
+        show(R.id.navigation_news)
+        TestServer.take("/api/Data/MsgPage")
+        show(R.id.navigation_me)
+        TestServer.take("/api/User/BaseInfo")
+        show(R.id.navigation_news)
+        TestServer.take("/api/Data/MsgPage")
+    }
+
     /** B1: the dashboard shows the reply, capped badges, the banners and the enter pop-up. */
     @Test
     fun dashboardShowsTheBuildingPage() {

@@ -25,7 +25,7 @@ import java.lang.reflect.Type
 
 /**
  * 消息: the unread count of each message category; a category opens its list in MessageActivity.
- * The counts are fetched again on every resume and whenever the tab is shown, so messages read
+ * The counts are fetched again on every resume (showing the tab resumes it), so messages read
  * elsewhere are counted off on return.
  */
 class NewsFragment : Fragment() {
@@ -57,17 +57,7 @@ class NewsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // A hidden tab resumes with HomeActivity too; it loads when it is shown instead.
-        if (!isHidden) {
-            queryMsgPage()
-        }
-    }
-
-    override fun onHiddenChanged(hidden: Boolean) {
-        super.onHiddenChanged(hidden)
-        if (!hidden) {
-            queryMsgPage()
-        }
+        queryMsgPage()
     }
 
     private fun openMessage(msgType: String) {
