@@ -304,6 +304,36 @@ class MeJobsTest {
         waitUntil { b.isFinishing }
     }
 
+    /** J16 code: with none stored, the picked code is uploaded and created as the WeChat payment and shown on return; a stored one is updated, and a refusal shown. */
+    @Test
+    fun wechatCodeIsUploadedThenCreatedOrUpdated() {
+        TestServer.reply("/api/User/Payments", ok("""{"wechat":{"paymentId":0},"list":[]}"""))
+        val c = Robolectric.buildActivity(RentCollectionSettingActivity::class.java).setup()
+        val a = c.get()
+        waitUntil { text(a, R.id.tv_upload_default_collection_code) == "点击上传收款码" }
+        TestServer.reply("/api/User/UploadFile", ok("""["/pay/q.jpg"]"""))
+        TestServer.reply("/api/User/CreatePayment", ok())
+        click(a, R.id.rl_default_collection_code)
+        var w = launch(RentWechatActivity::class.java, next(RentWechatActivity::class))
+        pick(w, R.id.tv_upload, image("q.jpg").path)
+        assertTrue(TestServer.take("/api/User/UploadFile").path!!.endsWith("FileType=payment"))
+        val created = sent("/api/User/CreatePayment")
+        assertEquals("wechat /pay/q.jpg false", "${created["paymentType"]} ${created["img"]} ${created.has("paymentId")}")
+        waitUntil { w.isFinishing }
+        payments("")
+        c.pause().stop().restart().start().resume()
+        waitUntil { text(a, R.id.tv_upload_default_collection_code) == "点击修改收款码" }
+
+        TestServer.reply("/api/User/UpdatePayment", """{"code":"Fail","message":"收款码无法识别","data":null}""")
+        click(a, R.id.rl_default_collection_code)
+        w = launch(RentWechatActivity::class.java, next(RentWechatActivity::class))
+        pick(w, R.id.tv_upload, image("q2.jpg").path)
+        val updated = sent("/api/User/UpdatePayment")
+        assertEquals("3 wechat /pay/q.jpg 王房东", "${updated["paymentId"]} ${updated["paymentType"]} ${updated["img"]} ${updated["name"]}")
+        waitUntil { lastToast() == "收款码无法识别" }
+        assertFalse(w.isFinishing)
+    }
+
     /** J16: each type may be added once; a listed method opens for editing (update) and deletion. */
     @Test
     fun rentCollectionTakesOneMethodOfEachTypeAndEditsOrDeletesOne() {

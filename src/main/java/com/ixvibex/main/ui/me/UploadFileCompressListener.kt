@@ -1,5 +1,6 @@
 package com.ixvibex.main.ui.me
 
+import android.app.Activity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ixvibex.main.IxviBexDialogUtils
@@ -11,24 +12,31 @@ import java.io.File
 import top.zibin.luban.OnCompressListener
 
 /**
- * Uploads the compressed avatar and hands the uploaded image to
- * MineInformationActivity.setHeadProfilePhoto, which saves it and closes the loading dialog. A
- * failure on the way closes the dialog here.
+ * Uploads the compressed image as [fileType] and hands the uploaded image to [onUploaded], which
+ * saves it and closes the loading dialog: MineInformationActivity.setHeadProfilePhoto for the
+ * avatar, RentWechatActivity's for the collection code. A failure on the way closes the dialog
+ * here.
  */
-class UploadFileCompressListener(private val activity: MineInformationActivity) : OnCompressListener {
+class UploadFileCompressListener(
+    private val activity: Activity,
+    private val fileType: String,
+    private val onUploaded: (String) -> Unit
+) : OnCompressListener {
+
+    constructor(activity: MineInformationActivity) : this(activity, "profile", activity::setHeadProfilePhoto)
 
     override fun onStart() {
     }
 
     override fun onSuccess(file: File?) {
-        IxviBexHttpRequest.uploadFiles("profile", listOf(file!!), LoginUtils.TOKEN,
+        IxviBexHttpRequest.uploadFiles(fileType, listOf(file!!), LoginUtils.TOKEN,
             object : IxviBexHttpRequest.IxviBexRequestCallback {
                 override fun onSuccess(body: String) {
                     // The reply lists one uploaded image per file sent.
                     val result: Result<List<String>> =
                         Gson().fromJson(body, object : TypeToken<Result<List<String>>>() {}.type)
                     if (result.code == "Success") {
-                        activity.setHeadProfilePhoto(result.data[0])
+                        onUploaded(result.data[0])
                     } else {
                         IxviBexDialogUtils.dismissLoadingDialog()
                         Toast.makeText(activity, result.message, Toast.LENGTH_SHORT).show()
