@@ -97,9 +97,10 @@ class AddHouseTypeActivity : ImmersionAppCompatActivity() {
                         "修改",
                         Toast.LENGTH_SHORT
                     ).show()
-                    // Edit mode returns nothing through setResult; the whole list, with the entry
-                    // at mPosition already renamed by the picker, goes out as an event.
+                    // The whole list, with the entry at mPosition already renamed by the picker, goes
+                    // out as an event and as result 1, which the manage screen hands on.
                     EventBus.getDefault().post(UpdateHouseTypeEvent(mList))
+                    setResult(1, Intent().putParcelableArrayListExtra("houseTypeList", mList))
                     finish()
                 }
             })
@@ -110,7 +111,16 @@ class AddHouseTypeActivity : ImmersionAppCompatActivity() {
             val bundle = Bundle()
             bundle.putParcelableArrayList("houseTypeList", mList)
             intent.putExtras(bundle)
-            startActivity(intent)
+            startActivityForResult(intent, 3)
+        }
+    }
+
+    /** The manage screen's list (result 3), types deleted there included, goes on to the wizard. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 3 && resultCode == 3) {
+            setResult(2, data)
+            finish()
         }
     }
 

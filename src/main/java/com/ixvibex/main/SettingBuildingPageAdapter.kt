@@ -132,8 +132,8 @@ class SettingBuildingPageAdapter(buildingId: Int,
                     // 1 floor.
                     holder.tvHouseFloorNum.text = (progress + 1).toString()
                     map["floorCount"] = (progress + 1).toString()
-                    // mFloorCount decides how many floor rows the households page builds. The +/-
-                    // buttons only change the label, not this value or the map.
+                    // mFloorCount decides how many floor rows the households page builds; the +/-
+                    // buttons move the seek bar, so they change it too.
                     mFloorCount = progress + 1
                 }
 
@@ -605,8 +605,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
             // The +/- buttons keep the shown floor count between 1 and 99. An empty label is read
             // as 1.
             if (currentFloor < 99) {
-                val floor = currentFloor.inc().toString()
-                holder.tvHouseFloorNum.text = floor
+                holder.progress.progress = currentFloor.inc() - 1
             }
         }
     }
@@ -623,8 +622,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
                 tempFloor.trim().toInt()
             }
             if (currentFloor > 1) {
-                val floor = currentFloor.dec().toString()
-                holder.tvHouseFloorNum.text = floor
+                holder.progress.progress = currentFloor.dec() - 1
             }
         }
     }

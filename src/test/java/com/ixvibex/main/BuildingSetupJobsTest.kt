@@ -3,6 +3,7 @@ package com.ixvibex.main
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -62,6 +63,11 @@ class BuildingSetupJobsTest {
     }
     private fun wizard(id: Int, floorCount: Int = -1, houseCount: Int = -1) = launch(SettingBuildingActivity::class.java,
         Intent().putExtra("buildingId", id).putExtra("floorCount", floorCount).putExtra("houseCount", houseCount))
+    /** The intent as the started screen gets it on a device: its extras are parcelled copies. */
+    private fun Intent.parcelled(): Intent = Parcel.obtain().let { p ->
+        writeToParcel(p, 0); p.setDataPosition(0)
+        Intent.CREATOR.createFromParcel(p).also { p.recycle(); it.setExtrasClassLoader(javaClass.classLoader) }
+    }
     private fun Activity.pageNow() = findViewById<ViewPager2>(R.id.page_house_setting).currentItem
 
     /** C1: the finished buildings are listed; tapping one makes it the default and closes the screen. */
@@ -125,7 +131,7 @@ class BuildingSetupJobsTest {
         assertEquals(SettingBuildingActivity::class.java.name to 42, next.component!!.className to next.getIntExtra("buildingId", -1))
     }
 
-    /** C3a-c, C3e: base info (refused until both groups are chosen), households by keypad, a type for ticked rooms, finish. */
+    /** C3a-c, C3e: base info (refused until both groups are chosen; + moves the floors), households by keypad, a type for ticked rooms, finish. */
     @Test
     fun c3TheWizardRunsFromBaseInfoToFinish() {
         reply("Setting/EditBuildingBase", ok())
@@ -138,7 +144,8 @@ class BuildingSetupJobsTest {
         base.click(R.id.rb_apartment)
         toast("请完善基础配置信息再重试") { base.click(R.id.btn_base_setting_building_next_step) }
         base.click(R.id.rb_lift)
-        base.findViewById<SeekBar>(R.id.asb_house_floor_progress).progress = 2
+        base.findViewById<SeekBar>(R.id.asb_house_floor_progress).progress = 1
+        base.click(R.id.btn_add)
         base.click(R.id.btn_base_setting_building_next_step)
         sent("Setting/EditBuildingBase", "'buildingType':'公寓'", "'hasLift':'true'", "'floorCount':'3'", "'buildingId':'42'")
         waitUntil { a.pageNow() == 1 }
@@ -184,7 +191,7 @@ class BuildingSetupJobsTest {
         sent(floors, "{'floorNumber':3,'houseCount':2}]")
     }
 
-    /** C3 resumed at the types; C3c: a type already there is refused, at 8 the button manages them and a 9th is refused; default and used types can't be deleted. */
+    /** C3 resumed at the types; C3c: a type already there is refused, at 8 the button manages them and a 9th is refused; default and used types can't be deleted; a rename reaches the wizard. */
     @Test
     fun c3HouseTypesAreLimitedToEightWithoutDuplicates() {
         reply(types, types(set = """[{"count":3,"houseType":"3房1厅","default":false}]"""))
@@ -208,9 +215,43 @@ class BuildingSetupJobsTest {
         toast("已经超过可以添加的房型，请对房型进行管理") { shadowOf(a).receiveResult(addIntent, 2, Intent().putExtra("houseAndHall", "8房1厅")) }
 
         button.performClick()
-        val rows = launch(ManagerHouseTypeActivity::class.java, nextStarted()!!).v.rv(R.id.rv_manager_house_type)
+        val manageIntent = nextStarted()!!
+        val manage = launch(ManagerHouseTypeActivity::class.java, manageIntent)
+        val rows = manage.v.rv(R.id.rv_manager_house_type)
         toast("默认户型不允许删除") { rows.at(0).click(R.id.tv_delete) }
         toast("该户型户数不为0，无法删除") { rows.at(3).click(R.id.tv_delete) }
+        rows.at(4).click(R.id.tv_modify)
+        val editIntent = nextStarted()!!
+        val edit = launch(AddHouseTypeActivity::class.java, editIntent.parcelled())
+        edit.v.click(R.id.tv_add)
+        pick(7, 5)
+        edit.v.click(R.id.btn_save_and_use)
+        shadowOf(manage).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        if (!manage.isFinishing) manage.onBackPressed() // the user backs out of a screen left open
+        shadowOf(a).receiveResult(manageIntent, shadowOf(manage).resultCode, shadowOf(manage).resultIntent)
+        assertEquals("8房6厅", a.page(2).rv(R.id.rv_house_type).at(4).text(R.id.tv_house_type))
+    }
+
+    /** C3c management from the add screen: a type deleted there reaches the wizard. */
+    @Test
+    fun c3TypesDeletedInManagementFromTheAddScreenReachTheWizard() {
+        reply(types, types(set = """[{"count":0,"houseType":"6房3厅"},{"count":0,"houseType":"3房2厅"}]"""))
+        val a = wizard(9, 2, 4)
+        sent(types)
+        a.page(2).click(R.id.btn_add_house_type)
+        val addIntent = nextStarted()!!
+        val add = launch(AddHouseTypeActivity::class.java, addIntent)
+        add.v.click(R.id.tv_manager_house_type)
+        val manageIntent = nextStarted()!!
+        val manage = launch(ManagerHouseTypeActivity::class.java, manageIntent)
+        val rows = manage.v.rv(R.id.rv_manager_house_type)
+        rows.at(4).click(R.id.tv_delete)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        manage.onBackPressed()
+        shadowOf(add).receiveResult(manageIntent, shadowOf(manage).resultCode, shadowOf(manage).resultIntent)
+        shadowOf(a).receiveResult(addIntent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        val list = a.page(2).rv(R.id.rv_house_type)
+        assertEquals(listOf("单间", "1房1厅", "2房1厅", "6房3厅"), (0 until list.adapter!!.itemCount).map { list.at(it).text(R.id.tv_house_type) })
     }
 
     /** C3d: houses by type, one house re-assigned, and back reloads the wizard's types. */

@@ -37,10 +37,9 @@ class PropertyConfigAdapter :
         holder.tvPropertyName.text = mList[position].name
 
         val remark = mList[position].remark
-        // An empty remark leaves the detail view's text and colour as the recycled holder had
-        // them; only its visibility is set here.
+        // An empty remark clears a recycled holder's text, so the hint shows.
+        holder.etDetail.text = remark
         if (mList[position].remark.isNotEmpty()) {
-            holder.etDetail.text = remark
             holder.etDetail.setTextColor(Color.parseColor("#333333"))
         } else {
             // Outside edit mode an empty remark is hidden but keeps its space (INVISIBLE rather

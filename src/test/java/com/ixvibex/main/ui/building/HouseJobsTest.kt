@@ -252,7 +252,7 @@ class HouseJobsTest {
         assertTrue(listOf("850", "900", "2024-06-01").all { r.find(it) != null })
     }
 
-    /** D6: the configuration is listed; a preset and a custom item are added, the whole list saved; back returns the count. */
+    /** D6: the configuration is listed; an item deleted, a preset (not showing the deleted remark) and a custom item added, the list saved; back returns the count. */
     @Test
     fun propertyConfig() {
         detail("free")
@@ -267,14 +267,18 @@ class HouseJobsTest {
         waitUntil { pc.find("海尔") != null }
         pc.click(R.id.btn_add_config)
         val add = follow<AddPropertyConfigActivity>()
+        add.find("海尔")!!.parent.let { it as View }.findViewById<View>(R.id.iv_delete).performClick()
+        dialog(R.id.btn_ok).findViewById<View>(R.id.btn_ok).performClick()
         add.click(R.id.rb_washing_machine)
+        assertNotNull(add.find("洗衣机"))
+        assertNull(add.find("海尔"))
         add.click(R.id.tv_add_extras)
         input("书桌")
         add.click(R.id.btn_save_and_use)
         body("Setting/CreateExtra").run {
             assertEquals("h1", getString("houseId"))
             val items = getJSONArray("list")
-            assertEquals(listOf("冰箱", "洗衣机", "书桌"), (0 until items.length()).map { items.getJSONObject(it).getString("name") })
+            assertEquals(listOf("洗衣机", "书桌"), (0 until items.length()).map { items.getJSONObject(it).getString("name") })
         }
         waitUntil { add.isFinishing }
         pc.onBackPressed()
