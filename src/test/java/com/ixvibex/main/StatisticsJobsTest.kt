@@ -264,13 +264,19 @@ class StatisticsJobsTest {
         assertEquals(listOf(0x89, 'P'.code, 'N'.code), png.readBytes().take(3).map { it.toInt() and 0xff })
     }
 
-    /** F7 rules: shares of the total, the donut cut down (799/1200 is 66), the month picker, the empty view. */
+    /** F7 rules: shares of the total, the donut cut down (799/1200 is 66), the month picker (a month without fees clears them), the empty view. */
     @Test
     fun summarySharesDonutAndMonthPicker() {
         val a = summary()
         assertEquals(listOf("75.00%", "12.50%", "4.17%", "8.33%"),
             a.txts(R.id.tv_rent_proportion, R.id.tv_base_proportion, R.id.tv_time_proportion, R.id.tv_other_proportion))
         assertEquals(66, a.findViewById<DonutProgress>(R.id.donut_progress).progress.toInt())
+        a.click(R.id.tv_switch_bill)
+        TestServer.reply("${sum}SumBill", ok("""{"bill":{"month":6,"year":2024,"got":0,"total":900,"rentFee":900,"baseExtras":[]}}"""))
+        pick(5)
+        assertEquals("6", sent("${sum}SumBill").getString("month"))
+        waitUntil { a.txts(R.id.tv_total)[0] == "900.00" }
+        assertEquals(0, a.list(R.id.rv_base_fee).adapter!!.itemCount)
         a.click(R.id.tv_switch_bill)
         TestServer.reply("${sum}SumBill", """{"code":"Fail","message":"记录不存在","data":null}""")
         pick(4)
@@ -279,7 +285,7 @@ class StatisticsJobsTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.rl_main).visibility)
     }
 
-    /** F8: the month's overdue detail: paid-late and unpaid tabs; a row opens its bill. */
+    /** F8: the month's overdue detail: paid-late and unpaid tabs; a row opens its bill; a refresh with no rows shows the empty view. */
     @Test
     fun overdueDetailForTheMonth() {
         summary().click(R.id.tv_overdue_detail)
@@ -290,15 +296,19 @@ class StatisticsJobsTest {
         waitUntil { d.txts(R.id.tv_fee)[0] == "¥1234.50" }
         assertEquals("2024-3 欠收总额", d.txts(R.id.tv_date)[0])
         val pager = d.findViewById<ViewPager2>(R.id.view_pager)
-        fun tab(i: Int): View {
+        fun page(i: Int): View {
             pager.setCurrentItem(i, false)
             shadowOf(Looper.getMainLooper()).idle()
-            val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(i)!!.itemView
-            return page.findViewById<RecyclerView>(R.id.recyclerView).row("402")
+            return (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(i)!!.itemView
         }
+        fun tab(i: Int) = page(i).findViewById<RecyclerView>(R.id.recyclerView).row("402")
         tab(0).has("¥600.00", "已收租金", "逾期 3 天")
         tab(1).apply { has("未收租金") }.performClick()
         assertEquals("b4", nextStarted()!!.getStringExtra("billId"))
+        TestServer.reply("${sum}SumDelayHouseList", ok("""{"sum":0,"list":[]}"""))
+        page(0).findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        assertEquals("pay", sent("${sum}SumDelayHouseList").getString("status"))
+        waitUntil { page(0).findViewById<View>(R.id.ll_no_record).visibility == View.VISIBLE }
     }
 
     /** F9: the not-received list (nothing starts it), a room, the reminder page's message price. */

@@ -120,9 +120,9 @@ class OverdueDetailPageAdapter(val activity: Activity, month: String, year: Stri
                         refreshLayout.finishLoadMore(true)
                     }
                     if (bean.code == "Success") {
-                        // An empty page changes nothing. This means a refresh that returns no rows
-                        // keeps the old rows, and load-more stays as it was.
-                        if (bean.data.list.isNotEmpty()) {
+                        // A refresh replaces the rows even with an empty page; an empty load-more
+                        // page changes nothing.
+                        if (isRefresh || bean.data.list.isNotEmpty()) {
                             if (status == "pay") {
                                 if (isRefresh) {
                                     mLeft.clear()
@@ -170,24 +170,20 @@ class OverdueDetailPageAdapter(val activity: Activity, month: String, year: Stri
     }
 
     /**
-     * Replaces the paid list with the first page. An empty list is ignored, so existing rows stay.
+     * Replaces the paid list with the first page, even when it is empty.
      */
     fun setLeftData(list: ArrayList<ListBean>) {
-        if (list.isNotEmpty()) {
-            mLeft.clear()
-            mLeft.addAll(list)
-            notifyDataSetChanged()
-        }
+        mLeft.clear()
+        mLeft.addAll(list)
+        notifyDataSetChanged()
     }
 
     /**
      * Same as setLeftData, for the unpaid list.
      */
     fun setRightData(list: ArrayList<ListBean>) {
-        if (list.isNotEmpty()) {
-            mRight.clear()
-            mRight.addAll(list)
-            notifyDataSetChanged()
-        }
+        mRight.clear()
+        mRight.addAll(list)
+        notifyDataSetChanged()
     }
 }

@@ -53,12 +53,10 @@ class SumBillAdapter : RecyclerView.Adapter<SumBillAdapter.SumBillViewHolder>() 
     }
 
     fun setData(extras: ArrayList<SumBillData.DataBean.BillBean.ExtrasBean>) {
-        // An empty list is ignored, so the previous rows stay on screen rather than being cleared.
-        if (extras.isNotEmpty()) {
-            mList.clear()
-            mList.addAll(extras)
-            notifyDataSetChanged()
-        }
+        // An empty list clears the previous month's rows.
+        mList.clear()
+        mList.addAll(extras)
+        notifyDataSetChanged()
     }
 
     class SumBillViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

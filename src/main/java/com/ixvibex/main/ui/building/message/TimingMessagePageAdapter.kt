@@ -30,10 +30,6 @@ class TimingMessagePageAdapter(private val mActivity: Activity) :
     RecyclerView.Adapter<TimingMessagePageAdapter.PageTimingRentHolder>() {
 
     private val mList = ArrayList<TimeRemindData.DataBean>()
-    /**
-     * Starts at 2 until a picker choice or the switch changes it.
-     */
-    private var mRemindDays: Int = 2
 
     companion object {
         private const val TAG = "TimingPageAdapter"
@@ -142,21 +138,16 @@ class TimingMessagePageAdapter(private val mActivity: Activity) :
                 // channel is "min" when the first option was tapped in this binding and "sms"
                 // otherwise.
                 val terminalType = if (holder.iv_check_1.isSelected) "min" else "sms"
-                // mRemindDays is one field shared by every item, so the value sent is the last one
-                // picked or zeroed on any item, not a per-item value.
-                setRemind(msgType, terminalType, mRemindDays)
+                // Each item sends its own day, as loaded or picked, or 0 while its switch is off.
+                setRemind(msgType, terminalType, if (holder.ib_switch.isSelected) mList[position].remindDay else 0)
             } else {
                 Toast.makeText(it.context, "请选择发送通道", Toast.LENGTH_SHORT).show()
             }
         }
 
         holder.ib_switch.setOnClickListener {
+            // Switching off makes the next save send 0 days; switching back on sends the day shown.
             it.isSelected = !it.isSelected
-            if (!it.isSelected) {
-                // Switching off makes the next save send 0 days. Switching back on does not
-                // restore the earlier value.
-                mRemindDays = 0
-            }
             if (holder.ib_switch.isSelected) {
                 holder.rl_remind_content.visibility = View.VISIBLE
             } else {
@@ -177,7 +168,7 @@ class TimingMessagePageAdapter(private val mActivity: Activity) :
     private fun showPickerView(textView: TextView, position: Int) {
         // 提醒天数
         val leasePickerView = OptionsPickerBuilder(mActivity, OnOptionsSelectListener { i, _, _, _ ->
-            mRemindDays = i + 1
+            mList[position].remindDay = i + 1
             textView.text = "${i + 1}天"
         })
             .setTitleText("提醒时间")
@@ -192,7 +183,7 @@ class TimingMessagePageAdapter(private val mActivity: Activity) :
         } else {
             leasePickerView.setNPicker(DAY_6, null, null)
         }
-        // Preselects index 3, which shows "4天". mRemindDays changes only when a choice is
+        // Preselects index 3, which shows "4天". The item's day changes only when a choice is
         // confirmed.
         leasePickerView.setSelectOptions(3, 0, 0)
         leasePickerView.show()
