@@ -144,9 +144,7 @@ class MessageCodeActivity : ImmersionAppCompatActivity() {
     private fun getCode(phoneNumber: String) {
         val params = mutableMapOf<String, String?>()
         params["phoneNumber"] = phoneNumber
-        // The send request always uses "register" as the code type, whatever mCodeType holds for
-        // this screen.
-        params["codeType"] = "register"
+        params["codeType"] = mCodeType
         IxviBexHttpRequest.postJson(UrlConstants.OPEN_SEND_CODE, params, object : IxviBexHttpRequest.IxviBexRequestCallback {
             override fun onSuccess(body: String) {
                 val type = object : TypeToken<Result<EmptyData>>() {}.type

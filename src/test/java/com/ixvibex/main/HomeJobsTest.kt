@@ -196,7 +196,7 @@ class HomeJobsTest {
         assertTrue(saved.contains("/ixvibex/") && File(saved).length() > 0)
     }
 
-    /** B4: search by keyword (an empty one is refused); a result opens the house. */
+    /** B4: search by keyword (an empty one is refused); a result opens the house in its own building. */
     @Test
     fun searchOpensTheFoundHouse() {
         click(home().findViewById(R.id.rl_search))
@@ -205,7 +205,7 @@ class HomeJobsTest {
         word.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals("请输入关键字", lastToast())
 
-        TestServer.reply("/api/Data/Search", ok("""[{"houseId":"h1","houseNumber":"302","buildingInfo":"A栋","buildingId":9,"renterName":"张三"}]"""))
+        TestServer.reply("/api/Data/Search", ok("""[{"houseId":"h1","houseNumber":"302","buildingInfo":"A栋","buildingId":40,"renterName":"张三"}]"""))
         word.setText("302")
         word.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals("""{"word":"302"}""", TestServer.take("/api/Data/Search").body.readUtf8())
@@ -216,7 +216,10 @@ class HomeJobsTest {
         assertEquals(HouseMessageActivity::class.java.name, house.component!!.className)
         assertEquals("h1", house.getStringExtra("houseId"))
         assertEquals("302", house.getStringExtra("houseNum"))
-        assertEquals(9, house.getIntExtra("buildingId", 0))
+        assertEquals(9, LoginUtils.BUILDING_ID)
+        TestServer.reply("/api/Data/HouseDetail", """{"code":"Fail","message":"无此房屋"}""")
+        launch(HouseMessageActivity::class.java, house)
+        assertEquals(40, org.json.JSONObject(TestServer.take("/api/Data/HouseDetail").body.readUtf8()).getInt("buildingId"))
         assertEquals("302|", SharedPreferencesUtil.getInstance()!!.getSP("searchHistory"))
     }
 

@@ -140,7 +140,7 @@ class LoginJobsTest {
         }
     }
 
-    /** A3: a registered user's SMS login sends the code as the password grant and opens Home. */
+    /** A3: a registered user's SMS login (a resend asks for a login code again) sends the code as the password grant and opens Home. */
     @Test
     fun smsLoginOfAUserOpensHome() {
         login().click(R.id.tv_password_free_login)
@@ -149,6 +149,8 @@ class LoginJobsTest {
         reply(sendCode, ok("""{"isUser":true}""")); pf.click(R.id.btn_get_verification_code)
         sent(sendCode, "phoneNumber" to phone, "codeType" to "login")
         val mc = follow(MessageCodeActivity::class.java)
+        idle(61); mc.click(R.id.tv_get_code_again)
+        sent(sendCode, "phoneNumber" to phone, "codeType" to "login")
         enterCode(mc, "123456")
         reply(tokenPath, tokenReply("tok-6")); mc.click(R.id.btn_next_step)
         sent(tokenPath, "UserName" to phone, "Password" to "123456", "grant_type" to "code_login")

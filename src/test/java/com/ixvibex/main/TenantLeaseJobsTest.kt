@@ -294,7 +294,7 @@ class TenantLeaseJobsTest {
         val a = launch(PersonDetailMessageActivity::class.java, Intent().putExtra("mainRenter", "").putExtra("houseId", "h1").putExtra("renterId", 5))
         eq("h1 5 7", sent("Data/HouseRenterDetail", "houseId", "renterId", "buildingId"))
         waitUntil { a.t(R.id.tv_name) == "李四" }
-        eq("身份证 配偶 暂无记录", a.t(R.id.tv_type, R.id.tv_renter, R.id.tv_company))
+        eq("身份证 与主承租人的关系 配偶 暂无记录", a.t(R.id.tv_type, R.id.tv_renter_title, R.id.tv_renter, R.id.tv_company))
         a.tap(R.id.btn_modify_message)
         a.tap(R.id.tv_company)
         dlg(R.id.btn_save, "幸福公司")

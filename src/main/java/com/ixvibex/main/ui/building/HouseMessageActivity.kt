@@ -47,12 +47,14 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
     private var mFloor = 0
     var mFee = 0f
     private var mLiveStatus = ""
+    private var mBuildingId = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_house_message)
         mHouseId = intent.getStringExtra("houseId")
         mFloor = intent.getIntExtra("floor", 0)
+        mBuildingId = intent.getIntExtra("buildingId", LoginUtils.BUILDING_ID)
         findViewById<Button>(R.id.btn_start_rent).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Renting can't start until a non-zero rent exists. mFee comes from the last house
@@ -226,7 +228,7 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
         IxviBexDialogUtils.showLoadingDialog(this)
         val jsonObject = HashMap<String, Any>()
         jsonObject["houseId"] = mHouseId!!
-        jsonObject["buildingId"] = LoginUtils.BUILDING_ID
+        jsonObject["buildingId"] = mBuildingId
         jsonObject["rentFee"] = rentFee
         IxviBexHttpRequest.postJson(UrlConstants.SETTING_HOUSE_RENT_FEE, jsonObject, LoginUtils.TOKEN
             , object : IxviBexHttpRequest.IxviBexRequestCallback{
@@ -272,7 +274,7 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
     private fun queryHouseDetail(houseId: String) {
         IxviBexDialogUtils.showLoadingDialog(this)
         val jsonObject = HashMap<String, Any>()
-        jsonObject["buildingId"] = LoginUtils.BUILDING_ID
+        jsonObject["buildingId"] = mBuildingId
         jsonObject["houseId"] = houseId
         IxviBexHttpRequest.postJson(UrlConstants.DATA_HOUSE_DETAIL, jsonObject, LoginUtils.TOKEN
             , object : IxviBexHttpRequest.IxviBexRequestCallback{

@@ -91,7 +91,7 @@ class PersonDetailMessageActivity : ImmersionAppCompatActivity() {
                 input_bg.setVisibility(View.VISIBLE)
                 btn_modify_message.text = "保存并启用"
 
-                // A non-null mainRenter extra marks the main renter. Their relation is fixed, so
+                // A non-empty mainRenter extra marks the main renter. Their relation is fixed, so
                 // it is never placed in edit mode, sent or picked.
                 if (TextUtils.isEmpty(mIsMainRenter)) {
                     // Fields become placeholders each time edit mode is entered, so any unsaved
@@ -119,10 +119,8 @@ class PersonDetailMessageActivity : ImmersionAppCompatActivity() {
             }
         }
 
-        // This check tests for null, while the other checks use TextUtils.isEmpty. An empty extra
-        // therefore shows the "main renter" label, yet still lets the relation be edited and
-        // deleted.
-        if (mIsMainRenter != null) {
+        // Only the main renter (a non-empty mainRenter extra) is labelled so, as in the other checks.
+        if (!TextUtils.isEmpty(mIsMainRenter)) {
             tv_renter.text = "主承租人"
 
             tv_renter_title.text = "人员身份"
