@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ixvibex.main.request.LoginData
@@ -54,10 +53,10 @@ class SettingPasswordActivity : ImmersionAppCompatActivity() {
         mCode = intent.getStringExtra("code")
         findViewById<EditText>(R.id.et_setting_password).addTextChangedListener(mTextWatcher)
         findViewById<EditText>(R.id.et_confirm_password).addTextChangedListener(mTextWatcher)
-        findViewById<ImageView>(R.id.iv_setting_eye).setOnClickListener {
+        findViewById<View>(R.id.iv_setting_eye).setOnClickListener {
             setPasswordShowOrHid(it, findViewById(R.id.et_setting_password))
         }
-        findViewById<ImageView>(R.id.iv_confirm_eye).setOnClickListener {
+        findViewById<View>(R.id.iv_confirm_eye).setOnClickListener {
             setPasswordShowOrHid(it, findViewById(R.id.et_confirm_password))
         }
         findViewById<Button>(R.id.btn_finish).setOnClickListener {

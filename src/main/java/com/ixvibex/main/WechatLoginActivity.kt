@@ -104,19 +104,19 @@ class WechatLoginActivity : ImmersionAppCompatActivity() {
                 findViewById<EditText>(R.id.et_phone_number).setText("")
             }
         }
-        findViewById<ImageView>(R.id.iv_input_delete).setOnClickListener(onClickListener)
+        findViewById<View>(R.id.iv_input_delete).setOnClickListener(onClickListener)
         onClickListener = object : View.OnClickListener {
             override fun onClick(view: View) {
                 setPasswordShowOrHid(view, findViewById(R.id.et_setting_password))
             }
         }
-        findViewById<ImageView>(R.id.iv_setting_eye).setOnClickListener(onClickListener)
+        findViewById<View>(R.id.iv_setting_eye).setOnClickListener(onClickListener)
         onClickListener = object : View.OnClickListener {
             override fun onClick(view: View) {
                 setPasswordShowOrHid(view, findViewById(R.id.et_confirm_password))
             }
         }
-        findViewById<ImageView>(R.id.iv_confirm_eye).setOnClickListener(onClickListener)
+        findViewById<View>(R.id.iv_confirm_eye).setOnClickListener(onClickListener)
     }
 
     // Toggles between plain-text and masked password input, keeping the cursor at the end

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +19,7 @@ class PropertyConfigAdapter :
     private var mIsEdit: Boolean = false
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivDelete = itemView.findViewById<ImageView>(R.id.iv_delete)
+        val ivDelete = itemView.findViewById<View>(R.id.iv_delete)
         val split = itemView.findViewById<View>(R.id.split)
         val tvPropertyName = itemView.findViewById<TextView>(R.id.tv_property_name)
         val etDetail = itemView.findViewById<TextView>(R.id.et_detail)

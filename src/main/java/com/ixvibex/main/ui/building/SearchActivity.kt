@@ -68,7 +68,7 @@ class SearchActivity : ImmersionAppCompatActivity() {
                 // Any text hides both the history and the results. The results only show again
                 // once a search succeeds with data.
                 val isShow = s == null || s.isEmpty()
-                findViewById<ImageView>(R.id.iv_input_delete).visibility = if (isShow) View.GONE else View.VISIBLE
+                findViewById<View>(R.id.iv_input_delete).visibility = if (isShow) View.GONE else View.VISIBLE
                 if (isShow) {
                     findViewById<RelativeLayout>(R.id.rl_history).visibility = View.VISIBLE
                     findViewById<RecyclerView>(R.id.rv_search_result).visibility = View.GONE
@@ -81,7 +81,7 @@ class SearchActivity : ImmersionAppCompatActivity() {
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        findViewById<ImageView>(R.id.iv_input_delete).setOnClickListener {
+        findViewById<View>(R.id.iv_input_delete).setOnClickListener {
             findViewById<EditText>(R.id.et_search_content).setText("")
             findViewById<RelativeLayout>(R.id.rl_history).visibility = View.VISIBLE
             findViewById<RecyclerView>(R.id.rv_search_result).visibility = View.GONE

@@ -70,7 +70,7 @@ class MeFragment : Fragment() {
                 startActivity(Intent(this, MineInformationActivity::class.java))
             }
         }
-        view.findViewById<ImageView>(R.id.iv_share).setOnClickListener {
+        view.findViewById<View>(R.id.iv_share).setOnClickListener {
             // Guards against taps before the profile has loaded, or when the server sent no invite
             // code.
             if (mInviterCode.isNotEmpty()) {
@@ -181,10 +181,10 @@ class MeFragment : Fragment() {
                             // INVISIBLE rather than GONE keeps the header layout from shifting
                             // when the code is missing.
                             if (mInviterCode.isNotEmpty()) {
-                                requireView().findViewById<ImageView>(R.id.iv_share).visibility =
+                                requireView().findViewById<View>(R.id.iv_share).visibility =
                                     View.VISIBLE
                             } else {
-                                requireView().findViewById<ImageView>(R.id.iv_share).visibility =
+                                requireView().findViewById<View>(R.id.iv_share).visibility =
                                     View.INVISIBLE
                             }
                             // The profile value is appended straight onto the base; a profile of

@@ -8,7 +8,6 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ixvibex.main.ImmersionAppCompatActivity
@@ -39,7 +38,7 @@ class ModifyNicknameActivity : ImmersionAppCompatActivity() {
             }
             updateNickname(nickName)
         }
-        findViewById<ImageView>(R.id.iv_input_delete).setOnClickListener {
+        findViewById<View>(R.id.iv_input_delete).setOnClickListener {
             findViewById<EditText>(R.id.et_nickname).setText("")
         }
         // The confirm button's selected state and the clear icon track whether the field has text;
@@ -59,7 +58,7 @@ class ModifyNicknameActivity : ImmersionAppCompatActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // isSelected only changes the drawable state; it does not disable the button.
                 findViewById<Button>(R.id.btn_confirm).isSelected = s.isNotEmpty()
-                findViewById<ImageView>(R.id.iv_input_delete).visibility =
+                findViewById<View>(R.id.iv_input_delete).visibility =
                     if (s.isNotEmpty()) View.VISIBLE else View.GONE
             }
         })

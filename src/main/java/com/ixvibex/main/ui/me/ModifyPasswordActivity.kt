@@ -11,7 +11,6 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.gson.Gson
@@ -124,17 +123,17 @@ class ModifyPasswordActivity : ImmersionAppCompatActivity() {
         }
 
         //清空账号
-        findViewById<ImageView>(R.id.iv_input_delete).setOnClickListener {
+        findViewById<View>(R.id.iv_input_delete).setOnClickListener {
             findViewById<EditText>(R.id.et_phone_number).setText("")
         }
 
         //显示或隐藏设置密码
-        findViewById<ImageView>(R.id.iv_setting_eye).setOnClickListener {
+        findViewById<View>(R.id.iv_setting_eye).setOnClickListener {
             setPasswordShowOrHid(it, findViewById<EditText>(R.id.et_new_password))
         }
 
         //显示或隐藏确认密码
-        findViewById<ImageView>(R.id.iv_confirm_eye).setOnClickListener {
+        findViewById<View>(R.id.iv_confirm_eye).setOnClickListener {
             setPasswordShowOrHid(it, findViewById<EditText>(R.id.et_confirm_password))
         }
     }
@@ -194,19 +193,19 @@ class ModifyPasswordActivity : ImmersionAppCompatActivity() {
         }
 
         // The clear icon and the two eye icons appear only while their field has text.
-        findViewById<ImageView>(R.id.iv_input_delete).visibility =
+        findViewById<View>(R.id.iv_input_delete).visibility =
             if (findViewById<EditText>(R.id.et_phone_number).text.isNotEmpty()) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
 
-        findViewById<ImageView>(R.id.iv_setting_eye).visibility = if (findViewById<EditText>(R.id.et_new_password).text.isNotEmpty()) {
+        findViewById<View>(R.id.iv_setting_eye).visibility = if (findViewById<EditText>(R.id.et_new_password).text.isNotEmpty()) {
             View.VISIBLE
         } else {
             View.GONE
         }
-        findViewById<ImageView>(R.id.iv_confirm_eye).visibility = if (findViewById<EditText>(R.id.et_confirm_password).text.isNotEmpty()) {
+        findViewById<View>(R.id.iv_confirm_eye).visibility = if (findViewById<EditText>(R.id.et_confirm_password).text.isNotEmpty()) {
             View.VISIBLE
         } else {
             View.GONE

@@ -10,7 +10,6 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 
 import com.google.gson.Gson
@@ -89,13 +88,13 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
                 && findViewById<EditText>(R.id.et_new_password).text.length > 0
                 && findViewById<EditText>(R.id.et_new_password).text.length >= 6
         // Each clear or eye icon is shown only while its field has text.
-        findViewById<ImageView>(R.id.iv_input_delete).visibility =
+        findViewById<View>(R.id.iv_input_delete).visibility =
             if (findViewById<EditText>(R.id.et_phone_number).text.length > 0)
                 View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.iv_setting_eye).visibility =
+        findViewById<View>(R.id.iv_setting_eye).visibility =
             if (findViewById<EditText>(R.id.et_new_password).text.length > 0)
                 View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.iv_confirm_eye).visibility =
+        findViewById<View>(R.id.iv_confirm_eye).visibility =
             if (findViewById<EditText>(R.id.et_confirm_password).text.length > 0)
                 View.VISIBLE else View.GONE
     }
@@ -149,21 +148,21 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
         findViewById<EditText>(R.id.et_new_password).addTextChangedListener(mTextWatcher)
 
         // 删除
-        findViewById<ImageView>(R.id.iv_input_delete).setOnClickListener(object : View.OnClickListener{
+        findViewById<View>(R.id.iv_input_delete).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 findViewById<EditText>(R.id.et_phone_number).setText("")
             }
         })
 
         // 新密码密文或显示
-        findViewById<ImageView>(R.id.iv_setting_eye).setOnClickListener(object : View.OnClickListener{
+        findViewById<View>(R.id.iv_setting_eye).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 setPasswordShowOrHid(v!!, findViewById<EditText>(R.id.et_new_password))
             }
         })
 
         // 确认密码密文或显示
-        findViewById<ImageView>(R.id.iv_confirm_eye).setOnClickListener(object : View.OnClickListener{
+        findViewById<View>(R.id.iv_confirm_eye).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 setPasswordShowOrHid(v!!, findViewById<EditText>(R.id.et_confirm_password))
             }
