@@ -95,6 +95,7 @@ class BuildingSetupJobsTest {
         reply("Setting/DeleteBuilding", ok())
         val a = launch(MyBuildingActivity::class.java)
         TestServer.take("/api/Data/MyBuildings")
+        waitUntil { LoginUtils.BUILDING_TOTAL == 3 } // loaded; the settle runs its delayed tab switch first
         settle()
         a.findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
         val row = a.page(1).rv(R.id.recyclerView).at(0)
