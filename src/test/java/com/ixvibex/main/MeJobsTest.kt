@@ -307,10 +307,11 @@ class MeJobsTest {
     /** J16 code: with none stored, the picked code is uploaded and created as the WeChat payment and shown on return; a stored one is updated, and a refusal shown. */
     @Test
     fun wechatCodeIsUploadedThenCreatedOrUpdated() {
-        TestServer.reply("/api/User/Payments", ok("""{"wechat":{"paymentId":0},"list":[]}"""))
+        TestServer.reply("/api/User/Payments", ok("""{"wechat":{"paymentId":0,"name":"王房东"},"list":[]}"""))
         val c = Robolectric.buildActivity(RentCollectionSettingActivity::class.java).setup()
         val a = c.get()
-        waitUntil { text(a, R.id.tv_upload_default_collection_code) == "点击上传收款码" }
+        waitUntil { text(a, R.id.tv_name) == "王房东" }
+        assertEquals("点击上传收款码", text(a, R.id.tv_upload_default_collection_code))
         TestServer.reply("/api/User/UploadFile", ok("""["/pay/q.jpg"]"""))
         TestServer.reply("/api/User/CreatePayment", ok())
         click(a, R.id.rl_default_collection_code)
@@ -318,7 +319,7 @@ class MeJobsTest {
         pick(w, R.id.tv_upload, image("q.jpg").path)
         assertTrue(TestServer.take("/api/User/UploadFile").path!!.endsWith("FileType=payment"))
         val created = sent("/api/User/CreatePayment")
-        assertEquals("wechat /pay/q.jpg false", "${created["paymentType"]} ${created["img"]} ${created.has("paymentId")}")
+        assertEquals("wechat /pay/q.jpg 王房东 false", "${created["paymentType"]} ${created["img"]} ${created["name"]} ${created.has("paymentId")}")
         waitUntil { w.isFinishing }
         payments("")
         c.pause().stop().restart().start().resume()

@@ -36,7 +36,8 @@ class NewsJobsTest {
         TestServer.reply("/api/Data/MsgPage", ok("""{"sysCount":3,"feeCount":0,"contractCount":120,"serverCount":1}"""))
         val home = launch(HomeActivity::class.java)
         val tip = home.findViewById<TextView>(R.id.tv_goto_charge)
-        waitUntil { tip.text.toString() == "前往查看" }
+        waitUntil { home.findViewById<TextView>(R.id.tv_tip).text.toString() == "您有新消息" } // the layout already reads 前往查看
+        assertEquals("前往查看", tip.text.toString())
         tip.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(R.id.navigation_news, home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId)
