@@ -219,8 +219,9 @@ class AddBuildingActivity : ImmersionAppCompatActivity() {
                     }
                 }
 
-                // Failure only logs; the loading dialog is not dismissed on this path.
+                // Failure only closes the loading dialog and logs.
                 override fun onError(throwable: Throwable) {
+                    IxviBexDialogUtils.dismissLoadingDialog()
                     Log.i(TAG, "createBuildingRequest onError = " + throwable)
                 }
             }

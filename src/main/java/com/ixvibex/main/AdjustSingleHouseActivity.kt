@@ -87,12 +87,13 @@ class AdjustSingleHouseActivity : ImmersionAppCompatActivity() {
             ))
         )
 
-        // -1 means no building was passed; saving is then a no-op, with no request and no message.
+        // -1 means no building was passed; saving is then a no-op, with no request and no message,
+        // as it is until a type is picked.
         mBuildingId = intent.getIntExtra("buildingId", -1)
 
         //保存并使用
         findViewById<Button>(R.id.btn_save_and_use).setOnClickListener {
-            if (mBuildingId != -1) {
+            if (mBuildingId != -1 && findViewById<Button>(R.id.btn_save_and_use).isSelected) {
                 requestEditHouseType(
                     findViewById<TextView>(R.id.tv_cur_house_type).text.toString().trim(),
                     findViewById<TextView>(R.id.tv_house_num).text.toString().trim()

@@ -63,14 +63,8 @@ class EditBuildingRemarkActivity : ImmersionAppCompatActivity() {
         // 点击确定提交数据
         btn_confirm.setOnClickListener {
             // The request is only started here. Result code 1 and the trimmed remark are returned
-            // straight away, without waiting for the server's reply.
+            // once the server has saved it.
             editBuildingRemark(buildingId)
-            val editRemark = et_input_building_remark.text.toString().trim()
-            val intent = Intent().apply {
-                putExtra("remark", editRemark)
-            }
-            setResult(1, intent)
-            finish()
         }
 
         // 点击图标清除数据
@@ -100,7 +94,10 @@ class EditBuildingRemarkActivity : ImmersionAppCompatActivity() {
                     // message and leaves the page open.
                     if (result.code == "Success") {
                         // 保存成功后将数据回传给上个页面
-                        setResult(2)
+                        val intent = Intent().apply {
+                            putExtra("remark", params["remark"])
+                        }
+                        setResult(1, intent)
                         finish()
                         Toast.makeText(this@EditBuildingRemarkActivity, "修改成功", Toast.LENGTH_SHORT)
                             .show()

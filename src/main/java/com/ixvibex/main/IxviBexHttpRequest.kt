@@ -13,7 +13,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
 import java.net.Proxy
@@ -131,7 +131,7 @@ object IxviBexHttpRequest {
                 })
             }
         }
-        .subscribeOn(IoScheduler())
+        .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { body ->
             if (body == null) {
@@ -200,7 +200,7 @@ object IxviBexHttpRequest {
                     }
                 })
             }
-        }.subscribeOn(IoScheduler())
+        }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { body ->
                     if (body == null) {
@@ -226,7 +226,7 @@ object IxviBexHttpRequest {
             // from the map's keys.
             emitter.onNext(Gson().fromJson<AlipayResultData>(Gson().toJson(result), type))
             emitter.onComplete()
-        }.subscribeOn(IoScheduler())
+        }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<AlipayResultData> { data ->
                     if (data == null) {
@@ -279,7 +279,7 @@ object IxviBexHttpRequest {
                     }
                 })
             }
-        }.subscribeOn(IoScheduler())
+        }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { body ->
                     if (body == null) {
@@ -347,7 +347,7 @@ object IxviBexHttpRequest {
                     }
                 }
             })
-        }.subscribeOn(IoScheduler())
+        }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { body ->
                     if (body == null) {

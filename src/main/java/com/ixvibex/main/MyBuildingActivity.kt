@@ -164,7 +164,7 @@ class MyBuildingActivity : ImmersionAppCompatActivity(), BuildingDataAdapter.OnB
                         // delete stays up until the reload's own callback dismisses it.
                         requestMyBuildings(false)
                     } else {
-                        // On a failure code the loading dialog is not dismissed here.
+                        IxviBexDialogUtils.dismissLoadingDialog()
                         Toast.makeText(this@MyBuildingActivity, result.message, Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -51,6 +51,11 @@ class SettingBuildingPageAdapter(buildingId: Int,
     private val mFinishHouseTypeAdapter = HouseTypeAdapter(null)
     private val mOnSectionDataChangeListener = SectionDataChangeListener(this)
 
+    // The base page's answers, kept across rebinds as its controls are; they start with the
+    // defaults the radio groups and seek bar represent, so Next sends complete data even for
+    // controls left untouched.
+    private val map = hashMapOf("buildingType" to "住宅", "hasLift" to "false", "floorCount" to "1")
+
     private var mHouseTypeChecked: Boolean = false
     private var mHouseChecked: Boolean = false
 
@@ -78,12 +83,6 @@ class SettingBuildingPageAdapter(buildingId: Int,
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is BaseSettingHolder) {
-            // The map starts with the same defaults the radio groups and seek bar represent, so
-            // Next sends complete data even for controls left untouched.
-            val map = HashMap<String, String>()
-            map["buildingType"] = "住宅"
-            map["hasLift"] = "false"
-            map["floorCount"] = "1"
             holder.btnNext.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (holder.btnNext.isSelected) {
@@ -164,7 +163,8 @@ class SettingBuildingPageAdapter(buildingId: Int,
             }
             holder.rvHouseTypeSetting.layoutManager = layoutManager
             holder.rvHouseTypeSetting.adapter = mSectionedRecyclerViewAdapter
-            holder.rvHouseTypeSetting.addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(5f).toInt(),
+            // A rebound page keeps its decoration; only a new one gets it.
+            if (holder.rvHouseTypeSetting.itemDecorationCount == 0) holder.rvHouseTypeSetting.addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(5f).toInt(),
                     ScreenUtils.dp2px(10f).toInt(), 0))
 
             holder.rvHouseType.layoutManager = GridLayoutManager(holder.rvHouseType.context, 4)
@@ -179,7 +179,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
             // from the types known so far, which the finish page's adapter always keeps.
             mHouseTypeAdapter?.addHouseType(ArrayList(mFinishHouseTypeAdapter.getHouseTypeList()))
             holder.rvHouseType.adapter = mHouseTypeAdapter
-            holder.rvHouseType.addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(10.5f).toInt(),
+            if (holder.rvHouseType.itemDecorationCount == 0) holder.rvHouseType.addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(10.5f).toInt(),
                     ScreenUtils.dp2px(10f).toInt(), 0))
 
             holder.btnAddHouseType.setOnClickListener(object: View.OnClickListener {
@@ -241,7 +241,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
             holder.rvFinishHouseType.layoutManager = GridLayoutManager(holder.rvFinishHouseType.context, 4)
 
             holder.rvFinishHouseType.adapter = mFinishHouseTypeAdapter
-            holder.rvFinishHouseType.addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(10.5f).toInt(),
+            if (holder.rvFinishHouseType.itemDecorationCount == 0) holder.rvFinishHouseType.addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(10.5f).toInt(),
                     ScreenUtils.dp2px(10.0f).toInt(), 0))
         }
     }

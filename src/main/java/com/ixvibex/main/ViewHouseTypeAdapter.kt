@@ -16,8 +16,8 @@ class ViewHouseTypeAdapter(private val mOnHouseTypeItemSelectedListener: OnHouse
     private val mHouseType = ArrayList<HouseTypeListData.DataBean>()
 
     /**
-     * Index into mHouseType, starting at the first entry; update() does not reset it, so a shorter
-     * new list can leave it out of range.
+     * Index into mHouseType, starting at the first entry; update() keeps it unless the new list is
+     * too short for it, when it goes back to the first entry.
      */
     private var mSelectedPosition = 0
 
@@ -54,6 +54,9 @@ class ViewHouseTypeAdapter(private val mOnHouseTypeItemSelectedListener: OnHouse
     fun update(data: List<HouseTypeListData.DataBean>) {
         mHouseType.clear()
         mHouseType.addAll(data)
+        if (mSelectedPosition >= data.size) {
+            mSelectedPosition = 0
+        }
         notifyDataSetChanged()
     }
 

@@ -124,8 +124,8 @@ class ViewHouseTypeSettingActivity : BaseBuildingsActivity(), ViewHouseholdsSect
 				mViewHouseTypeAdapter.update(houseTypeListData.data)
 
 				// Uses the adapter's kept selection so a refresh shows the same house type's
-				// floors; an empty data list throws here.
-				addSections(houseTypeListData.data[mViewHouseTypeAdapter.selectedPosition].floors)
+				// floors; an empty data list shows no floors.
+				addSections(houseTypeListData.data.getOrNull(mViewHouseTypeAdapter.selectedPosition)?.floors ?: emptyList())
 			}
 
 			override fun onError(throwable: Throwable) {

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +70,8 @@ class BuildingSetupJobsTest {
         Intent.CREATOR.createFromParcel(p).also { p.recycle(); it.setExtrasClassLoader(javaClass.classLoader) }
     }
     private fun Activity.pageNow() = findViewById<ViewPager2>(R.id.page_house_setting).currentItem
+    private fun loading() = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.iv_load) != null }
+    private fun rxEvictors() = Thread.getAllStackTraces().keys.count { it.name.startsWith("RxCachedWorkerPoolEvictor") }
 
     /** C1: the finished buildings are listed; tapping one makes it the default and closes the screen. */
     @Test
@@ -110,6 +113,26 @@ class BuildingSetupJobsTest {
         dialog.findViewById<View>(R.id.btn_ok).performClick()
         sent("Setting/DeleteBuilding", "'buildingId':'9'")
         TestServer.take("/api/Data/MyBuildings")
+        waitUntil { LoginUtils.BUILDING_TOTAL == 2 }
+    }
+
+    /** C5: a refused delete shows why and closes the spinner; an accepted one reloads whatever its data holds. */
+    @Test
+    fun c5ARefusedDeleteClosesTheSpinner() {
+        reply("Data/MyBuildings", mine)
+        reply("Setting/DeleteBuilding", """{"code":"Fail","message":"楼栋有租户","data":null}""")
+        val a = launch(MyBuildingActivity::class.java)
+        waitUntil { LoginUtils.BUILDING_TOTAL == 3 }
+        settle()
+        a.findViewById<ViewPager2>(R.id.view_pager).currentItem = 1
+        val row = a.page(1).rv(R.id.recyclerView).at(0)
+        val delete = { row.click(R.id.iv_building_state); ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick() }
+        delete()
+        waitUntil { lastToast() == "楼栋有租户" }
+        assertFalse(loading())
+        reply("Setting/DeleteBuilding", ok("\"已删除\""))
+        reply("Data/MyBuildings", mine.replace(Regex("\"unfinish\":\\[.*?]"), "\"unfinish\":[]"))
+        delete()
         waitUntil { LoginUtils.BUILDING_TOTAL == 2 }
     }
 
@@ -166,6 +189,7 @@ class BuildingSetupJobsTest {
         sent(types, "'houseType':'1房1厅'", "'houseNumbers':'101|102|201'")
         waitUntil { a.pageNow() == 3 }
         assertEquals("10", a.page(3).text(R.id.tv_all_house_num))
+        assertEquals(1, a.page(3).rv(R.id.rv_house_type).itemDecorationCount)
         a.page(3).click(R.id.btn_finish)
         assertEquals(2, shadowOf(a).resultCode)
         assertEquals(42 to true, LoginUtils.BUILDING_ID to LoginUtils.buidlingSettingFlag)
@@ -273,6 +297,7 @@ class BuildingSetupJobsTest {
         assertEquals("2楼" to "201", houses.at(0).text(R.id.tv_floor_num) to houses.at(1).text(R.id.tv_house_num))
         houses.at(2).click(R.id.rl_view_house_info_root)
         val adjust = launch(AdjustSingleHouseActivity::class.java, nextStarted()!!)
+        adjust.v.click(R.id.btn_save_and_use) // no type picked yet: nothing is sent
         adjust.v.rv(R.id.rv_house_type).at(1).performClick()
         adjust.v.click(R.id.btn_save_and_use)
         sent(types, "'buildingId':'9'", "'houseType':'2房1厅'", "'houseNumbers':'202'")
@@ -282,7 +307,31 @@ class BuildingSetupJobsTest {
         assertEquals("{\"buildingId\":\"9\"}", sent(types))
     }
 
-    /** C4: the building's details are shown; the alias is sent and goes back to the info screen. */
+    /** C3d: the title's list switches the building; its types show, fewer than before, on the shared IO threads. */
+    @Test
+    fun c3dSwitchingTheBuildingShowsItsTypes() {
+        reply("Data/ByHouseTypeList", ok("""[{"houseType":"单间","floors":[{"fn":1,"list":[{"num":"101"}]}]},
+            {"houseType":"1房1厅","floors":[{"fn":2,"list":[{"num":"201"},{"num":"202"}]}]}]"""))
+        val view = launch(ViewHouseTypeSettingActivity::class.java, Intent().putExtra("buildingId", 9))
+        sent("Data/ByHouseTypeList", "'buildingId':9")
+        val houses = view.v.rv(R.id.rv_households_list)
+        waitUntil { houses.adapter!!.itemCount == 2 }
+        view.v.rv(R.id.rv_house_type).at(1).click(R.id.tv_house_floor_num)
+        val evictors = rxEvictors()
+        reply("Data/Buildings", ok("""[{"buildingId":8,"buildingInfo":"东路1号"}]"""))
+        reply("Setting/DefaultBuilding", ok())
+        reply("Data/ByHouseTypeList", ok("""[{"houseType":"单间","floors":[{"fn":8,"list":[{"num":"801"}]}]}]"""))
+        view.v.click(R.id.tv_house_name)
+        val buildings = view.v.rv(R.id.rv_buildings)
+        waitUntil { buildings.adapter!!.itemCount == 1 }
+        buildings.at(0).performClick()
+        sent("Data/ByHouseTypeList", "'buildingId':8")
+        waitUntil { houses.adapter!!.itemCount == 2 }
+        assertEquals("8楼", houses.at(0).text(R.id.tv_floor_num))
+        assertEquals(evictors, rxEvictors())
+    }
+
+    /** C4: the building's details are shown; a refused alias keeps the editor, an accepted one goes back to the info screen. */
     @Test
     fun c4BuildingInfoAndAlias() {
         reply("Data/BuildingDetail", ok("""{"location":"科技路8号","buildingType":"公寓","hasLift":true,"floorCount":6,"remark":"八号楼"}"""))
@@ -296,12 +345,16 @@ class BuildingSetupJobsTest {
         assertEquals("八号楼", intent.getStringExtra("remark"))
         val edit = launch(EditBuildingRemarkActivity::class.java, intent)
         edit.v.type(R.id.et_input_building_remark, "科技楼 ")
+        reply("Setting/EditBuildingRemark", """{"code":"Fail","message":"别名已存在"}""")
         edit.v.click(R.id.btn_confirm)
-        assertEquals(1, shadowOf(edit).resultCode)
-        val back = shadowOf(edit).resultIntent
+        waitUntil { lastToast() == "别名已存在" }
+        assertEquals(false to 0, edit.isFinishing to shadowOf(edit).resultCode) // refused: nothing handed back
+        reply("Setting/EditBuildingRemark", ok())
+        edit.v.click(R.id.btn_confirm)
         sent("Setting/EditBuildingRemark", "'remark':'科技楼'", "'buildingId':'3'")
         waitUntil { lastToast() == "修改成功" }
-        shadowOf(info).receiveResult(intent, 1, back)
+        assertEquals(1, shadowOf(edit).resultCode)
+        shadowOf(info).receiveResult(intent, 1, shadowOf(edit).resultIntent)
         assertEquals("科技楼", info.v.text(R.id.tv_remark_name))
     }
 }
