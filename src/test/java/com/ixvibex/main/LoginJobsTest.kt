@@ -3,6 +3,7 @@ package com.ixvibex.main
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.InputType
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -265,6 +266,22 @@ class LoginJobsTest {
         waitUntil { m.text(R.id.tv_bind_wechat_status) == "已绑定" }
     }
 
+    /** J8: the loading dialog closes when the server refuses WeChat's code, and when the bind succeeds. */
+    @Test
+    fun bindWechatClosesItsLoadingDialog() {
+        val m = mine()
+        fun bind(auth: String, done: () -> Boolean) {
+            m.click(R.id.rl_bind_wechat)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+            reply(wxAuth, auth); wechatAnswers("wx-bind")
+            val loading = ShadowDialog.getLatestDialog()
+            waitUntil(done); assertTrue(!loading.isShowing)
+        }
+        bind(error("授权码无效")) { lastToast() == "授权码无效" }
+        reply("/api/User/BindWechat")
+        bind(ok("""{"isUser":true,"unionid":"u-7"}""")) { m.text(R.id.tv_bind_wechat_status) == "已绑定" }
+    }
+
     /** J10: log out clears the token, opens login as a fresh task, and the next start goes to login. */
     @Test
     fun logoutEndsOnLoginAndNextStartGoesToLogin() {
@@ -310,6 +327,15 @@ class LoginJobsTest {
         reply(path); a.click(R.id.btn_confirm)
         sent(path, "oldPassword" to "oldpw1", "newPassword" to "newpw1", bearer = T)
         toast("密码修改成功"); assertTrue(a.isFinishing)
+    }
+
+    /** J6, J7: the eye shows a new password as plain text in a text field. */
+    @Test
+    fun eyeShowsThePasswordAsText() {
+        for (a in listOf(launch(ModifyPasswordActivity::class.java, Intent().putExtra("title", "修改登录密码")), launch(ResetPasswordActivity::class.java))) {
+            a.type(R.id.et_new_password, "newpw1"); a.click(R.id.iv_setting_eye)
+            assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, a.findViewById<EditText>(R.id.et_new_password).inputType)
+        }
     }
 
     /** J7: forgot password from the change screen: phone and code rules, countdown, the reset, result 1 closes both. */

@@ -15,7 +15,11 @@ import com.ixvibex.main.wxapi.WXPayEntryActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.DoubleUtils
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.modelpay.PayResp
+import io.reactivex.plugins.RxJavaPlugins
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
@@ -27,7 +31,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
 
 /** Issue 10: the me tab, profile and settings (J*), and the points wallet with payment (K*). */
@@ -73,28 +80,36 @@ class MeJobsTest {
         return a
     }
 
-    /** Plays the gallery: the image picked in the picker that [id] opened. */
-    private fun pick(a: Activity, id: Int, path: String) {
+    /** Plays the gallery: the image picked in the picker that [id] opened, or a cancel if [path] is null. */
+    private fun pick(a: Activity, id: Int, path: String?) {
         DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
         click(a, id)
         val picker = nextStarted()!!
         assertTrue(picker.component!!.className.startsWith("com.luck.picture.lib."))
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { this.path = path })))
+        shadowOf(a).receiveResult(picker, if (path == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { this.path = path })))
     }
 
     private fun image(name: String) = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(ByteArray(3000) { 7 }) }
 
-    /** J1 (and the way into J2, J9, J11-J16, K1): the me tab shows the profile; its tiles open their screens. */
-    @Test
-    fun meTabShowsTheProfileAndOpensEachScreen() {
-        TestServer.reply("/api/User/BaseInfo", profile())
-        val home = launch(HomeActivity::class.java)
+    /** A list reply of ten copies of [row]: a full page, so the screen offers to load more. */
+    private fun page(row: String) = ok("""{"list":[${List(10) { row }.joinToString(",")}]}""")
+    private fun loadMore(a: Activity) = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+
+    /** The me tab's view, once [home] has shown that tab. */
+    private fun meTab(home: HomeActivity): View {
         home.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_me
         idle()
         val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
         var me: Fragment? = null
         waitUntil { me = host.childFragmentManager.fragments.firstOrNull { it is MeFragment }; me?.view != null }
-        val v = me!!.requireView()
+        return me!!.requireView()
+    }
+
+    /** J1 (and the way into J2, J9, J11-J16, K1): the me tab shows the profile; its tiles open their screens. */
+    @Test
+    fun meTabShowsTheProfileAndOpensEachScreen() {
+        TestServer.reply("/api/User/BaseInfo", profile())
+        val v = meTab(launch(HomeActivity::class.java))
         assertEquals("Bearer test-token", TestServer.take("/api/User/BaseInfo").getHeader("Authorization"))
         waitUntil { v.findViewById<TextView>(R.id.tv_user_name).text == "小王" }
         assertEquals("房东", v.findViewById<TextView>(R.id.tv_identity).text)
@@ -114,6 +129,33 @@ class MeJobsTest {
         val invite = next(InvitationCodeActivity::class)
         assertEquals("INV8", invite.getStringExtra("inviterCode"))
         assertEquals("https://rental-app.example/img/a.png", invite.getStringExtra("headUrl"))
+    }
+
+    /** J1: profile answers that come after the me tab's screen has closed, a refresh's among them, are dropped without a crash. */
+    @Test
+    fun meTabDropsAnswersThatComeAfterItsScreenClosed() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val served = TestServer.server.dispatcher
+        val held = CountDownLatch(1)
+        TestServer.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                served.dispatch(request).also { if (request.path == "/api/User/BaseInfo") held.await(5, TimeUnit.SECONDS) }
+        }
+        try {
+            TestServer.reply("/api/User/BaseInfo", profile())
+            val c = Robolectric.buildActivity(HomeActivity::class.java).setup()
+            meTab(c.get()).findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+            repeat(3) { TestServer.take("/api/User/BaseInfo") } // on view creation, on resume, and the refresh
+            c.pause().stop().destroy()
+            held.countDown()
+            waitUntil { ShadowLog.getLogsForTag("MeFragment").count { it.msg.startsWith("body") } == 3 }
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            held.countDown()
+            TestServer.server.dispatcher = served
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     /** J2: personal information shows the profile; its invite row opens J9. */
@@ -148,10 +190,11 @@ class MeJobsTest {
         assertEquals("老王", text(info, R.id.tv_nickname))
     }
 
-    /** J4: the picked avatar is copied from the gallery, uploaded, and the uploaded image saved as the avatar. */
+    /** J4: the picked avatar is copied from the gallery, uploaded, saved as the avatar, and then shown. */
     @Test
     fun changeAvatar() {
         val info = info()
+        TestServer.reply("/api/User/BaseInfo", profile().replace("/a.png", "/profile/9.jpg"))
         TestServer.reply("/api/User/UploadFile", ok("""["/profile/9.jpg"]"""))
         TestServer.reply("/api/User/UpdateProfilePhoto", ok())
         pick(info, R.id.rl_upload_head, image("head.jpg").path)
@@ -161,6 +204,7 @@ class MeJobsTest {
         val sentImage = up.body.readUtf8()
         assertTrue(sentImage.contains("name=\"image0\"") && sentImage.contains("\u0007".repeat(3000)))
         assertEquals("/profile/9.jpg", sent("/api/User/UpdateProfilePhoto").getString("img"))
+        waitUntil { info.mHeadUrl == "https://media.example/img/profile/9.jpg" }
     }
 
     /** J5: both card photos are uploaded for the ID check; when it fails, the manual entry is sent with them. */
@@ -200,6 +244,26 @@ class MeJobsTest {
         waitUntil { shown(a, R.id.rl_verified_result) }
         assertEquals("王五", text(a, R.id.tv_verified_result_name))
         assertEquals("one upload, one ID check, one manual check", before + 3, TestServer.server.requestCount)
+        assertTrue(ShadowLog.getLogsForTag("VerifiedActivity").none { "110101199001011234" in it.msg })
+    }
+
+    /** J5: a cancelled front picker leaves the next image to the back alone; a passed ID check is shown, and not logged. */
+    @Test
+    fun idCardSidesStayApartAndAPassedCheckIsNotLogged() {
+        val a = launch(VerifiedActivity::class.java)
+        click(a, R.id.tv_verity_now)
+        click(a, R.id.cb_check)
+        pick(a, R.id.rl_add_id_front, null)
+        pick(a, R.id.rl_add_id_back, image("back.jpg").path)
+        click(a, R.id.tv_next_step)
+        assertEquals("请添加身份证正面信息", lastToast())
+        pick(a, R.id.rl_add_id_front, image("front.jpg").path)
+        TestServer.reply("/api/User/UploadFile", ok("""["/id/f.jpg","/id/b.jpg"]"""))
+        TestServer.reply("/api/User/AutoIdCheck", ok("""{"name":"王五","identityNumber":"110101199001011234"}"""))
+        click(a, R.id.tv_next_step)
+        waitUntil { shown(a, R.id.rl_verified_result) }
+        assertEquals("110101199001011234", text(a, R.id.tv_verified_result_number))
+        assertTrue(ShadowLog.getLogsForTag("VerifiedActivity").none { "110101199001011234" in it.msg })
     }
 
     /** J9: the invitation card shows the code and its QR, and saves as a PNG. */
@@ -393,15 +457,17 @@ class MeJobsTest {
         next(IntegralTurnoverActivity::class)
     }
 
-    /** K2: the points turnover lists what the server sends. */
+    /** K2: the points turnover lists what the server sends; after a full page, loading more asks for page 2. */
     @Test
     fun pointsTurnover() {
-        TestServer.reply("/api/Wallet/SpendOrders", ok("""{"list":[{"orderType":"basefee","setupTime":"2024-03-01","totalFee":30}]}"""))
+        TestServer.reply("/api/Wallet/SpendOrders", page("""{"orderType":"basefee","setupTime":"2024-03-01","totalFee":30}"""))
         val a = launch(IntegralTurnoverActivity::class.java)
         assertEquals(1, sent("/api/Wallet/SpendOrders").getInt("index"))
         val item = row(a, R.id.rv_integral_turnover)
         assertEquals("月结 2024-03-01 30.00", listOf(R.id.tv_order_type, R.id.tv_setup_time, R.id.tv_total_fee)
             .joinToString(" ") { item.findViewById<TextView>(it).text })
+        loadMore(a)
+        assertEquals(2, sent("/api/Wallet/SpendOrders").getInt("index"))
     }
 
     /** K3: a package tap goes to payment with that package; K5 opens from the redeem screen. */
@@ -431,6 +497,13 @@ class MeJobsTest {
             val pay = next(OrderPayActivity::class)
             assertEquals("$cny $points", "${pay.getFloatExtra("cny", 0f)} ${pay.getIntExtra("got", 0)}")
         }
+    }
+
+    /** K3: started with the rate and limits but no package list, the screen still opens and shows them. */
+    @Test
+    fun redeemPointsOpensWithoutPackages() {
+        val a = launch(RedeemPointsActivity::class.java, Intent().putExtra("chargeRate", 10f).putExtra("minChargeFee", 10))
+        assertTrue(text(a, R.id.tv_tips).startsWith("自定义单次兑换：最低10积分"))
     }
 
     /** The payment screen for a 10 yuan package, paid with WeChat or, after a tap on its row, Alipay. */
@@ -478,14 +551,16 @@ class MeJobsTest {
         assertTrue(shown(a, R.id.rl_pay))
     }
 
-    /** K5: redemption records list what the server sends. */
+    /** K5: redemption records list what the server sends; after a full page, loading more asks for page 2. */
     @Test
     fun redemptionRecords() {
-        TestServer.reply("/api/Wallet/ChargeOrders", ok("""{"list":[{"cny":12.5,"got":125,"orderType":"custom","setupTime":"2024-03-02"}]}"""))
+        TestServer.reply("/api/Wallet/ChargeOrders", page("""{"cny":12.5,"got":125,"orderType":"custom","setupTime":"2024-03-02"}"""))
         val a = launch(RedeemRecordActivity::class.java)
         assertEquals(1, sent("/api/Wallet/ChargeOrders").getInt("index"))
         val item = row(a, R.id.rv_redeem_record)
         assertEquals("自定义兑换 ¥12.50 125.00", listOf(R.id.tv_order_type, R.id.tv_cny, R.id.tv_got)
             .joinToString(" ") { item.findViewById<TextView>(it).text })
+        loadMore(a)
+        assertEquals(2, sent("/api/Wallet/ChargeOrders").getInt("index"))
     }
 }

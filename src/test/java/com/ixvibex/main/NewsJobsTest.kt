@@ -8,6 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
 import com.ixvibex.main.ui.news.MessageActivity
 import com.ixvibex.main.ui.news.MessageDetailActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -82,5 +83,18 @@ class NewsJobsTest {
         assertEquals(json("""{"msgType":"contract","msgId":"m1"}"""), json(TestServer.take("/api/Data/MyMsgDetail").body.readUtf8()))
         val content = page.findViewById<TextView>(R.id.tv_msg_content)
         waitUntil { content.text.toString() == "租客已签字" }
+    }
+
+    /** I2: after a full first page of ten, loading more asks for page 2. */
+    @Test
+    fun messageListLoadsTheNextPage() {
+        val msg = """{"setupTime":"2024-05-01","time":"05-01","title":"账单已出","read":"true","msgId":"m1"}"""
+        TestServer.reply("/api/Data/MyMsgList", ok("""{"list":[${List(10) { msg }.joinToString(",")}]}"""))
+        val screen = launch(MessageActivity::class.java, android.content.Intent().putExtra("msgType", "fee"))
+        TestServer.take("/api/Data/MyMsgList")
+        val rv = screen.findViewById<RecyclerView>(R.id.rv_message)
+        waitUntil { rv.adapter!!.itemCount == 10 }
+        screen.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        assertEquals(json("""{"msgType":"fee","index":2}"""), json(TestServer.take("/api/Data/MyMsgList").body.readUtf8()))
     }
 }

@@ -46,9 +46,9 @@ class IntegralTurnoverActivity : ImmersionAppCompatActivity() {
             queryIntegralTurnover(isRefresh = true)
         }
         this.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener{
-            // The next index is the count already loaded plus one, so index counts rows, not
-            // pages: with 10 rows shown it asks from 11.
-            queryIntegralTurnover(mAdapter.itemCount + 1, isLoadMore = true)
+            // The index is the page number, 10 rows a page: with 10 rows shown it asks for page 2.
+            // A short last page counts as a whole one, so it is not asked again.
+            queryIntegralTurnover((mAdapter.itemCount + 9) / 10 + 1, isLoadMore = true)
         }
     }
 

@@ -166,13 +166,14 @@ class MeFragment : Fragment() {
                         // The indicator is closed before parsing so it is dismissed even when the
                         // code is not "Success".
                         if (isRefresh) {
-                            // requireView throws if the view has been destroyed before the
-                            // response arrives.
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .finishRefresh(true)
+                            // The view is gone if the screen closed before the response arrived.
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                ?.finishRefresh(true)
                         } else {
                             IxviBexDialogUtils.dismissLoadingDialog()
                         }
+                        // With the view gone there is nothing left to show the profile in.
+                        if (view == null) return
                         val type: Type = object :
                             TypeToken<Result<MeFragmentData>>() {}.type
                         val result: Result<MeFragmentData> = Gson().fromJson(body, type)
@@ -228,8 +229,8 @@ class MeFragment : Fragment() {
                     override fun onError(throwable: Throwable) {
                         // A failure only closes the indicator and logs; the user sees no message.
                         if (isRefresh) {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .finishRefresh(true)
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                ?.finishRefresh(true)
                         } else {
                             IxviBexDialogUtils.dismissLoadingDialog()
                         }

@@ -189,11 +189,11 @@ class MineInformationActivity : ImmersionAppCompatActivity() {
                             }.type
                         )
                     if (wxAuthData.code == "Success") {
-                        // The loading dialog shown by requestWXAuth stays up here on success.
-                        // bindWechat only dismisses it on failure or error, so a successful bind
-                        // leaves it open.
+                        // The loading dialog shown by requestWXAuth stays up here on success;
+                        // bindWechat dismisses it when the bind answers.
                         bindWechat("${wxAuthData.data.unionid}")
                     } else {
+                        dismissLoadingDialog()
                         Toast.makeText(this@MineInformationActivity, wxAuthData.message, Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -218,6 +218,7 @@ class MineInformationActivity : ImmersionAppCompatActivity() {
 
                         }.type)
                     if (result.code == "Success") {
+                        dismissLoadingDialog()
                         val tvBindWechatStatus = findViewById<TextView>(R.id.tv_bind_wechat_status)
                         tvBindWechatStatus.setTextColor(Color.parseColor("#999999"))
                         tvBindWechatStatus.text = "已绑定"
@@ -387,8 +388,8 @@ class MineInformationActivity : ImmersionAppCompatActivity() {
     }
 
     /**
-     * Saves the uploaded image reference as the avatar. On success the view is not updated here;
-     * the next onStart reload shows the new image.
+     * Saves the uploaded image reference as the avatar. On success the profile is reloaded without
+     * the dialog, which shows the new image (the return from the picker skipped onStart's reload).
      */
     fun setHeadProfilePhoto(img: String) {
         val formBody: MutableMap<String, String?> = HashMap()
@@ -408,6 +409,8 @@ class MineInformationActivity : ImmersionAppCompatActivity() {
                             result.message,
                             Toast.LENGTH_SHORT
                         ).show()
+                    } else {
+                        queryMeFragmentMessage(false)
                     }
                 }
 

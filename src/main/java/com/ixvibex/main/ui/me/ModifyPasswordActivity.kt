@@ -139,14 +139,14 @@ class ModifyPasswordActivity : ImmersionAppCompatActivity() {
     }
 
     /**
-     * Toggling selected state flips between visible and masked password input. The masked variant
-     * needs TYPE_CLASS_TEXT or'd in; the cursor is then moved to the end because changing
+     * Toggling selected state flips between visible and masked password input. Both variants
+     * need TYPE_CLASS_TEXT or'd in; the cursor is then moved to the end because changing
      * inputType resets the selection.
      */
     private fun setPasswordShowOrHid(view: View, editText: EditText) {
         view.isSelected = !view.isSelected
         if (view.isSelected) {
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
         } else {
             editText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
         }

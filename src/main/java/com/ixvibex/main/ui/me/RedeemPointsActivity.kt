@@ -39,7 +39,7 @@ class RedeemPointsActivity : ImmersionAppCompatActivity() {
         if (bundle != null) {
             // The unchecked cast throws if "data" holds something other than a list. If it is
             // missing, mData stays null and the adapter is given null.
-            mData = bundle.get("data") as ArrayList<SystemServiceData.DataBean.ChargeConfigsBean>
+            mData = bundle.get("data") as ArrayList<SystemServiceData.DataBean.ChargeConfigsBean>?
         }
         // If no extras are sent, the defaults are a rate of 1, a minimum of 1 and a maximum of
         // 10000 points.

@@ -36,9 +36,9 @@ class RedeemRecordActivity : ImmersionAppCompatActivity() {
         }
 
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
-            // The next index is the item count plus one: with 10 rows loaded, the request asks for
-            // index 11, so index counts items, not pages.
-            queryRedeemRecord(1 + mAdapter.itemCount, isLoadMore = true)
+            // The index is the page number, 10 rows a page: with 10 rows loaded the request asks
+            // for index 2. A short last page counts as a whole one, so it is not asked again.
+            queryRedeemRecord((mAdapter.itemCount + 9) / 10 + 1, isLoadMore = true)
         }
     }
 

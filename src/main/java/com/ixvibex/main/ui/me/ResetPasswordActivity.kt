@@ -173,9 +173,7 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
         // The icon's selected state records whether the password is shown; each tap flips it.
         v.isSelected = !v.isSelected
         if (v.isSelected) {
-            // This sets only a variation flag with no input class, unlike the hidden branch, which
-            // combines it with TYPE_CLASS_TEXT.
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }

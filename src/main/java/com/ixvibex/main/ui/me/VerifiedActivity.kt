@@ -62,8 +62,10 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
                 View.VISIBLE
         }
         findViewById<RelativeLayout>(R.id.rl_add_id_front).setOnClickListener {
-            // The flag records that the next gallery result belongs to the front side.
+            // The flag records that the next gallery result belongs to the front side; a cancelled
+            // back picker leaves its own flag set, so it is cleared here.
             mIsFontIdCard = true
+            mIsBackIdCard = false
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(IxviBexImageEngine())
@@ -72,8 +74,10 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
                 .forResult(10)
         }
         findViewById<RelativeLayout>(R.id.rl_add_id_back).setOnClickListener {
-            // The flag records that the next gallery result belongs to the back side.
+            // The flag records that the next gallery result belongs to the back side; a cancelled
+            // front picker leaves its own flag set, so it is cleared here.
             mIsBackIdCard = true
+            mIsFontIdCard = false
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(IxviBexImageEngine())
@@ -228,7 +232,7 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
                         // Unlike the other two callbacks, result is used here without a null
                         // check.
                         val result = Gson().fromJson<Result<IdCardData>>(body, type)
-                        Log.i(TAG, "IdCardData = $body")
+                        Log.i(TAG, "IdCardData code = ${result.code}")
                         findViewById<RelativeLayout>(R.id.rl_auto_verified).visibility =
                             View.GONE
                         // Whatever the outcome, the automatic-check panel has already been hidden;
@@ -330,7 +334,7 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
                     IxviBexDialogUtils.dismissLoadingDialog()
                     val type = object : TypeToken<Result<IdCardData>>() {}.type
                     val result = Gson().fromJson<Result<IdCardData>>(body, type)
-                    Log.i(TAG, "handIdChecked = $body")
+                    Log.i(TAG, "handIdChecked code = ${result?.code}")
                     if ("Success" == result?.code) {
                         findViewById<TextView>(R.id.tv_verified_result_name).text =
                             result.data?.name
@@ -358,8 +362,8 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Both pickers share request code 10, so which card the result belongs to comes only from
-        // the mIsFontIdCard / mIsBackIdCard flag set just before the picker opened; each flag is
-        // cleared once it is used.
+        // the mIsFontIdCard / mIsBackIdCard flag set just before the picker opened (which clears
+        // the other); each flag is cleared once it is used.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             val localMedia = PictureSelector.obtainMultipleResult(data)
             // A cancelled or empty selection leaves both stored paths and the next-step state

@@ -82,9 +82,9 @@ class MessageActivity : ImmersionAppCompatActivity() {
         }
         //加载更多回调 
         refreshLayout.setOnLoadMoreListener {
-            // The index is the current item count plus one. For example, with 10 items loaded the
-            // request sends index 11.
-            requestMsgList(mMsgType, mMessageAdapter.itemCount + 1, isLoadMore = true)
+            // The index is the page number, 10 messages a page: with 10 items loaded the request
+            // sends index 2. A short last page counts as a whole one, so it is not asked again.
+            requestMsgList(mMsgType, (mMessageAdapter.itemCount + 9) / 10 + 1, isLoadMore = true)
         }
 
 
