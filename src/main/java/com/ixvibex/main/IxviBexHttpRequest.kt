@@ -161,7 +161,8 @@ object IxviBexHttpRequest {
             // The map is serialized by Gson. {"id":1} produces the body {"id":1}, where Gson
             // writes Kotlin Int values without a decimal point.
             val requestJson = Gson().toJson(param)
-            Log.i(TAG, "requestJson = " + requestJson + "      url = " + url)
+            // The body can carry a name and ID number, so only the address is logged.
+            Log.i(TAG, "requestJson url = " + url)
             val requestBody = requestJson.toRequestBody("application/json; charset=utf-8".toMediaType())
             // The Authorization header is added only when a token is given. A null token sends an
             // anonymous request.

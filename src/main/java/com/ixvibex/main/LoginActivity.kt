@@ -193,9 +193,7 @@ class LoginActivity : ImmersionAppCompatActivity() {
         iv_eye.setOnClickListener {
             iv_eye.isSelected = !iv_eye.isSelected
             if (iv_eye.isSelected) {
-                // Only the password variation is set here, without TYPE_CLASS_TEXT, while hiding
-                // sets both class and variation.
-                et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                et_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 et_password.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }

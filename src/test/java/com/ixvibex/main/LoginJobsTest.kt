@@ -336,6 +336,9 @@ class LoginJobsTest {
             a.type(R.id.et_new_password, "newpw1"); a.click(R.id.iv_setting_eye)
             assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, a.findViewById<EditText>(R.id.et_new_password).inputType)
         }
+        login().apply { click(R.id.iv_eye) }.findViewById<EditText>(R.id.et_password).let {
+            assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, it.inputType)
+        }
     }
 
     /** J7: forgot password from the change screen: phone and code rules, countdown, the reset, result 1 closes both. */

@@ -244,7 +244,7 @@ class MeJobsTest {
         waitUntil { shown(a, R.id.rl_verified_result) }
         assertEquals("王五", text(a, R.id.tv_verified_result_name))
         assertEquals("one upload, one ID check, one manual check", before + 3, TestServer.server.requestCount)
-        assertTrue(ShadowLog.getLogsForTag("VerifiedActivity").none { "110101199001011234" in it.msg })
+        assertTrue(ShadowLog.getLogs().none { "110101199001011234" in it.msg })
     }
 
     /** J5: a cancelled front picker leaves the next image to the back alone; a passed ID check is shown, and not logged. */
