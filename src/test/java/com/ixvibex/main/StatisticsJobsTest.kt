@@ -25,8 +25,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
+import androidx.fragment.app.FragmentManager
 import java.io.File
 import java.lang.reflect.Proxy
+import java.util.concurrent.CountDownLatch
 
 /** Issue 9, F jobs: the statistics tab, bills and ad-hoc fees. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +113,31 @@ class StatisticsJobsTest {
         assertEquals("3", nextStarted()!!.getStringExtra("month"))
     }
 
+    /** F1: a refresh answered after the tab has gone crashes nothing; the server's word is still shown. */
+    @Test
+    fun refreshAnsweredAfterTheTabHasGone() {
+        page(1200, 400)
+        val v = statsTab()
+        sent("${sum}BillPage")
+        waitUntil { v.txt(R.id.tv_month_total) == "1200.00" }
+        val d = TestServer.server.dispatcher
+        val gate = CountDownLatch(1)
+        TestServer.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = d.dispatch(request).also { gate.await() }
+        }
+        try {
+            TestServer.reply("${sum}BillPage", """{"code":"Fail","message":"登录已过期"}""")
+            v.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+            sent("${sum}BillPage")
+            FragmentManager.findFragment<StatisticsFragment>(v).let { it.parentFragmentManager.beginTransaction().remove(it).commitNow() }
+            gate.countDown()
+            waitUntil { lastToast() == "登录已过期" }
+        } finally {
+            gate.countDown()
+            TestServer.server.dispatcher = d
+        }
+    }
+
     /** F2 rules: total 0.00 or unpaid 0.00 give their message and open nothing; no building, no tile. */
     @Test
     fun billTilesNeedABillAndAnUnpaidOne() {
@@ -151,6 +180,19 @@ class StatisticsJobsTest {
         shadowOf(a).receiveResult(bill, TranferBackDefined.toBillList,
             Intent().putExtra("house_fn", 2).putExtra("house_id", "h1").putExtra("house_got", true))
         waitUntil { "已收" in grid.row("201").texts() }
+    }
+
+    /** F2: a single floor's rooms are drawn as bills, as under all floors. */
+    @Test
+    fun aSingleFloorShowsItsRoomsAsBills() {
+        TestServer.reply("${sum}HouseBillList", ok("""[{"fn":2,"list":[{"billId":"b1","num":"201","id":"h1","got":0,"total":800}]},
+            {"fn":3,"list":[{"billId":"b3","num":"301","id":"h3","got":0,"total":600}]}]"""))
+        val a = launch(MonthReceivableActivity::class.java, Intent().putExtra("billType", "all"))
+        val grid = a.list(R.id.rv_households_list)
+        grid.row("201")
+        a.list(R.id.rv_house_floor).row("3楼").performClick()
+        waitUntil { (0 until grid.childCount).none { "201" in grid.getChildAt(it).texts() } }
+        assertEquals(listOf("301", "未收", "600.00"), grid.row("301").texts())
     }
 
     private fun bill(): ReceivableInfoActivity {
@@ -217,6 +259,17 @@ class StatisticsJobsTest {
         rv.row("306")
         rv.row("305").performClick()
         assertEquals("b5", nextStarted()!!.getStringExtra("billId"))
+    }
+
+    /** F6 and F9: a refused house list (an expired session, no data) shows the server's message. */
+    @Test
+    fun refusedHouseListIsShown() {
+        TestServer.reply(houses, """{"code":"Fail","message":"登录已过期"}""")
+        launch(BillingActivity::class.java)
+        waitUntil { lastToast() == "登录已过期" }
+        TestServer.reply(houses, """{"code":"Fail","message":"请重新登录"}""")
+        launch(MonthNotReceivedActivity::class.java)
+        waitUntil { lastToast() == "请重新登录" }
     }
 
     /** F6: a house's bill history and a past bill. */
@@ -311,6 +364,25 @@ class StatisticsJobsTest {
         waitUntil { page(0).findViewById<View>(R.id.ll_no_record).visibility == View.VISIBLE }
     }
 
+    /** F8: a refused list closes the loading dialog; rows scrolled into reused holders show their own days. */
+    @Test
+    fun overdueDetailClosesItsDialogAndShowsEachRowsDays() {
+        TestServer.reply("${sum}SumDelayHouseList", """{"code":"Fail","message":"记录不存在"}""")
+        val intent = Intent().putExtra("month", "3").putExtra("year", "2024")
+        launch(OverdueDetailActivity::class.java, intent)
+        waitUntil { lastToast() == "记录不存在" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val rows = (1..30).joinToString(",") { """{"houseNumber":"r$it","total":1,"delayDays":${it / 16 * 3},"applyDays":${it / 16 * 2},"billId":"b"}""" }
+        TestServer.reply("${sum}SumDelayHouseList", ok("""{"sum":30,"list":[$rows]}"""))
+        val d = launch(OverdueDetailActivity::class.java, intent)
+        waitUntil { d.txts(R.id.tv_fee)[0] == "¥30.00" }
+        val rv = (d.findViewById<ViewPager2>(R.id.view_pager).getChildAt(0) as RecyclerView)
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.recyclerView)
+        rv.scrollBy(0, 100000)
+        val last = rv.row("r30").apply { has("逾期 3 天", "延期 2 天") }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.tv_overdue, R.id.tv_extension).map { last.findViewById<View>(it).visibility })
+    }
+
     /** F9: the not-received list (nothing starts it), a room, the reminder page's message price. */
     @Test
     fun notReceivedListAndReminderPrice() {
@@ -318,7 +390,9 @@ class StatisticsJobsTest {
         val a = launch(MonthNotReceivedActivity::class.java)
         assertEquals(7, sent(houses).getInt("buildingId"))
         a.list(R.id.rv_households_list).row("101").performClick()
-        assertEquals(ReceivableInfoActivity::class.java.name, nextStarted()!!.component!!.className)
+        val room = nextStarted()!!
+        assertEquals(listOf(ReceivableInfoActivity::class.java.name, "h9", 1),
+            listOf(room.component!!.className, room.getStringExtra("houseId"), room.getIntExtra("floor", 0)))
         a.click(R.id.tv_group_message)
         LoginUtils.MSG_FEE = 0.1f
         assertEquals(listOf("(0.1积分/条)"), open(RemindRentFeeActivity::class.java).txts(R.id.tip_msgPrice))

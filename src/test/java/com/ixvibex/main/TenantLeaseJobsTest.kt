@@ -481,6 +481,25 @@ class TenantLeaseJobsTest {
         eq(4, shadowOf(a).resultCode)
     }
 
+    /** E11: after a reload (a meter read), a temporary fee changed again is counted once in the total. */
+    @Test
+    fun e11ReloadCountsTemporaryFeesOnce() {
+        reply("Sum/BackDetail", ok("""{"baseFeeTotal":300,"bases":[{"name":"水费","fee":300,"feeType":"water"}]}"""))
+        val a = launch(LeasebackDetailActivity::class.java, Intent().putExtra("houseId", "h3"))
+        waitUntil { a.t(R.id.tv_base_total) == "300.00" }
+        a.row(R.id.rv_other_fee, 0).performClick()
+        dlg(R.id.btn_save, "清洁费")
+        a.row(R.id.rv_other_fee, 0).performClick()
+        dlg(R.id.btn_save, "50")
+        reply("Sum/BackDetail", ok("""{"baseFeeTotal":400,"bases":[{"name":"水费","fee":400,"feeType":"water"}]}"""))
+        a.row(R.id.rv_base_fee, 0).tap(R.id.tv_go)
+        shadowOf(a).receiveResult(a.started().intent, 1, null)
+        waitUntil { a.t(R.id.tv_base_total) == "400.00" }
+        a.row(R.id.rv_other_fee, 0).performClick()
+        dlg(R.id.btn_save, "80")
+        eq("80.00 480.00", a.t(R.id.tv_extras_fee, R.id.tv_total))
+    }
+
     /**
      * Answers DATA_DELAY_MSG_LIST by the msgType asked for (one path, two lists); undone after the
      * test. The body is read before the saved dispatcher queues the request for the test thread.

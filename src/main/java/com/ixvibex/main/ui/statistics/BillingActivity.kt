@@ -20,6 +20,7 @@ import com.ixvibex.main.ui.building.HouseListData
 import com.ixvibex.main.ui.building.HouseSettingAdapter
 import com.ixvibex.main.ui.building.HouseSettingSection
 import com.ixvibex.main.utils.ScreenUtils
+import com.ixvibex.main.utils.Toast
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 
@@ -106,16 +107,20 @@ class BillingActivity : BaseBuildingsActivity(), HouseSettingSection.OnHouseSett
         IxviBexHttpRequest.postJson(UrlConstants.DATA_HOUSE_LIST, body, LoginUtils.TOKEN, object : IxviBexHttpRequest.IxviBexRequestCallback {
             override fun onSuccess(body: String) {
                 val type = object : TypeToken<Result<HouseListData>>() {}.type
-                // result.data is read without a null check, so a response with no data field
-                // throws here before the dialog is dismissed.
+                // Only a Success reply carries data; any other code, such as an expired session,
+                // shows the server's message.
                 val result: Result<HouseListData> = Gson().fromJson(body, type)
                 IxviBexDialogUtils.dismissLoadingDialog()
                 Log.i(TAG, "body = $body")
-                // mHouses is replaced wholesale so tab positions keep matching floor indexes after
-                // a reload.
-                mHouses.clear()
-                mHouses.addAll(result.data.houses)
-                addSection(mHouses)
+                if (result.code == "Success") {
+                    // mHouses is replaced wholesale so tab positions keep matching floor indexes
+                    // after a reload.
+                    mHouses.clear()
+                    mHouses.addAll(result.data.houses)
+                    addSection(mHouses)
+                } else {
+                    Toast.makeText(this@BillingActivity, result.message, Toast.LENGTH_SHORT).show()
+                }
             }
 
             override fun onError(throwable: Throwable) {

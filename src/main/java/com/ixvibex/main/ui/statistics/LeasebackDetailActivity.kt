@@ -280,10 +280,9 @@ class LeasebackDetailActivity : ImmersionAppCompatActivity() {
                 val result = Gson().fromJson<Result<LeaseBackDetailData>>(body, type)
                 if (result.code == "Success") {
                     mBaseFeeAdapter.setData(result.data.bases)
-                    // Resets the extras baseline because mTotal is rebuilt from scratch below.
-                    // Otherwise the next extras callback would subtract an amount that is no
-                    // longer included.
-                    mPreOtherExtrasFee = 0f
+                    // The extras baseline is the adapter's current sum, which mTotal is rebuilt
+                    // with below, so the next extras callback swaps out exactly that amount.
+                    mPreOtherExtrasFee = mOtherFeeAdapter?.getTotalFee() ?: 0F
                     mAssurance = result.data.assurance
                     mBaseFee = result.data.baseFeeTotal
                     mTotal = 0f

@@ -23,6 +23,7 @@ import com.ixvibex.main.ui.building.HouseListData
 import com.ixvibex.main.ui.building.HouseSettingAdapter
 import com.ixvibex.main.ui.building.HouseSettingSection
 import com.ixvibex.main.utils.ScreenUtils
+import com.ixvibex.main.utils.Toast
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
@@ -109,10 +110,15 @@ class MonthNotReceivedActivity : BaseBuildingsActivity(), HouseSettingSection.On
                     IxviBexDialogUtils.dismissLoadingDialog()
                     Log.i(TAG, "body = $body")
                     // mHouses is replaced rather than appended, which keeps floor-list positions
-                    // aligned with the new building's houses.
-                    mHouses.clear()
-                    mHouses.addAll(result.data.houses)
-                    addSection(mHouses)
+                    // aligned with the new building's houses. Any code but Success carries no
+                    // data and shows the server's message.
+                    if (result.code == "Success") {
+                        mHouses.clear()
+                        mHouses.addAll(result.data.houses)
+                        addSection(mHouses)
+                    } else {
+                        Toast.makeText(this@MonthNotReceivedActivity, result.message, Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 // On failure the previous mHouses and sections remain on screen; only a log entry
@@ -178,6 +184,6 @@ class MonthNotReceivedActivity : BaseBuildingsActivity(), HouseSettingSection.On
     }
 
     override fun onHouseSettingItemClick(houseId: String, floor: Int, state: String) {
-        startActivity(Intent(this, ReceivableInfoActivity::class.java))
+        startActivity(Intent(this, ReceivableInfoActivity::class.java).putExtra("houseId", houseId).putExtra("floor", floor))
     }
 }

@@ -156,8 +156,7 @@ class MonthReceivableActivity : BaseBuildingsActivity(), BillHouseListSection.On
         mHouseSettingAdapter.notifyDataSetChanged()
     }
 
-    // Single-floor view. It uses the item_house_setting layout, while the all-floors view uses
-    // item_bill_house.
+    // Single-floor view, drawn with the same item_bill_house layout as the all-floors view.
     private fun addSection(housesBean: BillHouseListData.DataBean) {
         mSectionedRecyclerViewAdapter.removeAllSections()
         val section = BillHouseListSection(
@@ -165,7 +164,7 @@ class MonthReceivableActivity : BaseBuildingsActivity(), BillHouseListSection.On
             housesBean.fn,
             housesBean.list,
             SectionParameters.builder()
-                .itemResourceId(R.layout.item_house_setting)
+                .itemResourceId(R.layout.item_bill_house)
                 .headerResourceId(R.layout.house_setting_header)
                 .build()
         )

@@ -31,8 +31,7 @@ class OverdueDataAdapter(
     override fun getItemCount() = mOverdueDataList.size
 
     /**
-     * Hidden views are only ever set to GONE here, so a recycled holder may keep a view hidden
-     * from an earlier row.
+     * Each label is hidden or shown again on every bind, so a recycled holder shows its new row.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val overdueData = mOverdueDataList[position]
@@ -49,11 +48,13 @@ class OverdueDataAdapter(
         if (overdueData.delayDays == 0){
             holder.tvOverdue.visibility = View.GONE
         }else{
+            holder.tvOverdue.visibility = View.VISIBLE
             holder.tvOverdue.text = "逾期 ${overdueData.delayDays} 天"
         }
         if (overdueData.applyDays == 0){
             holder.tvExtension.visibility = View.GONE
         }else{
+            holder.tvExtension.visibility = View.VISIBLE
             holder.tvExtension.text = "延期 ${overdueData.applyDays} 天"
         }
         // houseLevel 1 and 2 each get a status icon; any other level hides it.

@@ -97,6 +97,7 @@ class OverdueDetailActivity : ImmersionAppCompatActivity() {
                         val tv_fee = findViewById<TextView>(R.id.tv_fee)
                         tv_fee.text = "¥" + String.format("%.2f", bean.data.sum)
                     } else {
+                        IxviBexDialogUtils.dismissLoadingDialog()
                         Toast.makeText(this@OverdueDetailActivity, bean.message, Toast.LENGTH_SHORT).show()
                     }
                 }

@@ -175,12 +175,14 @@ class StatisticsFragment : Fragment() {
                     // true, the loading dialog otherwise. This runs before the code check, so the
                     // indicator is cleared even on a non-Success reply.
                     if (isRefresh) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            .finishRefresh(true);
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            ?.finishRefresh(true);
                     } else {
                         IxviBexDialogUtils.dismissLoadingDialog()
                     }
                     if (result.code == "Success") {
+                        // The view is gone once the user has left the screen: nothing to fill.
+                        if (view == null) return
                         // Pads a one-digit month with a leading zero for display, e.g. "3" shows
                         // as "03" while "12" is unchanged. mMonth keeps the unpadded server value
                         // that is passed to the bill screen.
@@ -243,8 +245,8 @@ class StatisticsFragment : Fragment() {
                 // header stays up after a failure. Nothing else is shown to the user.
                 override fun onError(throwable: Throwable) {
                     if (isRefresh) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                            .finishRefresh(true);
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                            ?.finishRefresh(true);
                     } else {
                         IxviBexDialogUtils.dismissLoadingDialog()
                     }
@@ -301,6 +303,8 @@ class StatisticsFragment : Fragment() {
                     val result: Result<EmptyData> = Gson().fromJson(body, type)
                     Log.i(TAG, "switchBuilding body = $body")
                     if (result.code == "Success") {
+                        // The view is gone once the user has left the screen: nothing to update.
+                        if (view == null) return
                         // The order matters here. The global BUILDING_ID is set before
                         // requestStatisticPage, which reads it for its request.
                         // notifyDataSetChanged then redraws the list, whose selection comes from
@@ -389,6 +393,7 @@ class StatisticsFragment : Fragment() {
                         val type: Type = object : TypeToken<BaseBuildingsData?>() {}.type
                         val data: BaseBuildingsData = Gson().fromJson(body, type)
                         if (data.code == "Success") {
+                            if (view == null) return
                             // Shows the panel before new data is set; the adapter then replaces
                             // its contents with data.data.
                             showBuildingList()
