@@ -13,6 +13,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ixvibex.main.ui.building.*
 import com.ixvibex.main.ui.building.data.RecordListData
 import com.ixvibex.main.ui.building.message.*
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
@@ -370,5 +371,20 @@ class MessageJobsTest {
         assertEquals("停水通知", header.v<TextView>(R.id.tv_type).text)
         header.performClick(); idle()
         assertEquals("明日停水", rv.findViewHolderForAdapterPosition(1)!!.itemView.v<TextView>(R.id.tv_message_content).text)
+    }
+
+    /** H5 check: with a row expanded, loading more asks for the record after the ten shown. */
+    @Test
+    fun loadMoreCountsRecordsNotOpenRows() {
+        val rec = """{"terminalType":"sms","setupTime":"2024-05-01 10:00","title":"停水通知","body":"明日停水"}"""
+        TestServer.reply("${D}RenterMsgList", ok("""{"list":[${List(10) { rec }.joinToString(",")}]}"""))
+        val a = launch(MessageRecordActivity::class.java)
+        sent("${D}RenterMsgList", "index" to 1)
+        val rv = a.findViewById<RecyclerView>(R.id.rv_msg_record)
+        waitUntil { rv.adapter!!.itemCount == 10 }
+        idle()
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
+        a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        sent("${D}RenterMsgList", "index" to 11)
     }
 }

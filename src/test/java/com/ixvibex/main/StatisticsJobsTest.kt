@@ -430,6 +430,19 @@ class StatisticsJobsTest {
         assertEquals("设置成功", lastToast())
     }
 
+    /** F10 check: rooms let since the last load show their fee, whichever cell held a free room before. */
+    @Test
+    fun roomsLetSinceShowTheirFee() {
+        TestServer.reply("/api/Data/TimeFeeList", ok("""[{"fn":1,"list":[{"id":"h1","s":"free","num":"101"},{"id":"h2","s":"rented","fee":30,"num":"102"}]}]"""))
+        val a = launch(TimeRecordActivity::class.java)
+        val grid = a.list(R.id.rv_households_list)
+        grid.row("101")
+        TestServer.reply("/api/Data/TimeFeeList", ok("""[{"fn":1,"list":[{"id":"h1","s":"rented","fee":40,"num":"101"},{"id":"h2","s":"rented","fee":30,"num":"102"}]}]"""))
+        a.switchBuilding(8)
+        grid.row("40.00")
+        for (num in listOf("101", "102")) assertEquals(num, View.VISIBLE, grid.row(num).findViewById<View>(R.id.tv_state).visibility)
+    }
+
     /** F10: a listed fee is edited, then deleted after the question. */
     @Test
     fun adHocFeeIsEditedAndDeleted() {

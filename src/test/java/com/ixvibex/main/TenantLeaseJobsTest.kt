@@ -186,6 +186,22 @@ class TenantLeaseJobsTest {
         eq(1, a.pager().currentItem)
     }
 
+    /** E1 check: a cancelled start-date picker or front-side gallery leaves its side alone when the other side is set. */
+    @Test
+    fun e1CancelledPickersLeaveTheirSide() {
+        val a = rentScreen()
+        val today = a.page(0).t(R.id.tv_rent_start_time)
+        a.page(0).tap(R.id.tv_rent_start_time)
+        ShadowDialog.getLatestDialog().cancel(); settle()
+        a.date(R.id.tv_rent_end_time, "2031-03-17")
+        eq("$today 2031-03-17", a.page(0).t(R.id.tv_rent_start_time, R.id.tv_rent_end_time))
+        a.page(0).tap(R.id.btn_next_step)
+        Thread.sleep(850)
+        a.page(1).tap(R.id.rl_add_id_front)
+        pick(a, a.page(1).findViewById(R.id.rl_add_id_back))
+        eq(listOf(false, true), listOf(R.id.tv_add_id_front, R.id.tv_add_id_back).map { a.page(1).findViewById<View>(it).visibility == View.GONE })
+    }
+
     /** E1 and E4 (QR path) with the QR-content check: a code without '=' is refused; a good one is sent, then IDetailActivity. */
     @Test
     fun e1e4QrContentCheckAndScannedTenant() {

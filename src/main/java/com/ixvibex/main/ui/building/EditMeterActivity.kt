@@ -40,6 +40,8 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
     private var mFeeType = ""
     private var mFeeCnName = ""
     private var isBack = false
+    // The camera held for the torch below Android 6.0, from turning it on until turning it off.
+    private var mCamera: Camera? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -303,9 +305,9 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
                                 // used instead.
                                 cameraManager.setTorchMode(id, open)
                             }else{
-                                // Camera.open takes the first back-facing camera, and the handle
-                                // is never released here.
-                                val camera = Camera.open()
+                                // Camera.open takes the first back-facing camera; the handle is
+                                // kept while the torch is on and released when it is turned off.
+                                val camera = mCamera ?: Camera.open().also { mCamera = it }
                                 val parameters = camera.parameters
                                 if (open){
                                     parameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
@@ -313,6 +315,8 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
                                 }else{
                                     parameters.flashMode = Camera.Parameters.FLASH_MODE_OFF
                                     camera.parameters = parameters
+                                    camera.release()
+                                    mCamera = null
                                 }
                             }
                         }

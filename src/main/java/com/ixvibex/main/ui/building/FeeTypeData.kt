@@ -50,14 +50,10 @@ data class FeeTypeData(
     }
 
     /**
-     * Mixes id and fee in as well as name, so two items that are equal by name can still have
-     * different hash codes.
+     * Uses the name only, as equals does, so items equal by name share a hash code.
      */
     override fun hashCode(): Int {
-        var result = id
-        result = 31 * result + name.hashCode()
-        result = 31 * result + fee.hashCode()
-        return result
+        return name.hashCode()
     }
 
     override fun toString(): String {

@@ -16,8 +16,7 @@ class FreeHouseAdapter(
      */
     private val mHouseType = arrayListOf<String>("全部")
     /**
-     * Never reset by clearHouseType; after a reload the old index may point to a different type or
-     * past the end, leaving no chip highlighted.
+     * Reset to 0 by clearHouseType, since a reload shows every type again.
      */
     var selectedPosition = 0
         private set
@@ -55,6 +54,7 @@ class FreeHouseAdapter(
         mHouseType.clear()
         // the "all" entry always stays first
         mHouseType.add("全部")
+        selectedPosition = 0
     }
 
     interface OnHouseSettingItemClickListener {

@@ -351,6 +351,7 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
                         // rented. A rented house without a contract offers "补充确认书", and any house
                         // with a contract offers "确认书预览". Otherwise the entry is hidden.
                         if (!TextUtils.isEmpty(houseDetailData.data?.contractPath) || houseDetailData.data?.liveStatus == "rented") {
+                            findViewById<TextView>(R.id.tv_supplementary_lease).visibility = View.VISIBLE
                             if (houseDetailData.data?.liveStatus == "rented" && TextUtils.isEmpty(houseDetailData.data?.contractPath)) {
                                 findViewById<TextView>(R.id.tv_supplementary_lease).text = "补充确认书"
                             } else if(!TextUtils.isEmpty(houseDetailData.data?.contractPath)) {
@@ -372,11 +373,11 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
                         findViewById<TextView>(R.id.tv_extras_count).text = "${houseDetailData.data?.extraCount}件"
                         findViewById<TextView>(R.id.tv_renter_count).text = "${houseDetailData.data?.renterCount}人"
                         findViewById<TextView>(R.id.tv_fee_day).text = getFeeDayTime(houseDetailData.data?.feeDayType)
-                        // The lease period row is hidden unless both dates are present. It is
-                        // never made visible again in this screen once hidden.
+                        // The lease period row is hidden unless both dates are present.
                         if (TextUtils.isEmpty(houseDetailData.data?.startTime) || TextUtils.isEmpty(houseDetailData.data?.endTime)) {
                             findViewById<RelativeLayout>(R.id.rl_time).visibility = View.GONE
                         } else {
+                            findViewById<RelativeLayout>(R.id.rl_time).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_start_time).text = houseDetailData.data?.startTime
                             findViewById<TextView>(R.id.tv_end_time).text = houseDetailData.data?.endTime
                         }

@@ -62,6 +62,7 @@ class HouseSettingSectionV4(
                 holder.ivState.setImageResource(R.mipmap.ic_status_green)
             } else {//欠费
                 // Two decimals in the default locale, for example a fee of 12.5 shows as "12.50".
+                holder.tvState.visibility = View.VISIBLE
                 holder.tvState.text = String.format("%.2f",list[position].fee)//设置文本
                 holder.tvState.setTextColor(Color.parseColor("#3587FE")) //设置字体颜色
                 holder.ivState.setImageResource(R.mipmap.ic_status_orange)

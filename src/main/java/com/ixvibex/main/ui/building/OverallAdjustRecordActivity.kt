@@ -137,11 +137,11 @@ class OverallAdjustRecordActivity : ImmersionAppCompatActivity() {
                     val result = Gson().fromJson<Result<OverallAdjustRecordData>>(body, type)
                     if (result.code == "Success") {
                         if (isLoadMore) {
-                            mOverallAdjustRecordAdapter.addOverallAdjustRecordData(result.data.list)
+                            mOverallAdjustRecordAdapter.addOverallAdjustRecordData(result.data.list.orEmpty())
                         } else {
                             // On a refresh, an empty list leaves the rows already shown in place,
                             // because the adapter skips empty input.
-                            mOverallAdjustRecordAdapter.setOverallAdjustRecordData(result.data.list)
+                            mOverallAdjustRecordAdapter.setOverallAdjustRecordData(result.data.list.orEmpty())
                         }
                         // 显示无数据
                         if (result.data.list == null || result.data.list.isEmpty() && mOverallAdjustRecordAdapter.itemCount == 0) {

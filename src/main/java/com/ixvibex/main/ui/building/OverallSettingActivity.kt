@@ -106,11 +106,12 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
         rl_charge_cycle.setOnClickListener {
             showPickerView(mBetList, null, "租房押金", OnOptionsSelectListener { options1, options2, options3, _ ->
                 val payType = mBetList[options1]
+                val prePayType = tv_bet_pay_date.text.toString()
                 tv_bet_pay_date.text = payType
                 // The deposit label is combined with a fixed one-month payment, e.g. "押2" is sent
-                // as "押2付1". The label is set before the request and is not rolled back if the
-                // server rejects it.
-                setBuildingPayType("${payType}付1")
+                // as "押2付1". The label is set before the request and rolled back to prePayType if
+                // the save fails.
+                setBuildingPayType("${payType}付1", prePayType)
             })
         }
 
@@ -243,7 +244,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
     }
 
     // Saves the deposit and payment cycle text for the current building.
-    private fun setBuildingPayType(payType: String) {
+    private fun setBuildingPayType(payType: String, prePayType: String) {
         IxviBexDialogUtils.showLoadingDialog(this)
 
         val params = HashMap<String, String>()
@@ -258,6 +259,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
                 }.type
                 val result = Gson().fromJson<Result<EmptyData>>(body, type)
                 if (result.code != "Success") {
+                    tv_bet_pay_date.text = prePayType
                     Toast.makeText(this@OverallSettingActivity, result.message, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -319,8 +321,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
                 if (result.code != "Success") {
                     // On a rejected save the label is rolled back to the value captured when the
                     // dialog opened, because the new value was already written to it before the
-                    // request. A network error takes onError instead and keeps the unsaved value
-                    // on screen.
+                    // request. A network error arrives here too, as the canned error reply.
                     textView.text = mPreFee
                     Toast.makeText(this@OverallSettingActivity, result.message, Toast.LENGTH_SHORT).show()
                 }

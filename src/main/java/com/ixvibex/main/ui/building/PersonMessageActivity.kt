@@ -50,8 +50,8 @@ class PersonMessageActivity : ImmersionAppCompatActivity(), PersonListAdapter.On
     private var mFloor = 0
 
     // Ticks once per second on the main looper while mAllowEditSeconds is positive, then reposts
-    // itself; when the count reaches zero it hides the countdown and stops, since it only reposts
-    // inside the positive branch.
+    // itself; when the count reaches zero it hides the countdown, turns the switch off and stops,
+    // since it only reposts inside the positive branch.
     private val mRunnable = object : Runnable {
         override fun run() {
             if (mAllowEditSeconds > 0) {
@@ -71,6 +71,7 @@ class PersonMessageActivity : ImmersionAppCompatActivity(), PersonListAdapter.On
                 mHandler.postDelayed(this, 1000)
             }else{
                 tv_count_down.visibility = View.GONE
+                ib_switch.isSelected = false
             }
         }
     }

@@ -401,6 +401,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                 holder.tv_rent_start_time.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         mIsStartTime = true
+                        mIsEndTime = false
                         mTimePickerView?.show()
                     }
                 })
@@ -426,6 +427,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                 holder.tv_rent_end_time.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         mIsEndTime = true
+                        mIsStartTime = false
                         mTimePickerView?.show()
                     }
                 })
@@ -487,6 +489,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
 
                                 if (!mIsEndTime) {
                                     mIsEndTime = true
+                                    mIsStartTime = false
                                     mTimePickerView?.show()
                                 }
 
@@ -569,6 +572,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                     override fun onClick(v: View) {
 
                         mIsFontIdCard = true
+                        mIsBackIdCard = false
                         PictureSelector.create(mSettingRentBuildingActivity)
                                 .openGallery(PictureMimeType.ofImage())
                                 .imageEngine(IxviBexImageEngine())
@@ -583,6 +587,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                     override fun onClick(v: View) {
 
                         mIsBackIdCard = true
+                        mIsFontIdCard = false
                         PictureSelector.create(mSettingRentBuildingActivity)
                                 .openGallery(PictureMimeType.ofImage())
                                 .imageEngine(IxviBexImageEngine())

@@ -16,7 +16,9 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -164,6 +166,20 @@ class HouseJobsTest {
         a.onBackPressed()
         assertEquals(TranferBackDefined.toMyBuilding, shadowOf(a).resultCode)
         assertEquals(listOf("850.00", "rented"), shadowOf(a).resultIntent.run { listOf(getStringExtra("house_fee"), getStringExtra("house_status")) })
+    }
+
+    /** D2 check: a house free when opened and let before the screen resumes shows its confirmation entry and lease dates. */
+    @Test
+    fun houseLetWhileAwayShowsItsLease() {
+        reply("Data/HouseDetail", """{"code":"Success","data":{"liveStatus":"free","rentFee":850}}""")
+        val c = Robolectric.buildActivity(HouseMessageActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), HouseMessageActivity::class.java).putExtra("houseId", "h1")).setup()
+        val a = c.get()
+        waitUntil { a.text(R.id.tv_status) == "空闲中" }
+        detail("rented")
+        c.pause().resume()
+        waitUntil { a.text(R.id.tv_status) == "已出租" }
+        assertEquals(listOf(true, true), listOf("补充确认书", "2024-12-31").map { a.find(it) != null })
     }
 
     /** D3: a free house's rent is set through the amount dialog, sent to two decimals and shown. */
@@ -359,6 +375,18 @@ class HouseJobsTest {
         assertEquals("押4", o.text(R.id.tv_bet_pay_date))
     }
 
+    /** D9 check: a deposit that is not saved (the network's canned answer) leaves the one shown before. */
+    @Test
+    fun unsavedDepositIsNotShown() {
+        val o = overall()
+        reply("Setting/BuildingPayType", """{"code":"error","message":"网络链接超时"}""")
+        o.click(R.id.rl_charge_cycle)
+        pick(3)
+        body("Setting/BuildingPayType")
+        waitUntil { lastToast() == "网络链接超时" }
+        assertEquals("押1付1", o.text(R.id.tv_bet_pay_date))
+    }
+
     /** D10: a preset fee is priced and saved (unpriced ones left out); the list comes back to the caller. */
     @Test
     fun otherFees() {
@@ -439,5 +467,14 @@ class HouseJobsTest {
         confirm("删除记录？")
         assertEquals("r1", body("Setting/DeleteFeeChange").getString("id"))
         waitUntil { r.find("暂未实施") == null }
+    }
+
+    /** D12 check: a Success answer with no record list shows the empty state. */
+    @Test
+    fun noAdjustmentRecords() {
+        reply("Data/FeeChangeRecord", ok())
+        val r = launch(OverallAdjustRecordActivity::class.java)
+        body("Data/FeeChangeRecord")
+        waitUntil { r.findViewById<View>(R.id.ll_no_record).visibility == View.VISIBLE }
     }
 }

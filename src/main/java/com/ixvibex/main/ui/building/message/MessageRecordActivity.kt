@@ -39,11 +39,11 @@ class MessageRecordActivity : ImmersionAppCompatActivity(), MessageRecordSection
         refreshLayout.setOnRefreshListener {
             queryMessageRecord(isRefresh = true)
         }
-        // The next index is the adapter's item count plus one. With all sections collapsed that
-        // equals the number of records loaded so far, so ten loaded records request index 11.
+        // The next index is the number of records loaded so far plus one, one section each however
+        // many are expanded, so ten loaded records request index 11.
         refreshLayout.setOnLoadMoreListener {
             queryMessageRecord(
-                index = mSectionedRecyclerViewAdapter.itemCount + 1, isLoadMore = true
+                index = mSectionedRecyclerViewAdapter.copyOfSectionsMap.size + 1, isLoadMore = true
             )
         }
 

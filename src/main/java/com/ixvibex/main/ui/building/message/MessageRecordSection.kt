@@ -25,8 +25,8 @@ class MessageRecordSection(val messageRecordData: MessageRecordData.DataBean.Lis
     private var mOnNotifyListener: OnNotifyListener? = null
 
     /**
-     * Collapsed sections contribute only their header, which changes the item counts the activity
-     * uses for paging.
+     * Collapsed sections contribute only their header, so the adapter's item count changes as
+     * sections expand; the activity pages by section count instead.
      */
     override fun getContentItemsTotal(): Int {
         // One content item when expanded, none when collapsed
