@@ -17,6 +17,7 @@ import com.ixvibex.main.ui.building.HouseMessageActivity
 import com.ixvibex.main.ui.building.MeterReadingActivity
 import com.ixvibex.main.ui.building.SearchActivity
 import com.ixvibex.main.ui.statistics.StatisticsFragment
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
 
@@ -142,6 +144,26 @@ class HomeJobsTest {
         click(enter.findViewById(R.id.tv_no_see))
         assertFalse(enter.isShowing)
         assertTrue(SharedPreferencesUtil.getInstance()!!.getBoolean("https://rental.example/img/enter.png", false))
+    }
+
+    /** B1: the tab kept while its view goes: the banner loop stops with the view, a reply that comes later is let be. */
+    @Test
+    fun dashboardViewGoneWhileKept() {
+        val tabs = home().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        val building = tabs.primaryNavigationFragment as BuildingFragment
+        tabs.beginTransaction().detach(building).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        var lost: Throwable? = null // what a callback throws ends here (on a phone, the app's crash)
+        RxJavaPlugins.setErrorHandler { lost = it }
+        try {
+            TestServer.reply("/api/Data/BuildingPage", page(more = ""","note":"after""""))
+            tabs.beginTransaction().attach(building).commitNow()
+            tabs.beginTransaction().detach(building).commitNow()
+            waitUntil { ShadowLog.getLogsForTag("BuildingFragment").any { it.msg.contains("\"note\"") } }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertNull(lost)
     }
 
     /** B1 amount mask: hide_money hides the amount from the start; the eye toggles it. */

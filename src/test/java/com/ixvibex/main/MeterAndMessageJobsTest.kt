@@ -290,12 +290,14 @@ class MessageJobsTest {
         assertEquals("消息发送成功", lastToast())
     }
 
-    /** H3: the property notice's text is sent and the screen closes. */
+    /** H3: an empty notice is refused; the property notice's text is sent and the screen closes. */
     @Test
     fun propertyNoticeIsSent() {
         TestServer.reply("${H}CreateOtherMsg", ok())
         val a = instant()
         val p = a.page(1)
+        p.click(R.id.btn_send)
+        assertEquals("请完善需要发送的信息", lastToast())
         p.v<EditText>(R.id.et_body).setText("周六清洗水箱")
         p.click(R.id.btn_send)
         sent("${H}CreateOtherMsg", "body" to "周六清洗水箱", "buildingId" to 7)

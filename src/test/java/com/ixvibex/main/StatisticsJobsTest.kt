@@ -30,6 +30,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import androidx.fragment.app.FragmentManager
 import java.io.File
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
 /** Issue 9, F jobs: the statistics tab, bills and ad-hoc fees. */
@@ -37,6 +38,8 @@ import java.util.concurrent.CountDownLatch
 class StatisticsJobsTest {
     private val sum = "/api/Sum/"
     private val houses = "/api/Data/HouseList"
+    /** A success told by its code, with a worded message as the server gives it. */
+    private val done = """{"code":"Success","message":"操作成功","data":{}}"""
     private fun houseList() = TestServer.reply(houses, ok("""{"houses":[{"fn":1,"list":[{"id":"h9","num":"101","s":"rented"}]}]}"""))
 
     @Before
@@ -419,10 +422,11 @@ class StatisticsJobsTest {
         h.click(R.id.tv_time_add2)
         val e = open(TimeRecordEditActivity::class.java)
         e.click(R.id.rl_time_name); input("停车费")
+        e.click(R.id.rl_time_value); input("12,5")
         e.click(R.id.rl_time_value); input("12.5")
         e.click(R.id.tv_confirm_time) // no duration yet: nothing is sent
         e.click(R.id.rl_time_type); pick(0)
-        TestServer.reply("/api/Data/CreateHouseTimeFee", ok())
+        TestServer.reply("/api/Data/CreateHouseTimeFee", done)
         e.click(R.id.tv_confirm_time)
         assertEquals(listOf("h2", "停车费", "once", "12.5", "7"),
             sent("/api/Data/CreateHouseTimeFee").of("houseId", "name", "feeType", "fee", "buildingId"))
@@ -443,6 +447,19 @@ class StatisticsJobsTest {
         for (num in listOf("101", "102")) assertEquals(num, View.VISIBLE, grid.row(num).findViewById<View>(R.id.tv_state).visibility)
     }
 
+    /** F10 check: a single floor's rooms are drawn as on the all-floors grid. */
+    @Test
+    fun aFloorKeepsTheRoomCells() {
+        TestServer.reply("/api/Data/TimeFeeList", ok("""[{"fn":1,"list":[{"id":"h1","s":"free","num":"101"}]},
+            {"fn":2,"list":[{"id":"h2","s":"rented","fee":30,"num":"201"}]}]"""))
+        val a = launch(TimeRecordActivity::class.java)
+        val grid = a.list(R.id.rv_households_list)
+        val cell = grid.row("201").paddingTop
+        a.list(R.id.rv_house_floor).row("2楼").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertEquals(cell, grid.row("201").paddingTop)
+    }
+
     /** F10: a listed fee is edited, then deleted after the question. */
     @Test
     fun adHocFeeIsEditedAndDeleted() {
@@ -452,12 +469,12 @@ class StatisticsJobsTest {
         val e = edit()
         assertEquals(listOf("编辑随手记", "¥30.00"), e.txts(R.id.tv_time_title, R.id.tv_time_value))
         e.click(R.id.rl_time_value); input("45")
-        TestServer.reply("/api/Data/EditHouseTimeFee", ok())
+        TestServer.reply("/api/Data/EditHouseTimeFee", done)
         e.click(R.id.tv_confirm_time)
         assertEquals(listOf("5", "45.0", "every"), sent("/api/Data/EditHouseTimeFee").of("id", "fee", "feeType"))
         waitUntil { lastToast() == "修改成功" }
         val e2 = edit()
-        TestServer.reply("/api/Data/DeleteHouseTimeFee", ok())
+        TestServer.reply("/api/Data/DeleteHouseTimeFee", done)
         e2.click(R.id.tv_time_delete)
         confirmDialog()
         assertEquals(5, sent("/api/Data/DeleteHouseTimeFee").getInt("id"))

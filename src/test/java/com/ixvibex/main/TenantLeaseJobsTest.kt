@@ -63,6 +63,8 @@ class TenantLeaseJobsTest {
     private fun Activity.gone(id: Int) = v<View>(id).visibility == View.GONE
     private fun reply(p: String, json: String) = TestServer.reply("/api/$p", json)
     private fun eq(expected: Any?, actual: Any?) = assertEquals(expected, actual)
+    /** A success told by its code, with a worded message as the server gives it. */
+    private fun done(data: String = "{}") = """{"code":"Success","message":"操作成功","data":$data}"""
 
     /** The token and the [parts] named in the multipart upload the app sent. */
     private fun upload(vararg parts: String) = TestServer.take("/api/User/UploadFile").let { r ->
@@ -253,6 +255,14 @@ class TenantLeaseJobsTest {
         eq("3", info.row(R.id.rv_households_list, 1).t(R.id.tv_person_num))
     }
 
+    /** E2 check: an error reply to the house list shows its message. */
+    @Test
+    fun e2HouseListErrorIsShown() {
+        reply("Data/HouseList", """{"code":"Unauthorized","message":"登录已过期"}""")
+        launch(PersonInfoActivity::class.java, Intent().putExtra("buildingId", 7))
+        waitUntil { lastToast() == "登录已过期" }
+    }
+
     /** E3: a house's renters, the allow-edit switch and its countdown, and the ways on to E4 and E5. */
     @Test
     fun e3HouseRentersAndAllowEdit() {
@@ -301,10 +311,25 @@ class TenantLeaseJobsTest {
         waitUntil { a.isFinishing }
     }
 
+    /** E4 check: a cancelled front pick leaves a back pick to the back; the front photo goes up first, however old. */
+    @Test
+    fun e4IdPhotosKeepTheirSides() {
+        val a = launch(AddPersonActivity::class.java, Intent().putExtra("houseId", "h1"))
+        a.v<View>(R.id.rl_add_id_front).performClick()
+        shadowOf(a).receiveResult(Intent(a, PictureSelectorActivity::class.java), Activity.RESULT_CANCELED, null)
+        pick(a, a.v(R.id.rl_add_id_back))
+        assertFalse(a.gone(R.id.tv_font))
+        pick(a, a.v(R.id.rl_add_id_front))
+        a.tap(R.id.tv_next_step)
+        val files = Regex("name=\"image\\d\"; filename=\"([^\"]+)\"").findAll(TestServer.take("/api/User/UploadFile").body.readUtf8())
+            .map { it.groupValues[1] }.toList()
+        assertTrue(files.toString(), files[0] > files[1]) // the front's copy, made last, has the later name
+    }
+
     /** E5 with the phone check: a co-renter's detail, edited and saved, then deleted. */
     @Test
     fun e5RenterDetailEditAndDelete() {
-        reply("Data/HouseRenterDetail", ok("""{"name":"李四","phoneNumber":"13900000000","identityType":"idcard","relation":"配偶","marriage":"已婚"}"""))
+        reply("Data/HouseRenterDetail", done("""{"name":"李四","phoneNumber":"13900000000","identityType":"idcard","relation":"配偶","marriage":"已婚"}"""))
         reply("Handle/UpdateRenterInfo", ok())
         reply("Handle/DeleteRenter", ok())
         val a = launch(PersonDetailMessageActivity::class.java, Intent().putExtra("mainRenter", "").putExtra("houseId", "h1").putExtra("renterId", 5))
@@ -365,6 +390,17 @@ class TenantLeaseJobsTest {
         eq("LeaseConfirmationActivity -1", done.started().s())
     }
 
+    /** E6 check: the confirmation-book screen opens without a remark; amounts that are no number leave the figures. */
+    @Test
+    fun e6ConfirmBookKeepsItsFiguresOnBadAmounts() {
+        val s = launch(SettingConfirmBookActivity::class.java, Intent().putExtra("houseId", "h1").putExtra("assurance", "3000"))
+        s.tap(R.id.rl_pay_time)
+        dlg(R.id.btn_save, "12,5")
+        s.tap(R.id.rl_under_full_pay_time)
+        dlg(R.id.btn_save, "12,5")
+        eq("3000.00 3000.00", s.t(R.id.tv_deposit, R.id.tv_total))
+    }
+
     /** E7: the contract list with its statuses; a house opens its detail; back goes to the me tab. */
     @Test
     fun e7ContractListAndBackToMeTab() {
@@ -381,6 +417,20 @@ class TenantLeaseJobsTest {
         settle()
         assertTrue(a.isFinishing && !home.isFinishing)
         eq(R.id.navigation_me, home.v<BottomNavigationView>(R.id.nav_view).selectedItemId)
+    }
+
+    /** E7 check: a floor picked after all floors shows its houses' states, in cells that held a free house too. */
+    @Test
+    fun e7AFloorShowsItsStates() {
+        reply("Data/ContractList", ok("""[{"fn":1,"list":[{"id":"h1","num":"101","s":"free","t":""}]},
+            {"fn":2,"list":[{"id":"h2","num":"201","s":"waiting","t":""}]}]"""))
+        val a = launch(LeaseConfirmationActivity::class.java)
+        waitUntil { a.rows(R.id.rv_households_list) == 4 }
+        a.row(R.id.rv_households_list, 3)
+        a.row(R.id.rv_house_floor, 2).performClick()
+        val cell = a.row(R.id.rv_households_list, 1)
+        eq("201 等待签约", cell.t(R.id.tv_house_num, R.id.tv_state))
+        eq(View.VISIBLE, cell.findViewById<View>(R.id.tv_state).visibility)
     }
 
     private fun expiringList(): ExpiringTenantActivity {
@@ -538,7 +588,7 @@ class TenantLeaseJobsTest {
     @Test
     fun e12RentDelayRequests() {
         delayLists(delay("m1", "apply", "301"), delay("m2", "agree", "302"))
-        reply("Handle/HandleDelayMsg", ok())
+        reply("Handle/HandleDelayMsg", done())
         val a = launch(DelayedRentActivity::class.java, Intent().putExtra("buildingId", 7))
         eq("7 1 apply", sent("Data/DelayMsgList", "buildingId", "index", "msgType"))
         eq("handle", sent("Data/DelayMsgList", "msgType"))

@@ -116,6 +116,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
 
         findViewById<RelativeLayout>(R.id.rl_add_id_front).setOnClickListener {
             mIsFontIdCard = true
+            mIsBackIdCard = false
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(IxviBexImageEngine())
@@ -125,6 +126,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
         }
         findViewById<RelativeLayout>(R.id.rl_add_id_back).setOnClickListener {
             mIsBackIdCard = true
+            mIsFontIdCard = false
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(IxviBexImageEngine())
@@ -232,18 +234,9 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                     if (mList.size < list.size) {
                         return
                     }
-                    // Luban calls onSuccess once per file, so results are collected until every
-                    // input has arrived. They are then sorted by modification time, oldest first,
-                    // so that the front page, which was queued first, comes out first. With two
-                    // files, mList[0] becomes facePhoto and mList[1] becomes backPhoto.
-                    mList.sortWith(Comparator { left, right ->
-                        val firstValue = left.lastModified() - right.lastModified()
-                        when {
-                            firstValue > 0L -> 1
-                            firstValue == 0L -> 0
-                            else -> -1
-                        }
-                    })
+                    // Luban calls onSuccess once per file, in input order, so results are collected
+                    // until every input has arrived and the front page, queued first, comes out
+                    // first. With two files, mList[0] becomes facePhoto and mList[1] backPhoto.
                     upload(mList)
                 }
 
@@ -419,8 +412,8 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
             } else {
                 result[0].path
             }
-            // Only one of the two flags is set per picker launch, and both are cleared here. This
-            // routes the single picked image to the front or back slot.
+            // Each picker launch sets its own flag and clears the other, and both are cleared here.
+            // This routes the single picked image to the front or back slot.
             if (mIsFontIdCard) {
                 mFontIdCardPath = path
                 mIsFontIdCard = false

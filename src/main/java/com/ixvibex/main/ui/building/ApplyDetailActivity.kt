@@ -102,9 +102,9 @@ class ApplyDetailActivity : ImmersionAppCompatActivity() {
                     val type = object : TypeToken<Result<EmptyData>>() {}.type
                     val bean = Gson().fromJson<Result<EmptyData>>(body, type)
                     IxviBexDialogUtils.dismissLoadingDialog()
-                    // Success is judged by the message text equalling "Success"; any other message
-                    // is shown as a toast and the screen stays open for another try.
-                    if (bean.message == "Success") {
+                    // Success is judged by the code "Success"; otherwise the message is shown as a
+                    // toast and the screen stays open for another try.
+                    if (bean.code == "Success") {
                         finish()
                     } else {
                         Toast.makeText(this@ApplyDetailActivity,bean.message,Toast.LENGTH_SHORT).show()

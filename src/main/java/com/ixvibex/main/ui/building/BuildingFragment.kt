@@ -53,8 +53,8 @@ class BuildingFragment : Fragment(), View.OnClickListener {
     private var mHandler = Handler(Looper.getMainLooper())
     /**
      * Auto-advances the banner every 5 seconds, wrapping to page 0 after the last page; it
-     * re-posts itself, so it keeps running until removed in onDestroy. mBannerAdapter must be set
-     * before the first run, which onViewCreated ensures by posting only after creating the
+     * re-posts itself, so it keeps running until removed in onDestroyView. mBannerAdapter must be
+     * set before the first run, which onViewCreated ensures by posting only after creating the
      * adapter.
      */
     private var mRunnable: Runnable = object : Runnable {
@@ -81,10 +81,10 @@ class BuildingFragment : Fragment(), View.OnClickListener {
         return inflater.inflate(R.layout.fragment_building, container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Stops the self-reposting banner loop; without this the handler keeps the runnable alive
-        // and touches view_pager after the fragment is gone.
+        // and touches view_pager after the view is gone. onViewCreated starts it again.
         mHandler.removeCallbacks(mRunnable)
     }
 
@@ -154,8 +154,8 @@ class BuildingFragment : Fragment(), View.OnClickListener {
             }
 
         })
-        // Posted once per view creation; if the view is recreated without onDestroy, a second loop
-        // is started alongside the first.
+        // Posted once per view creation; onDestroyView removes it, so a recreated view runs one
+        // loop.
         mHandler.postDelayed(mRunnable, 5000)
     }
 
@@ -189,6 +189,8 @@ class BuildingFragment : Fragment(), View.OnClickListener {
             IxviBexHttpRequest.IxviBexRequestCallback {
             override fun onSuccess(body: String) {
                 Log.i(TAG, "requestHomePage body = $body")
+                // A reply that comes after the view is gone has nothing to show.
+                if (view == null) return
                 val type: Type = object : TypeToken<Result<BuildingPageData>>() {}.type
                 val result: Result<BuildingPageData> = Gson().fromJson(body, type)
                 // A refresh-triggered request ends the pull-to-refresh animation, a non-refresh
@@ -273,7 +275,7 @@ class BuildingFragment : Fragment(), View.OnClickListener {
                 // Called on both paths; for a refresh there is no dialog open, and the refresh
                 // animation is finished as successful even though the request failed.
                 IxviBexDialogUtils.dismissLoadingDialog()
-                if (isRefresh) {
+                if (isRefresh && view != null) {
                     refreshLayout.finishRefresh(true)
                 }
                 Log.e(TAG, "requestHomePage onError $throwable")

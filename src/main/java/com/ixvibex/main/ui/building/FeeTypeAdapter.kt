@@ -65,9 +65,8 @@ class FeeTypeAdapter(onFeeTypeDataItemDeleteListener: OnFeeTypeDataItemDeleteLis
                 "保存",
                 object : IxviBexDialogUtils.OnInputContentListener {
                     override fun onInputContent(inputContent: String) {
-                        // toFloat throws NumberFormatException on input that is not a number, such
-                        // as an empty string.
-                        mList[position].fee = inputContent.toFloat()
+                        // Input that is not a number, such as "12,5", is ignored and the fee kept.
+                        mList[position].fee = inputContent.toFloatOrNull() ?: return
                         // Fee edits go through the same listener as deletions, via
                         // onFeeDataChange.
                         mOnFeeTypeDataItemDeleteListener.onFeeDataChange(mList[position])

@@ -21,6 +21,7 @@ import com.ixvibex.main.decoration.SpacesItemDecoration
 import com.ixvibex.main.request.Result
 import com.ixvibex.main.request.UrlConstants
 import com.ixvibex.main.utils.ScreenUtils
+import com.ixvibex.main.utils.Toast
 import com.ixvibex.main.utils.TranferBackDefined
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
@@ -98,9 +99,13 @@ class HouseSettingActivity : BaseBuildingsActivity(), HouseSettingSectionV2.OnHo
             override fun onSuccess(res: String) {
                 val houseListResult: Result<HouseListData> = Gson().fromJson(res, object : TypeToken<Result<HouseListData>>() {}.type)
                 IxviBexDialogUtils.dismissLoadingDialog()
+                // An error reply carries no data: its message is shown and the lists are left as
+                // they were.
+                if (houseListResult.code != "Success") {
+                    Toast.makeText(this@HouseSettingActivity, houseListResult.message, Toast.LENGTH_SHORT).show()
+                    return
+                }
                 mHouses.clear()
-                // Throws if the response has no data. The loading dialog has already been
-                // dismissed, but the lists are left as they were.
                 mHouses.addAll(houseListResult.data!!.houses)
                 addSection(mHouses)
             }

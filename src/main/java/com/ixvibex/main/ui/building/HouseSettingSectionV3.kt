@@ -63,7 +63,8 @@ class HouseSettingSectionV3(
             }
 
             // Only these five status codes change the views. Any other code leaves the icon and
-            // text as they were before this bind.
+            // text as they were before this bind; the text shows unless the house is free.
+            holder.tvState.visibility = View.VISIBLE
             when (list[position].s) {
                 "free" -> {//空闲
                     holder.tvState.visibility = View.GONE

@@ -122,6 +122,11 @@ class MyBuildingsActivity : BaseBuildingsActivity(), HouseSettingSection.OnHouse
                         // on screen.
                         IxviBexDialogUtils.dismissLoadingDialog()
                         Log.i(TAG, "body = $body")
+                        // An error reply carries no data: its message is shown and the list kept.
+                        if (result.code != "Success") {
+                            Toast.makeText(this@MyBuildingsActivity, result.message, Toast.LENGTH_SHORT).show()
+                            return
+                        }
 
                         // The list is replaced rather than appended, since each response holds the
                         // complete set of floors for the current building and filter.

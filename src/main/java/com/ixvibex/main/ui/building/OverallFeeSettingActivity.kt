@@ -144,6 +144,7 @@ class OverallFeeSettingActivity : ImmersionAppCompatActivity() {
                     // server's message.
                     if (result.code == "Success") {
                         findViewById<TextView>(R.id.tv_date).text = "请选择调整日期"
+                        this@OverallFeeSettingActivity.mMonth = -1
                         findViewById<Button>(R.id.btn_save).isSelected = false
                         // Clearing the text fires the watcher, which also leaves save deselected.
                         findViewById<EditText>(R.id.et_money).setText("")

@@ -438,7 +438,7 @@ class PersonDetailMessageActivity : ImmersionAppCompatActivity() {
 
                     IxviBexDialogUtils.dismissLoadingDialog()
                     // 刷新页面信息
-                    if (result.message == "Success") {
+                    if (result.code == "Success") {
                         mData = result.data
 
                         // 租户姓名

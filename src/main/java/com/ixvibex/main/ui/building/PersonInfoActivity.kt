@@ -19,6 +19,7 @@ import com.ixvibex.main.decoration.SpacesItemDecoration
 import com.ixvibex.main.request.Result
 import com.ixvibex.main.request.UrlConstants
 import com.ixvibex.main.utils.ScreenUtils
+import com.ixvibex.main.utils.Toast
 import com.ixvibex.main.utils.TranferBackDefined
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
@@ -117,11 +118,14 @@ class PersonInfoActivity : BaseBuildingsActivity(), PersonInfoSection.OnHouseSet
                         Gson().fromJson<Result<HouseListData>>(body, typeToken)
                     IxviBexDialogUtils.dismissLoadingDialog()
                     Log.i(TAG, "body = $body")
+                    // An error reply carries no data: its message is shown and the cache kept.
+                    if (result.code != "Success") {
+                        Toast.makeText(this@PersonInfoActivity, result.message, Toast.LENGTH_SHORT).show()
+                        return
+                    }
                     // Replaces the cached houses so that click offsets and result lookups match
                     // the latest response.
                     mHouses.clear()
-                    // Relies on data and houses being present; an error body without them throws
-                    // here.
                     mHouses.addAll(result.data.houses)
                     addSection(mHouses)
                 }

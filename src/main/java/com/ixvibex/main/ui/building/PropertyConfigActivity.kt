@@ -71,6 +71,11 @@ class PropertyConfigActivity : ImmersionAppCompatActivity() {
             }
         }
         findViewById<Button>(R.id.btn_add_config).setOnClickListener {
+            // In edit mode the button reads 保存并启用 and saves the edited rows.
+            if (findViewById<TextView>(R.id.tv_edit_config).text.toString().trim() == "退出编辑") {
+                addHouseExtra()
+                return@setOnClickListener
+            }
             val intent = Intent(this, AddPropertyConfigActivity::class.java)
             val bundle = Bundle()
             // The adapter's current rows go to the add screen so it can start from what is shown.

@@ -39,6 +39,7 @@ class PropertyConfigAdapter :
         // An empty remark clears a recycled holder's text, so the hint shows.
         holder.etDetail.text = remark
         if (mList[position].remark.isNotEmpty()) {
+            holder.etDetail.visibility = View.VISIBLE
             holder.etDetail.setTextColor(Color.parseColor("#333333"))
         } else {
             // Outside edit mode an empty remark is hidden but keeps its space (INVISIBLE rather

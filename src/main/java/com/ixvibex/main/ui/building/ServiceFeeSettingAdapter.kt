@@ -75,9 +75,9 @@ class ServiceFeeSettingAdapter(
             with(holder) {
                 tvName.text = bean?.name
                 var baseFee = bean?.baseFee ?: 0.0f
-                // A missing bean or null caculateType turns into the string "null", which is
-                // non-empty and matches neither known type, so the type label falls to "选择方式".
-                serviceType = bean?.caculateType.toString()
+                // A missing bean or null caculateType leaves the type empty, so the type label
+                // falls to "选择方式" and the save button stays unselected.
+                serviceType = bean?.caculateType ?: ""
                 var fee = bean?.fee ?: 0.0f
                 // Only a positive fee is shown as a value in blue; zero or a missing bean shows
                 // the grey placeholder.
@@ -109,10 +109,11 @@ class ServiceFeeSettingAdapter(
                         v.context, "设置费用", "请输入费用", "在此输入费用",
                         false, "保存", object : IxviBexDialogUtils.OnInputContentListener {
                             override fun onInputContent(inputContent: String) {
+                                // Input that is not a number, such as "12,5", is ignored.
+                                if (inputContent.toFloatOrNull() == null) return
                                 holder.tvNumber.text = inputContent
-                                // Non-numeric input throws NumberFormatException here. The new
-                                // value is captured in this bind's local fee, which the save
-                                // listener also reads.
+                                // The new value is captured in this bind's local fee, which the
+                                // save listener also reads.
                                 fee = inputContent.toFloat()
                                 if (fee > 0.0f) {
                                     tvNumber.setTextColor(Color.parseColor("#3587FE"))
@@ -168,9 +169,9 @@ class ServiceFeeSettingAdapter(
                                 val result = Gson().fromJson<Result<EmptyData>>(
                                     body, type
                                 )
-                                // Any message other than exactly "Success" is shown to the user as
-                                // the error text.
-                                if (result.message == "Success") {
+                                // Any code other than exactly "Success" shows the message to the
+                                // user as the error text.
+                                if (result.code == "Success") {
                                     Toast.makeText(mActivity, "设置成功", Toast.LENGTH_SHORT)
                                         .show()
                                 } else {

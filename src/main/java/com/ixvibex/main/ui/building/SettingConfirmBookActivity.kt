@@ -55,7 +55,7 @@ class SettingConfirmBookActivity : ImmersionAppCompatActivity() {
             findViewById<TextView>(R.id.tv_current_time).setText(currentTime)
             findViewById<TextView>(R.id.tv_pay_time).setText(currentTime)
         }
-        mRemark = getIntent().getStringExtra("remark")
+        mRemark = getIntent().getStringExtra("remark") ?: ""
         findViewById<TextView>(R.id.tv_start_time).setText(startTime)
         findViewById<TextView>(R.id.tv_end_time).setText(endTime)
         // This row opens the deposit editor, not a pay-time editor; it writes mDeposit and
@@ -64,9 +64,9 @@ class SettingConfirmBookActivity : ImmersionAppCompatActivity() {
             override fun onClick(v: View?) {
                 IxviBexDialogUtils.showInputDialog(this@SettingConfirmBookActivity, "租房押金", "设置租房押金金额", "在此输入金额", "保存", object : IxviBexDialogUtils.OnInputContentListener {
                     override fun onInputContent(inputContent: String) {
-                        // An empty or non-numeric entry throws here and the values keep their
-                        // previous state.
-                        mDeposit = inputContent.toFloat()
+                        // An entry that is not a number, such as "12,5", is ignored and the values
+                        // keep their previous state.
+                        mDeposit = inputContent.toFloatOrNull() ?: return
                         findViewById<TextView>(R.id.tv_deposit).setText(String.format("%.2f", mDeposit))
                         findViewById<TextView>(R.id.tv_total).setText(String.format("%.2f", mDeposit + mFee))
                     }
@@ -79,7 +79,7 @@ class SettingConfirmBookActivity : ImmersionAppCompatActivity() {
             override fun onClick(v: View?) {
                 IxviBexDialogUtils.showInputDialog(this@SettingConfirmBookActivity, "未满月租金", "设置未满月租金金额", "在此输入金额", "保存", object : IxviBexDialogUtils.OnInputContentListener {
                     override fun onInputContent(inputContent: String) {
-                        mFee = inputContent.toFloat()
+                        mFee = inputContent.toFloatOrNull() ?: return
                         findViewById<TextView>(R.id.tv_fee).setText(String.format("%.2f", mFee))
                         findViewById<TextView>(R.id.tv_total).setText(String.format("%.2f", mDeposit + mFee))
                     }

@@ -53,8 +53,8 @@ class SingleHouseAdjustRecordActivity: ImmersionAppCompatActivity() {
         }
 
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
-            // The next index is the current item count, while the first load uses index 1.
-            requestHouseFeeChangeRecord(mAdapter.itemCount, isLoadMore = true)
+            // The next index is one past the current item count, while the first load uses index 1.
+            requestHouseFeeChangeRecord(mAdapter.itemCount + 1, isLoadMore = true)
         }
     }
 
@@ -87,10 +87,9 @@ class SingleHouseAdjustRecordActivity: ImmersionAppCompatActivity() {
                     val type = object : TypeToken<Result<HouseFeeChangeRecordData>>(){}.type
                     val result: Result<HouseFeeChangeRecordData> = Gson().fromJson(body, type)
                     if (result.code == "Success") {
-                        // Both branches replace the adapter data, so a load more response takes
-                        // the place of the list instead of being added to it.
+                        // A load more response is added under the list; the others replace it.
                         if (isLoadMore) {
-                            mAdapter.setData(result.data.list)
+                            mAdapter.addData(result.data.list)
                         } else {
                             mAdapter.setData(result.data.list)
                         }

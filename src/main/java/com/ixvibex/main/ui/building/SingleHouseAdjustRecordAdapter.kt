@@ -61,6 +61,14 @@ class SingleHouseAdjustRecordAdapter :
         notifyDataSetChanged()
     }
 
+    /**
+     * Adds a further page under the rows already shown.
+     */
+    fun addData(list: List<HouseFeeChangeRecordData.HouseFeeChangeRecordDataBean>) {
+        mSingleHouseAdjustRecordDataList.addAll(list)
+        notifyDataSetChanged()
+    }
+
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val tvPreFee: TextView = itemView.findViewById(R.id.tv_pre_fee)

@@ -159,7 +159,7 @@ class TimeRecordActivity : BaseBuildingsActivity(),
 
         val sectionParameters =
                 SectionParameters.builder()
-                        .itemResourceId(R.layout.item_lease_setting)
+                        .itemResourceId(R.layout.item_time_record)
                         .headerResourceId(R.layout.house_setting_header)
                         .build()
 

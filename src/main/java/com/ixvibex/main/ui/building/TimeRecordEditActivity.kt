@@ -88,10 +88,9 @@ class TimeRecordEditActivity: ImmersionAppCompatActivity() {
         findViewById<RelativeLayout>(R.id.rl_time_value).setOnClickListener {
             IxviBexDialogUtils.showInputDialog(it.context, "提示", "请输入随手账的费用", "请输入费用", "保存", object : IxviBexDialogUtils.OnInputContentListener {
                 override fun onInputContent(inputContent: String) {
-                    // toFloat throws NumberFormatException on empty or non-numeric input, such as
-                    // "" or "12,5". A value of 0 or below is accepted here but keeps the confirm
-                    // button disabled.
-                    value = inputContent.toFloat()
+                    // Input that is not a number, such as "12,5", is ignored. A value of 0 or below
+                    // is accepted here but keeps the confirm button disabled.
+                    value = inputContent.toFloatOrNull() ?: return
                     updateView()
                 }
             })
@@ -200,9 +199,9 @@ class TimeRecordEditActivity: ImmersionAppCompatActivity() {
                 // The field is still the value that was sent.
                 var type = object : TypeToken<Result<EmptyData>>() {}.type
                 val result: Result<EmptyData> = Gson().fromJson(body, type)
-                // Success is decided by the exact message text "Success". Any other message is
-                // shown to the user, and the screen stays open so the user can retry.
-                if (result.message == "Success") {
+                // Success is decided by the exact code "Success". Otherwise the message is shown
+                // to the user, and the screen stays open so the user can retry.
+                if (result.code == "Success") {
                     Toast.makeText(this@TimeRecordEditActivity, "设置成功", Toast.LENGTH_SHORT).show()
                     finish()
                 } else {
@@ -233,7 +232,7 @@ class TimeRecordEditActivity: ImmersionAppCompatActivity() {
                 IxviBexDialogUtils.dismissLoadingDialog()
                 var type = object : TypeToken<Result<EmptyData>>() {}.type
                 val result: Result<EmptyData> = Gson().fromJson(body, type)
-                if (result.message == "Success") {
+                if (result.code == "Success") {
                     Toast.makeText(this@TimeRecordEditActivity, "修改成功", Toast.LENGTH_SHORT).show()
                     finish()
                 } else {
@@ -263,7 +262,7 @@ class TimeRecordEditActivity: ImmersionAppCompatActivity() {
                 IxviBexDialogUtils.dismissLoadingDialog()
                 var type = object : TypeToken<Result<EmptyData>>() {}.type
                 val result: Result<EmptyData> = Gson().fromJson(body, type)
-                if (result.message == "Success") {
+                if (result.code == "Success") {
                     finish()
                 } else {
                     Toast.makeText(this@TimeRecordEditActivity, result.message, Toast.LENGTH_SHORT).show()

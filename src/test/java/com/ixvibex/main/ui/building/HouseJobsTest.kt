@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ixvibex.main.*
 import com.ixvibex.main.ui.statistics.LeaseDetailActivity
 import com.ixvibex.main.utils.TranferBackDefined
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
@@ -33,6 +34,9 @@ class HouseJobsTest {
     fun setUp() = TestServer.reset()
 
     private fun reply(path: String, json: String = ok()) = TestServer.reply("/api/$path", json)
+
+    /** A success told by its code, with a worded message as the server gives it. */
+    private val done = """{"code":"Success","message":"操作成功","data":{}}"""
 
     private fun detail(status: String, feeDay: String = "c_11_15", fee: Int = 850) = reply("Data/HouseDetail", """{"code":"Success",
         "data":{"houseLocation":"幸福路1号","liveStatus":"$status","rentFee":$fee,"extraFee":20,"feeDayType":"$feeDay","extraCount":1,
@@ -148,6 +152,17 @@ class HouseJobsTest {
         assertEquals(listOf("buildingId"), body("Data/HouseList").keys().asSequence().toList())
         waitUntil { a.find("101") != null }
         assertEquals(listOf("全部", "1楼", "2楼"), a.floors())
+    }
+
+    /** D1 and D4 checks: an error reply to the house list shows its message. */
+    @Test
+    fun houseListErrorIsShown() {
+        reply("Data/HouseList", """{"code":"Unauthorized","message":"登录已过期"}""")
+        launch(MyBuildingsActivity::class.java)
+        waitUntil { lastToast() == "登录已过期" }
+        reply("Data/HouseList", """{"code":"Fail","message":"楼栋不存在"}""")
+        launch(HouseSettingActivity::class.java)
+        waitUntil { lastToast() == "楼栋不存在" }
     }
 
     /** D2: the detail shows the answer, no rent dialog once rented, routes the deal, returns the house on back. */
@@ -268,6 +283,22 @@ class HouseJobsTest {
         assertTrue(listOf("850", "900", "2024-06-01").all { r.find(it) != null })
     }
 
+    /** D5 check: load-more asks from the next record and adds its page under the first. */
+    @Test
+    fun houseRentHistoryLoadsMore() {
+        fun page(from: Int, n: Int) = ok((from until from + n).joinToString(",", """{"list":[""", "]}") {
+            """{"setupTime":"","changeDate":"","changeFee":"$it","oldFee":"0","newFee":"$it","houseNumber":""}""" })
+        reply("Data/HouseFeeChangeRecord", page(1, 10))
+        val r = launch(SingleHouseAdjustRecordActivity::class.java, Intent().putExtra("id", "h1"))
+        val rows = (r.rv(R.id.rv_adjust_record) as RecyclerView).adapter!!
+        body("Data/HouseFeeChangeRecord")
+        waitUntil { rows.itemCount == 10 }
+        reply("Data/HouseFeeChangeRecord", page(11, 1))
+        r.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        assertEquals(11, body("Data/HouseFeeChangeRecord").getInt("index"))
+        waitUntil { rows.itemCount == 11 }
+    }
+
     /** D6: the configuration is listed; an item deleted, a preset (not showing the deleted remark) and a custom item added, the list saved; back returns the count. */
     @Test
     fun propertyConfig() {
@@ -300,6 +331,28 @@ class HouseJobsTest {
         pc.onBackPressed()
         assertEquals(TranferBackDefined.extraSetting, shadowOf(pc).resultCode)
         assertEquals(1, shadowOf(pc).resultIntent.getIntExtra("extra_count", 0))
+    }
+
+    /** D6 check: a remark added on the add screen shows on return; in edit mode 保存并启用 saves the rows. */
+    @Test
+    fun propertyConfigShowsNewRemarkAndSavesEdits() {
+        reply("Data/HouseExtra", """{"code":"Success","data":[{"id":1,"name":"冰箱","remark":""}]}""")
+        reply("Setting/CreateExtra")
+        val c = Robolectric.buildActivity(PropertyConfigActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PropertyConfigActivity::class.java).putExtra("houseId", "h1")).setup()
+        val pc = c.get()
+        body("Data/HouseExtra")
+        waitUntil { pc.find("冰箱") != null }
+        reply("Data/HouseExtra", """{"code":"Success","data":[{"id":1,"name":"冰箱","remark":"海尔"}]}""")
+        c.pause().stop().restart().resume()
+        waitUntil { pc.find("海尔") != null }
+        pc.click(R.id.tv_edit_config)
+        pc.click(R.id.btn_add_config)
+        body("Setting/CreateExtra").run {
+            assertEquals("h1", getString("houseId"))
+            assertEquals("海尔", getJSONArray("list").getJSONObject(0).getString("remark"))
+        }
+        waitUntil { pc.isFinishing }
     }
 
     /** D7: once the detail is in, the QR code dialog opens with the house's location. */
@@ -396,7 +449,10 @@ class HouseJobsTest {
         assertEquals(listOf("electricity", "cold_water"), f.intent.getStringArrayListExtra("feeTypes"))
         f.click(R.id.rb_internet_fee)
         f.click(R.id.rb_public_fee)
-        (f.rv(R.id.rv_other_config).find("网络费")!!.parent as View).views().first { it.id == R.id.tv_fee }.performClick()
+        fun fee() = (f.rv(R.id.rv_other_config).find("网络费")!!.parent as View).views().first { it.id == R.id.tv_fee }.performClick()
+        fee()
+        input("12,5")
+        fee()
         input("50")
         waitUntil { f.find("¥50.00") != null }
         reply("Setting/CreateExtraFee")
@@ -415,7 +471,7 @@ class HouseJobsTest {
     fun serviceFee() {
         reply("Setting/RecordServiceList", """{"message":"Success","data":[{"remark":"electricity","name":"电表","baseFee":2,
             "caculateType":"acturally_use","fee":1},{"remark":"cold_water","name":"水表","fee":1}]}""")
-        reply("Setting/EditRecordService")
+        reply("Setting/EditRecordService", done)
         launch(OtherFeeSettingActivity::class.java, Intent().putExtra("feeTypes", arrayListOf("electricity", "cold_water"))
             .putExtra("list", ArrayList<FeeTypeData>()).putExtra("hasServiceFee", true)).click(R.id.rl_service_fee)
         val pager = follow<ServiceFeeSettingActivity>().findViewById<ViewPager2>(R.id.view_pager)
@@ -429,10 +485,16 @@ class HouseJobsTest {
         fun View.tap(id: Int) = views().first { it.id == id }.performClick()
         fun sent() = body("Setting/EditRecordService").of("remark", "name", "caculateType", "fee")
         waitUntil { pager.find("电表") != null && pager.find("实际使用量(N)") != null }
-        page(1).run { assertTrue(find("水表") != null); tap(R.id.rl_service_fee_type) }
+        page(1).run {
+            assertTrue(find("水表") != null)
+            assertFalse(views().first { it.id == R.id.btn_service_fee_save }.isSelected)
+            tap(R.id.rl_service_fee_type)
+        }
         pick(0)
         page(1).tap(R.id.btn_service_fee_save)
         assertEquals(listOf("cold_water", "水表", "static_use", "1.0"), sent())
+        page(0).tap(R.id.rl_service_fee_value)
+        input("12,5")
         page(0).tap(R.id.rl_service_fee_value)
         input("3")
         page(0).tap(R.id.btn_service_fee_save)
@@ -460,6 +522,8 @@ class HouseJobsTest {
         assertEquals(listOf("7", "2", "-30.55"), body("Setting/FeeChange").of("buildingId", "changeMonth", "changeFee"))
         var records: Intent? = null
         waitUntil { records = nextStarted(); records != null }
+        money.text.append("5")
+        assertFalse(a.findViewById<View>(R.id.btn_save).isSelected)
         val r = follow<OverallAdjustRecordActivity>(records!!)
         assertEquals(listOf("7", "1"), body("Data/FeeChangeRecord").of("buildingId", "index"))
         waitUntil { r.find("暂未实施") != null && r.find("已实施") != null }

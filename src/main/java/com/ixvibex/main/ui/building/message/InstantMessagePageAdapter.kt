@@ -247,9 +247,13 @@ class InstantMessagePageAdapter(activity: Activity) : RecyclerView.Adapter<Recyc
 
             holder.btn_send.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(p0: View?) {
-                    // Unlike the withdraw page, this click does not check btn_send's selected
-                    // state, so an empty body is still posted.
-                    sendOtherMessage(holder.et_body.text.toString())
+                    // As on the withdraw page, btn_send's selected state (a non-empty body) gates
+                    // the send; otherwise only a hint is shown.
+                    if (p0!!.isSelected) {
+                        sendOtherMessage(holder.et_body.text.toString())
+                    } else {
+                        Toast.makeText(p0.context, "请完善需要发送的信息", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
             })
