@@ -387,6 +387,6 @@ class MessageJobsTest {
         idle()
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick(); idle()
         a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
-        sent("${D}RenterMsgList", "index" to 11)
+        sent("${D}RenterMsgList", "index" to 2)
     }
 }

@@ -55,10 +55,10 @@ class OverallAdjustRecordActivity : ImmersionAppCompatActivity() {
         })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
-                // The next request's index is one past the rows already loaded. Starting from the
-                // default of 1, ten loaded rows make the next request use index 11.
+                // The index is the page number, 10 rows a page. Starting from the default of 1,
+                // ten loaded rows make the next request ask for page 2.
                 queryAdjustFeeChange(
-                    index = mOverallAdjustRecordAdapter.itemCount + 1,
+                    index = (mOverallAdjustRecordAdapter.itemCount + 9) / 10 + 1,
                     isLoadMore = true
                 )
             }

@@ -53,8 +53,8 @@ class SingleHouseAdjustRecordActivity: ImmersionAppCompatActivity() {
         }
 
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
-            // The next index is one past the current item count, while the first load uses index 1.
-            requestHouseFeeChangeRecord(mAdapter.itemCount + 1, isLoadMore = true)
+            // The index is the page number, 10 rows a page, while the first load uses index 1.
+            requestHouseFeeChangeRecord((mAdapter.itemCount + 9) / 10 + 1, isLoadMore = true)
         }
     }
 

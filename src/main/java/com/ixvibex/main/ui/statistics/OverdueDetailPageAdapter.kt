@@ -59,9 +59,9 @@ class OverdueDetailPageAdapter(val activity: Activity, month: String, year: Stri
                     requestSumDelayHouseList(1, mMonth, mYear, "pay", true, false, holder.refreshLayout)
                 }
                 holder.refreshLayout.setOnLoadMoreListener {
-                    // The index counts records, not pages, and starts at 1. With 10 rows loaded,
-                    // the next request asks from index 11.
-                    requestSumDelayHouseList(mLeft.size + 1, mMonth, mYear, "pay", false, true, holder.refreshLayout)
+                    // The index is the page number, 10 rows a page, starting at 1. With 10 rows
+                    // loaded, the next request asks for page 2.
+                    requestSumDelayHouseList((mLeft.size + 9) / 10 + 1, mMonth, mYear, "pay", false, true, holder.refreshLayout)
                 }
             }
 
@@ -78,7 +78,7 @@ class OverdueDetailPageAdapter(val activity: Activity, month: String, year: Stri
                     requestSumDelayHouseList(1, mMonth, mYear, "unpay", true, false, holder.refreshLayout)
                 }
                 holder.refreshLayout.setOnLoadMoreListener {
-                    requestSumDelayHouseList(mRight.size + 1, mMonth, mYear, "unpay", false, true, holder.refreshLayout)
+                    requestSumDelayHouseList((mRight.size + 9) / 10 + 1, mMonth, mYear, "unpay", false, true, holder.refreshLayout)
                 }
             }
         }

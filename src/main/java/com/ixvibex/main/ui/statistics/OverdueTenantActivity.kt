@@ -72,9 +72,9 @@ class OverdueTenantActivity : BaseBuildingsActivity() {
         })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The next index is the count already shown plus one, so with 20 rows loaded the
-                // request asks for index 21; the index counts rows, not pages.
-                requestOverdueTenant(mOverdueTenantAdapter.itemCount + 1, false, true)
+                // The index is the page number, 10 rows a page: with 20 rows loaded the request
+                // asks for page 3. A short last page counts as a whole one.
+                requestOverdueTenant((mOverdueTenantAdapter.itemCount + 9) / 10 + 1, false, true)
             }
         })
     }

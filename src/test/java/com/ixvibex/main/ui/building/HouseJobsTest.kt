@@ -295,7 +295,7 @@ class HouseJobsTest {
         waitUntil { rows.itemCount == 10 }
         reply("Data/HouseFeeChangeRecord", page(11, 1))
         r.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
-        assertEquals(11, body("Data/HouseFeeChangeRecord").getInt("index"))
+        assertEquals(2, body("Data/HouseFeeChangeRecord").getInt("index"))
         waitUntil { rows.itemCount == 11 }
     }
 

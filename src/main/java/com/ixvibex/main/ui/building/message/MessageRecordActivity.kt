@@ -39,11 +39,11 @@ class MessageRecordActivity : ImmersionAppCompatActivity(), MessageRecordSection
         refreshLayout.setOnRefreshListener {
             queryMessageRecord(isRefresh = true)
         }
-        // The next index is the number of records loaded so far plus one, one section each however
-        // many are expanded, so ten loaded records request index 11.
+        // The index is the page number, 10 records a page, counted by section however many are
+        // expanded, so ten loaded records request page 2.
         refreshLayout.setOnLoadMoreListener {
             queryMessageRecord(
-                index = mSectionedRecyclerViewAdapter.copyOfSectionsMap.size + 1, isLoadMore = true
+                index = (mSectionedRecyclerViewAdapter.copyOfSectionsMap.size + 9) / 10 + 1, isLoadMore = true
             )
         }
 
