@@ -80,7 +80,8 @@ object TestServer {
     }
 }
 
-fun ok(data: String = "{}") = """{"code":"Success","message":"Success","data":$data}"""
+/** A success, told by its code; its message is worded, as the server words it. */
+fun ok(data: String = "{}") = """{"code":"Success","message":"操作成功","data":$data}"""
 
 /** Runs the main looper until [done] holds, while the app's requests come back. */
 fun waitUntil(done: () -> Boolean) {

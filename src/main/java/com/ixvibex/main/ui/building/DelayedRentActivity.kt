@@ -76,9 +76,9 @@ class DelayedRentActivity : BaseBuildingsActivity() {
                     Log.i(TAG, "requestDelayedRent body = $body")
                     val type = object : TypeToken<Result<DelayMessageData>>() {}.type
                     val result = Gson().fromJson<Result<DelayMessageData>>(body, type)
-                    // Any message other than "Success" is shown to the user and leaves the current
-                    // list unchanged.
-                    if (result.message == "Success") {
+                    // Any code other than "Success" shows the message to the user and leaves the
+                    // current list unchanged.
+                    if (result.code == "Success") {
                         if (msgType == "apply") {
                             mDelayedRentPageAdapter.setApplyData(result.data.list)
                         } else {

@@ -115,9 +115,9 @@ class MeterReadingActivity : BaseBuildingsActivity() {
                         body, object :
                             TypeToken<Result<MeterReadingData>>() {}.type
                     )
-                    // Success is judged by the message text matching "Success" exactly; any other
-                    // message is shown to the user as a toast.
-                    if (data.message == "Success") {
+                    // Success is judged by the code "Success"; otherwise the message is shown to
+                    // the user as a toast.
+                    if (data.code == "Success") {
                         mMeterReadingPageAdapter?.setData(data.data)
                     } else {
                         Toast.makeText(

@@ -251,9 +251,9 @@ class MeterReadingPageAdapter(private val mActivity: FragmentActivity, buildingI
                         body,
                         object : TypeToken<Result<EmptyData>>() {}.type
                     )
-                    // Only the exact message "Success" counts as success. Any other message is
-                    // shown to the user, and remindDay is left unchanged.
-                    if (result.message == "Success") {
+                    // Only the code "Success" counts as success. Otherwise the message is shown to
+                    // the user, and remindDay is left unchanged.
+                    if (result.code == "Success") {
                         // Updates the local copy so the rebind shows the new day and switch state
                         // without reloading.
                         mData?.remindDay = remindDay

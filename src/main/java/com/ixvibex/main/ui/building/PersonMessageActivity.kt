@@ -131,10 +131,10 @@ class PersonMessageActivity : ImmersionAppCompatActivity(), PersonListAdapter.On
                     Log.i(TAG, "requestHouseRenter body = $body")
                     val type = object : TypeToken<Result<HouseRenterData>>() {}.type
                     val result = Gson().fromJson<Result<HouseRenterData>>(body, type)
-                    // The loading dialog is dismissed before the message check, so it closes on
+                    // The loading dialog is dismissed before the code check, so it closes on
                     // both success and server-side failure.
                     IxviBexDialogUtils.dismissLoadingDialog()
-                    if (result.message == "Success") {
+                    if (result.code == "Success") {
                         ib_switch.isSelected = result.data.allowEditSeconds > 0
                         if (ib_switch.isSelected) {
                             tv_count_down.visibility = View.VISIBLE
@@ -246,7 +246,7 @@ class PersonMessageActivity : ImmersionAppCompatActivity(), PersonListAdapter.On
                     val type = object : TypeToken<Result<AllowSecondsData>>() {}.type
                     val result = Gson().fromJson<Result<AllowSecondsData>>(body, type)
                     IxviBexDialogUtils.dismissLoadingDialog()
-                    if (result.message == "Success") {
+                    if (result.code == "Success") {
                         // The switch state comes from the returned seconds, not from the requested
                         // flag, so a server that grants no time leaves the switch off.
                         ib_switch.isSelected = result.data.allowEditSeconds > 0

@@ -92,9 +92,9 @@ class ServiceFeeSettingActivity : ImmersionAppCompatActivity() {
                     Log.i(TAG, "ServiceFeeSetting body = $body")
                     val baseResponseType = object : TypeToken<ServiceFeeData>() {}.type
                     val baseResponse = Gson().fromJson<ServiceFeeData>(body, baseResponseType)
-                    // Only the exact message "Success" counts as success; any other message is
-                    // shown to the user as a toast.
-                    if (baseResponse.message == "Success") {
+                    // Only the code "Success" counts as success; otherwise the message is shown to
+                    // the user as a toast.
+                    if (baseResponse.code == "Success") {
                         // The server list replaces the cached data and is assumed to be an
                         // ArrayList.
                         mData = baseResponse.data as ArrayList<ServiceFeeData.DataBean>

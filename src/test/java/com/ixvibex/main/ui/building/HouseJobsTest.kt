@@ -469,7 +469,7 @@ class HouseJobsTest {
     /** D11: each meter's tab shows its fee; a type set on one tab and a quantity on another go to their own meter. */
     @Test
     fun serviceFee() {
-        reply("Setting/RecordServiceList", """{"message":"Success","data":[{"remark":"electricity","name":"电表","baseFee":2,
+        reply("Setting/RecordServiceList", """{"code":"Success","message":"操作成功","data":[{"remark":"electricity","name":"电表","baseFee":2,
             "caculateType":"acturally_use","fee":1},{"remark":"cold_water","name":"水表","fee":1}]}""")
         reply("Setting/EditRecordService", done)
         launch(OtherFeeSettingActivity::class.java, Intent().putExtra("feeTypes", arrayListOf("electricity", "cold_water"))

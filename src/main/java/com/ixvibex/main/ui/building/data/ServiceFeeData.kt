@@ -4,7 +4,7 @@ package com.ixvibex.main.ui.building.data
  * The meter service fees of the building, as SETTING_SERVICE_LIST returns them; success is told by
  * message.
  */
-class ServiceFeeData(var message: String = "", var data: List<DataBean> = arrayListOf()) {
+class ServiceFeeData(var code: String = "", var message: String = "", var data: List<DataBean> = arrayListOf()) {
 
     /**
      * One meter type's service fee: remark is the fee type (electricity, cold_water, hot_water,

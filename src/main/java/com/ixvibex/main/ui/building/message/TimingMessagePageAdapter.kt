@@ -211,9 +211,9 @@ class TimingMessagePageAdapter(private val mActivity: Activity) :
                     Log.i(TAG, "setRemind body = $body")
                     val dataType = object : TypeToken<Result<EmptyData>>() {}.type
                     val result = Gson().fromJson<Result<EmptyData>>(body, dataType)
-                    // Success is decided by the exact message text "Success". It closes the whole
-                    // activity, not just this page.
-                    if (result.message == "Success") {
+                    // Success is decided by the code "Success". It closes the whole activity, not
+                    // just this page.
+                    if (result.code == "Success") {
                         mActivity.finish()
                     } else {
                         // Any other message is shown to the user as returned by the server.
