@@ -38,8 +38,6 @@ import java.util.concurrent.CountDownLatch
 class StatisticsJobsTest {
     private val sum = "/api/Sum/"
     private val houses = "/api/Data/HouseList"
-    /** A success told by its code, with a worded message as the server gives it. */
-    private val done = """{"code":"Success","message":"操作成功","data":{}}"""
     private fun houseList() = TestServer.reply(houses, ok("""{"houses":[{"fn":1,"list":[{"id":"h9","num":"101","s":"rented"}]}]}"""))
 
     @Before
@@ -426,7 +424,7 @@ class StatisticsJobsTest {
         e.click(R.id.rl_time_value); input("12.5")
         e.click(R.id.tv_confirm_time) // no duration yet: nothing is sent
         e.click(R.id.rl_time_type); pick(0)
-        TestServer.reply("/api/Data/CreateHouseTimeFee", done)
+        TestServer.reply("/api/Data/CreateHouseTimeFee", ok())
         e.click(R.id.tv_confirm_time)
         assertEquals(listOf("h2", "停车费", "once", "12.5", "7"),
             sent("/api/Data/CreateHouseTimeFee").of("houseId", "name", "feeType", "fee", "buildingId"))
@@ -469,12 +467,12 @@ class StatisticsJobsTest {
         val e = edit()
         assertEquals(listOf("编辑随手记", "¥30.00"), e.txts(R.id.tv_time_title, R.id.tv_time_value))
         e.click(R.id.rl_time_value); input("45")
-        TestServer.reply("/api/Data/EditHouseTimeFee", done)
+        TestServer.reply("/api/Data/EditHouseTimeFee", ok())
         e.click(R.id.tv_confirm_time)
         assertEquals(listOf("5", "45.0", "every"), sent("/api/Data/EditHouseTimeFee").of("id", "fee", "feeType"))
         waitUntil { lastToast() == "修改成功" }
         val e2 = edit()
-        TestServer.reply("/api/Data/DeleteHouseTimeFee", done)
+        TestServer.reply("/api/Data/DeleteHouseTimeFee", ok())
         e2.click(R.id.tv_time_delete)
         confirmDialog()
         assertEquals(5, sent("/api/Data/DeleteHouseTimeFee").getInt("id"))

@@ -63,8 +63,6 @@ class TenantLeaseJobsTest {
     private fun Activity.gone(id: Int) = v<View>(id).visibility == View.GONE
     private fun reply(p: String, json: String) = TestServer.reply("/api/$p", json)
     private fun eq(expected: Any?, actual: Any?) = assertEquals(expected, actual)
-    /** A success told by its code, with a worded message as the server gives it. */
-    private fun done(data: String = "{}") = """{"code":"Success","message":"操作成功","data":$data}"""
 
     /** The token and the [parts] named in the multipart upload the app sent. */
     private fun upload(vararg parts: String) = TestServer.take("/api/User/UploadFile").let { r ->
@@ -329,7 +327,7 @@ class TenantLeaseJobsTest {
     /** E5 with the phone check: a co-renter's detail, edited and saved, then deleted. */
     @Test
     fun e5RenterDetailEditAndDelete() {
-        reply("Data/HouseRenterDetail", done("""{"name":"李四","phoneNumber":"13900000000","identityType":"idcard","relation":"配偶","marriage":"已婚"}"""))
+        reply("Data/HouseRenterDetail", ok("""{"name":"李四","phoneNumber":"13900000000","identityType":"idcard","relation":"配偶","marriage":"已婚"}"""))
         reply("Handle/UpdateRenterInfo", ok())
         reply("Handle/DeleteRenter", ok())
         val a = launch(PersonDetailMessageActivity::class.java, Intent().putExtra("mainRenter", "").putExtra("houseId", "h1").putExtra("renterId", 5))
@@ -588,7 +586,7 @@ class TenantLeaseJobsTest {
     @Test
     fun e12RentDelayRequests() {
         delayLists(delay("m1", "apply", "301"), delay("m2", "agree", "302"))
-        reply("Handle/HandleDelayMsg", done())
+        reply("Handle/HandleDelayMsg", ok())
         val a = launch(DelayedRentActivity::class.java, Intent().putExtra("buildingId", 7))
         eq("7 1 apply", sent("Data/DelayMsgList", "buildingId", "index", "msgType"))
         eq("handle", sent("Data/DelayMsgList", "msgType"))

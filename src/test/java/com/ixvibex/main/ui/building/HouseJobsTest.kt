@@ -35,9 +35,6 @@ class HouseJobsTest {
 
     private fun reply(path: String, json: String = ok()) = TestServer.reply("/api/$path", json)
 
-    /** A success told by its code, with a worded message as the server gives it. */
-    private val done = """{"code":"Success","message":"操作成功","data":{}}"""
-
     private fun detail(status: String, feeDay: String = "c_11_15", fee: Int = 850) = reply("Data/HouseDetail", """{"code":"Success",
         "data":{"houseLocation":"幸福路1号","liveStatus":"$status","rentFee":$fee,"extraFee":20,"feeDayType":"$feeDay","extraCount":1,
         "startTime":"2024-01-01","endTime":"2024-12-31"}}""")
@@ -471,7 +468,7 @@ class HouseJobsTest {
     fun serviceFee() {
         reply("Setting/RecordServiceList", """{"code":"Success","message":"操作成功","data":[{"remark":"electricity","name":"电表","baseFee":2,
             "caculateType":"acturally_use","fee":1},{"remark":"cold_water","name":"水表","fee":1}]}""")
-        reply("Setting/EditRecordService", done)
+        reply("Setting/EditRecordService")
         launch(OtherFeeSettingActivity::class.java, Intent().putExtra("feeTypes", arrayListOf("electricity", "cold_water"))
             .putExtra("list", ArrayList<FeeTypeData>()).putExtra("hasServiceFee", true)).click(R.id.rl_service_fee)
         val pager = follow<ServiceFeeSettingActivity>().findViewById<ViewPager2>(R.id.view_pager)
