@@ -116,7 +116,9 @@ object IxviBexHttpRequest {
                             emitter.onError(NullPointerException("Response body is null"))
                         } else {
                             // string() consumes the body and can only be called once per response.
-                            var responseStr = body.string()
+                            // A reply cut off while it is read is a transport failure (OkHttp would
+                            // only log it), here and in the other requests.
+                            var responseStr = try { body.string() } catch (e: IOException) { return onFailure(call, e) }
                             // An HTML page, e.g. a proxy or gateway error page, is hidden behind
                             // DEFAULT_JSON so callers never try to parse markup.
                             if (isInValidBody(responseStr)) {
@@ -189,7 +191,7 @@ object IxviBexHttpRequest {
                         if (body == null) {
                             emitter.onError(NullPointerException("Response body is null"))
                         } else {
-                            var responseStr = body.string()
+                            var responseStr = try { body.string() } catch (e: IOException) { return onFailure(call, e) }
                             if (isInValidBody(responseStr)) {
                                 emitter.onNext(DEFAULT_JSON)
                                 emitter.onComplete()
@@ -268,7 +270,7 @@ object IxviBexHttpRequest {
                         if (body == null) {
                             emitter.onError(NullPointerException("Response body is null"))
                         } else {
-                            var responseStr = body.string()
+                            var responseStr = try { body.string() } catch (e: IOException) { return onFailure(call, e) }
                             if (isInValidBody(responseStr)) {
                                 emitter.onNext(DEFAULT_JSON)
                                 emitter.onComplete()
@@ -333,7 +335,7 @@ object IxviBexHttpRequest {
                     if (body == null) {
                         emitter.onError(NullPointerException("Response body is null"))
                     } else {
-                        var responseStr = body.string()
+                        var responseStr = try { body.string() } catch (e: IOException) { return onFailure(call, e) }
                         if (isInValidBody(responseStr)) {
                             emitter.onNext(DEFAULT_JSON)
                             emitter.onComplete()

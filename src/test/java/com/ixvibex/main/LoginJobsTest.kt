@@ -19,6 +19,9 @@ import com.ixvibex.main.ui.me.ResetPasswordActivity
 import com.ixvibex.main.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.net.URLDecoder
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -124,6 +127,15 @@ class LoginJobsTest {
         reply(tokenPath, error("密码错误")); a.click(R.id.btn_login)
         sent(tokenPath); toast("密码错误")
         assertNull(nextStarted()); assertEquals("", savedToken())
+        val served = TestServer.server.dispatcher // a reply cut off in its body is a network failure
+        TestServer.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = served.dispatch(request).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+        }
+        try {
+            reply(tokenPath, tokenReply("tok-2")); a.click(R.id.btn_login)
+            sent(tokenPath); toast("网络链接超时")
+        } finally { TestServer.server.dispatcher = served }
+        assertEquals("", savedToken())
     }
 
     /** A2: the agreement and privacy links in tv_tips open WebActivity at their pages. */
