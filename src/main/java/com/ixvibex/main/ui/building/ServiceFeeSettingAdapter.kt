@@ -110,11 +110,11 @@ class ServiceFeeSettingAdapter(
                         false, "保存", object : IxviBexDialogUtils.OnInputContentListener {
                             override fun onInputContent(inputContent: String) {
                                 // Input that is not a number, such as "12,5", is ignored.
-                                if (inputContent.toFloatOrNull() == null) return
+                                val value = inputContent.toFloatOrNull() ?: return
                                 holder.tvNumber.text = inputContent
                                 // The new value is captured in this bind's local fee, which the
                                 // save listener also reads.
-                                fee = inputContent.toFloat()
+                                fee = value
                                 if (fee > 0.0f) {
                                     tvNumber.setTextColor(Color.parseColor("#3587FE"))
                                 } else {
