@@ -331,7 +331,7 @@ class MessageJobsTest {
         waitUntil { a.isFinishing }
     }
 
-    /** H4 check: each tab saves its own day, as loaded when untouched and 0 when switched off, not one picked on another tab. */
+    /** H4 check: each tab saves its own day, as loaded when untouched, 0 when switched off and its day again when back on, not one picked on another tab. */
     @Test
     fun eachReminderTabSavesItsOwnDay() {
         val a = timing()
@@ -341,6 +341,8 @@ class MessageJobsTest {
         sent("${H}SetRemindMsg", "msgType" to "remind_fee", "remindDay" to 3)
         p.click(R.id.ib_switch); p.click(R.id.btn_save_and_use)
         sent("${H}SetRemindMsg", "msgType" to "remind_fee", "remindDay" to 0)
+        p.click(R.id.ib_switch); p.click(R.id.btn_save_and_use)
+        sent("${H}SetRemindMsg", "msgType" to "remind_fee", "remindDay" to 3)
     }
 
     /** H4 check: the day picker needs the switch on, offers 1–6 days, and 1–30 on the last tab. */

@@ -100,7 +100,7 @@ class MeterReadingRecordActivity : BaseBuildingsActivity(), RecordSettingSection
             object : IxviBexHttpRequest.IxviBexRequestCallback {
                 override fun onSuccess(body: String) {
                     // Parsing happens before the dialog is dismissed; if fromJson throws, the
-                    // loading dialog stays open.
+                    // error reaches onError, which dismisses it.
                     val data = Gson().fromJson(body, RecordListData::class.java)
 
                     // 取消加载进度动画

@@ -130,8 +130,8 @@ class PropertyConfigActivity : ImmersionAppCompatActivity() {
                 LoginUtils.TOKEN,
                 object : IxviBexHttpRequest.IxviBexRequestCallback {
                     override fun onSuccess(body: String) {
-                        // The loading dialog is dismissed only on success, and onError below
-                        // leaves it showing.
+                        // A network failure arrives here too, as the canned error reply; onError
+                        // below comes only after this has dismissed the dialog.
                         IxviBexDialogUtils.dismissLoadingDialog()
                         Log.i(TAG, "requestHouseExtra body = $body")
                         val customDetailPropertyData: CustomDetailPropertyData =

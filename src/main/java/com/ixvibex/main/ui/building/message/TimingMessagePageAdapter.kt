@@ -134,9 +134,9 @@ class TimingMessagePageAdapter(private val mActivity: Activity) :
 
         holder.btn_save_and_use.setOnClickListener {
             if (it.isSelected) {
-                // Reads the inner iv_check_1 state, which only the click listeners set, so the
-                // channel is "min" when the first option was tapped in this binding and "sms"
-                // otherwise.
+                // Reads the inner iv_check_1 state, which the click listeners set and a selected
+                // row passes on to, so the channel is "min" when the first option is chosen, now
+                // or stored, and "sms" otherwise.
                 val terminalType = if (holder.iv_check_1.isSelected) "min" else "sms"
                 // Each item sends its own day, as loaded or picked, or 0 while its switch is off.
                 setRemind(msgType, terminalType, if (holder.ib_switch.isSelected) mList[position].remindDay else 0)
