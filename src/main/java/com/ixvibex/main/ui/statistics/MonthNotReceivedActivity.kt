@@ -103,7 +103,7 @@ class MonthNotReceivedActivity : BaseBuildingsActivity(), HouseSettingSection.On
             LoginUtils.TOKEN,
             object : IxviBexHttpRequest.IxviBexRequestCallback {
                 // The loading dialog is dismissed only after parsing. If fromJson throws here, the
-                // dialog stays open.
+                // error reaches onError, which dismisses it.
                 override fun onSuccess(body: String) {
                     val result = Gson().fromJson<Result<HouseListData>>(body,
                         object : TypeToken<Result<HouseListData>>() {}.type)
