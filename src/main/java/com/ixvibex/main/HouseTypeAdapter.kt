@@ -30,7 +30,7 @@ class HouseTypeAdapter(private val mOnHouseTypeItemClickListener: OnHouseTypeIte
     }
 
     override fun getItemCount(): Int {
-        return mHouseTypeList!!.size
+        return mHouseTypeList.size
     }
 
     /**
@@ -42,11 +42,11 @@ class HouseTypeAdapter(private val mOnHouseTypeItemClickListener: OnHouseTypeIte
         for (i in 0 until size) {
             // indexOf relies on HouseTypeSettingData.equals, which compares houseType only, so
             // count and default do not affect the match.
-            val index = mHouseTypeList!!.indexOf(list[i])
+            val index = mHouseTypeList.indexOf(list[i])
             if (index >= 0) {
-                mHouseTypeList!![index].count = list[i].count
+                mHouseTypeList[index].count = list[i].count
             } else {
-                mHouseTypeList!!.add(list[i])
+                mHouseTypeList.add(list[i])
             }
         }
         notifyDataSetChanged()
@@ -56,11 +56,11 @@ class HouseTypeAdapter(private val mOnHouseTypeItemClickListener: OnHouseTypeIte
         holder: HouseTypeViewHolder,
         position: Int
     ) {
-        holder.tvHouseType.text = mHouseTypeList!![position].houseType
+        holder.tvHouseType.text = mHouseTypeList[position].houseType
         // With a filter set the count is hidden; nothing here makes it visible again, so a
         // recycled holder keeps GONE once a filter has been applied.
         if (mFilter == null) {
-            holder.tvHouseTypeCount.text = mHouseTypeList!![position].count.toString() + "户"
+            holder.tvHouseTypeCount.text = mHouseTypeList[position].count.toString() + "户"
         } else {
             holder.tvHouseTypeCount.visibility = View.GONE
         }
@@ -69,7 +69,7 @@ class HouseTypeAdapter(private val mOnHouseTypeItemClickListener: OnHouseTypeIte
         holder.itemView.setOnClickListener {
             if (mOnHouseTypeItemClickListener != null) {
                 mOnHouseTypeItemClickListener.onHouseTypeItemClick(
-                    mHouseTypeList!![position].houseType
+                    mHouseTypeList[position].houseType
                 )
             }
         }
@@ -79,11 +79,11 @@ class HouseTypeAdapter(private val mOnHouseTypeItemClickListener: OnHouseTypeIte
         Log.e("lichaojian", "addHouseType houseType = $houseType")
         // Manual additions are capped at eight entries in total, defaults included; further calls
         // are ignored silently.
-        if (mHouseTypeList!!.size < 8) {
+        if (mHouseTypeList.size < 8) {
             val houseTypeSettingData = HouseTypeSettingData(0, houseType)
             // A type already present is not added again, whatever its count.
-            if (mHouseTypeList!!.indexOf(houseTypeSettingData) < 0) {
-                mHouseTypeList!!.add(houseTypeSettingData)
+            if (mHouseTypeList.indexOf(houseTypeSettingData) < 0) {
+                mHouseTypeList.add(houseTypeSettingData)
                 notifyDataSetChanged()
             }
         }
@@ -98,8 +98,8 @@ class HouseTypeAdapter(private val mOnHouseTypeItemClickListener: OnHouseTypeIte
         for (houseTypeSettingData in list) {
             Log.e("lichaojian", "addHouseType = " + houseTypeSettingData.houseType)
         }
-        mHouseTypeList!!.clear()
-        mHouseTypeList!!.addAll(list)
+        mHouseTypeList.clear()
+        mHouseTypeList.addAll(list)
         notifyDataSetChanged()
         Log.e("lichaojian", "addHouseType itemcount = $itemCount")
     }
