@@ -83,8 +83,8 @@ object IxviBexHttpRequest {
             // on build() with zero parts, and that exception reaches callback.onError.
             val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
             if (files != null) {
-                for (i in files!!.indices) {
-                    val file = files!!.get(i)
+                for (i in files.indices) {
+                    val file = files.get(i)
                     // Parts are named by list position, so two files become "image0" and "image1".
                     // Reordering the list changes which name each file gets.
                     builder.addFormDataPart("image$i", file.name,
