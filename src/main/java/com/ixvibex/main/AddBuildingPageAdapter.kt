@@ -47,9 +47,8 @@ class AddBuildingPageAdapter(activity: MyBuildingActivity): RecyclerView.Adapter
         Log.i("============Bind", "position->$position")
         if (position != 1) {
             holder.recyclerView.adapter = mFinishBuildingDataAdapter
-            // The lists are non-null vals, so only the size check matters; the empty placeholder
-            // and the list are shown exclusively.
-            if (mFinish == null || mFinish.size == 0) {
+            // The empty placeholder and the list are shown exclusively.
+            if (mFinish.size == 0) {
                 holder.ll_no_record.visibility = View.VISIBLE
                 holder.recyclerView.visibility = View.GONE
             } else {
@@ -58,7 +57,7 @@ class AddBuildingPageAdapter(activity: MyBuildingActivity): RecyclerView.Adapter
             }
         } else {
             holder.recyclerView.adapter = mUnDoneBuildingDataAdapter
-            if (mUnDone == null || mUnDone.size == 0) {
+            if (mUnDone.size == 0) {
                 holder.ll_no_record.visibility = View.VISIBLE
                 holder.recyclerView.visibility = View.GONE
             } else {

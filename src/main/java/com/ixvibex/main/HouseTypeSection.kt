@@ -69,7 +69,7 @@ class HouseTypeSection(
                 // Checking the last unchecked room promotes the floor to fully selected, which
                 // empties the room list.
                 if (mCheckItemCount == contentItemsTotal) {
-                    if (mHeaderViewHolder != null && mHeaderViewHolder!!.checkbox != null) {
+                    if (mHeaderViewHolder != null) {
                         mHeaderViewHolder!!.checkbox.isChecked = true
                     }
                     onAllItemSelected(true)
@@ -102,10 +102,10 @@ class HouseTypeSection(
             list.addAll(mBackUpList)
             clearAllRoom()
         }
-        if (mHeaderViewHolder != null && mHeaderViewHolder!!.rlHeaderRoot != null) {
+        if (mHeaderViewHolder != null) {
             mHeaderViewHolder!!.rlHeaderRoot.isSelected = isChecked
         }
-        if (mHeaderViewHolder != null && mHeaderViewHolder!!.tvAllSelected != null) {
+        if (mHeaderViewHolder != null) {
             mHeaderViewHolder!!.tvAllSelected.setTextColor(if (isChecked) mSelectedColor else mNormalColor)
         }
         // Runs after list changes, so on select contentItemsTotal is 0 and the count becomes 0,
