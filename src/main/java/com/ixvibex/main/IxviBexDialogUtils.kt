@@ -493,9 +493,9 @@ object IxviBexDialogUtils {
         val houseTypeRecyclerView = view.findViewById<RecyclerView>(R.id.rv_house_type)
         val hasRentLimitTextView = view.findViewById<RadioButton>(R.id.tv_limit)
         val hasContractTextView = view.findViewById<RadioButton>(R.id.tv_end)
-        val resetTextView = view.findViewById<TextView>(R.id.tv_complete)
-        val dismissTextView = view.findViewById<TextView>(R.id.tv_reset)
-        val filterContentLinearLayout = view.findViewById<RelativeLayout>(R.id.rl_filter_root)
+        val completeTextView = view.findViewById<TextView>(R.id.tv_complete)
+        val resetTextView = view.findViewById<TextView>(R.id.tv_reset)
+        val filterRootRelativeLayout = view.findViewById<RelativeLayout>(R.id.rl_filter_root)
         val gridLayoutManager = GridLayoutManager(context, 2)
         houseTypeRecyclerView.layoutManager = gridLayoutManager
         val filterHouseTypeAdapter = FilterHouseTypeAdapter()
@@ -522,21 +522,20 @@ object IxviBexDialogUtils {
         window?.attributes = layoutParams
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
-        filterContentLinearLayout.setOnClickListener {
+        filterRootRelativeLayout.setOnClickListener {
             dialog.dismiss()
         }
-        // Although named dismissTextView, this clears every selection and reports two empty
-        // strings, meaning no filter.
-        dismissTextView.setOnClickListener {
+        // Reset clears every selection and reports two empty strings, meaning no filter.
+        resetTextView.setOnClickListener {
             filterHouseTypeAdapter.setSelectedPosition(-1)
             hasRentLimitTextView.isChecked = false
             hasContractTextView.isChecked = false
             dialog.dismiss()
             onFilterTypeSelectedListener.onFilterTypeSelected("", "")
         }
-        // Although named resetTextView, this confirms the current choices. If both radios are
-        // checked, "end" takes precedence over "limit".
-        resetTextView.setOnClickListener {
+        // Complete confirms the current choices. If both radios are checked, "end" takes
+        // precedence over "limit".
+        completeTextView.setOnClickListener {
             val rentValue =
                 if (hasContractTextView.isChecked) "end" else if (hasRentLimitTextView.isChecked) "limit" else ""
             dialog.dismiss()
