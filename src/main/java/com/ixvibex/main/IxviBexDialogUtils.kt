@@ -312,13 +312,13 @@ object IxviBexDialogUtils {
 
     fun showHouseQrCode(context: Context, houseLocation: String, houseQrCode: String) {
         val view = LayoutInflater.from(context).inflate(R.layout.house_qr_code_dialog, null)
-        val addressTextVIew = view.findViewById<TextView>(R.id.tv_address)
+        val addressTextView = view.findViewById<TextView>(R.id.tv_address)
         val houseQrCodeImageView = view.findViewById<ImageView>(R.id.iv_house_qr_code)
         val shareWeChatImageView = view.findViewById<ImageView>(R.id.iv_qrcode)
         // Stays null until Glide delivers the image. A share tap before then only closes the
         // dialog.
         var bitmap: Bitmap? = null
-        addressTextVIew.text = houseLocation
+        addressTextView.text = houseLocation
         Glide
             .with(houseQrCodeImageView)
             .asBitmap()
@@ -338,7 +338,7 @@ object IxviBexDialogUtils {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.show()
         shareWeChatImageView.setOnClickListener {
-            bitmap?.let { it1 -> WxShareManager.sharePicture(it1) }
+            bitmap?.let { WxShareManager.sharePicture(it) }
             dialog?.dismiss()
         }
     }
@@ -455,13 +455,13 @@ object IxviBexDialogUtils {
                 if (!isText && !isOnlyNumber) {
                     val splitString = content.split(".")
                     // Used when the input has no point, so whole numbers still get two decimals.
-                    var ddint = "00"
+                    var decimals = "00"
                     if (splitString.size > 1) {
                         if (splitString[1].length > 2) {
-                            ddint = splitString[1].substring(0, 2)
+                            decimals = splitString[1].substring(0, 2)
                         } else {
-                            ddint = splitString[1]
-                            ddint = ddint.padEnd(2, '0')
+                            decimals = splitString[1]
+                            decimals = decimals.padEnd(2, '0')
                         }
                     }
 
@@ -472,7 +472,7 @@ object IxviBexDialogUtils {
                         return@setOnClickListener
                     }
 
-                    content = splitString[0] + "." + ddint
+                    content = splitString[0] + "." + decimals
                 }
                 onInputContentListener.onInputContent(content)
             }
