@@ -252,7 +252,6 @@ object IxviBexDialogUtils {
                             bos.close()
                             Toast.makeText(activity, "保存至 $path$fileName 成功", Toast.LENGTH_SHORT)
                                 .show()
-                            Intent(Intent.ACTION_MEDIA_MOUNTED)
                             // Asks the media scanner to index the new file so it shows up in
                             // gallery apps.
                             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
