@@ -445,7 +445,7 @@ object IxviBexDialogUtils {
             dialog?.dismiss()
             var content: String = inputEditText.text.toString().trim()
             if (TextUtils.isEmpty(content)) {
-                Toast.makeText(context, "输入的内容为空", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "输入的内容为空", Toast.LENGTH_SHORT).show()
             } else {
                 // Amount mode applies only when neither isText nor isOnlyNumber is set. The
                 // integer part is kept as typed and the fraction is cut or padded to exactly two
@@ -467,7 +467,7 @@ object IxviBexDialogUtils {
                     // More than six digits before the point is rejected without calling the
                     // listener, so "1234567.8" is refused while "999999.99" passes.
                     if (splitString[0].length > 6) {
-                        Toast.makeText(context, "输入的金额过大", android.widget.Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, "输入的金额过大", Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }
 
