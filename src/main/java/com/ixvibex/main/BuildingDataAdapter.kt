@@ -28,13 +28,13 @@ import java.util.HashMap
 class BuildingDataAdapter(state: String, arrayList: ArrayList<MyBuildingData.DataBean.BuildingBean>, private val activity: MyBuildingActivity?) : RecyclerView.Adapter<BuildingDataAdapter.ViewHolder>(), View.OnClickListener {
 
     private val data: ArrayList<MyBuildingData.DataBean.BuildingBean> = arrayList
-    private val from: String = state
+    private val state: String = state
 
     /**
      * Position of the row last bound or set as default; -1 means none seen yet. It is only updated
      * when a row is bound or a switch succeeds.
      */
-    private var defaultB: Int = -1;
+    private var defaultPosition: Int = -1;
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val viewHolder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_building_data, parent, false))
@@ -49,7 +49,7 @@ class BuildingDataAdapter(state: String, arrayList: ArrayList<MyBuildingData.Dat
         holder.tvBuildingNum.setText((data.get(position).sort).toString())
         holder.tvBuildingName.setText(data.get(position).buildingInfo)
         holder.tvBuildingRemark.setText(data.get(position).remark)
-        when (from) {
+        when (state) {
             "未通过" -> {
                 // The position is stored in the tag so the shared onClick can find the row; rows
                 // in "审核中" get no tag or listener.
@@ -69,7 +69,7 @@ class BuildingDataAdapter(state: String, arrayList: ArrayList<MyBuildingData.Dat
                 // Recorded during binding, so an unbound default row is not known until it scrolls
                 // into view.
                 if (data.get(position).isIsDefault()) {
-                    defaultB = position;
+                    defaultPosition = position;
                 }
                 holder.ivBuildingState.visibility = View.GONE
                 holder.tvEdit.visibility = View.VISIBLE;
@@ -91,16 +91,16 @@ class BuildingDataAdapter(state: String, arrayList: ArrayList<MyBuildingData.Dat
         // unchanged after binding.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                var buiding = data.get(position).buildingInfo;
+                var building = data.get(position).buildingInfo;
                 val remark = data.get(position).remark;
                 // A non-empty remark is used as the name saved as the current building, in place
                 // of buildingInfo.
                 if (remark.length > 0) {
-                    buiding = data.get(position).remark;
+                    building = data.get(position).remark;
                 }
-                if (from.equals("已添加")) {//默认楼栋切换
-                    switchDefaultBuilding(v.context, data.get(position).buildingId, buiding, position);
-                } else if (from.equals("未完成")) {//重新设置楼栋信息
+                if (state.equals("已添加")) {//默认楼栋切换
+                    switchDefaultBuilding(v.context, data.get(position).buildingId, building, position);
+                } else if (state.equals("未完成")) {//重新设置楼栋信息
                     val intent = Intent(activity, SettingBuildingActivity::class.java);
                     intent.putExtra("floorCount", data.get(position).floorCount);
                     intent.putExtra("houseCount", data.get(position).houseCount);
@@ -123,16 +123,16 @@ class BuildingDataAdapter(state: String, arrayList: ArrayList<MyBuildingData.Dat
         IxviBexHttpRequest.postJson(UrlConstants.SETTING_DEFAULT_BUILDING, params, LoginUtils.TOKEN, object : IxviBexHttpRequest.IxviBexRequestCallback {
             override fun onSuccess(body: String) {
                 IxviBexDialogUtils.dismissLoadingDialog()
-                val type1 = object : TypeToken<Result<EmptyData>>() {}.type
-                val result = Gson().fromJson<Result<EmptyData>>(body, type1)
+                val type = object : TypeToken<Result<EmptyData>>() {}.type
+                val result = Gson().fromJson<Result<EmptyData>>(body, type)
                 if (result.code.equals("Success")) {
                     // Skipped when no default row has been bound yet, so an old default may then
                     // keep its flag.
-                    if (defaultB >= 0) {
-                        data.get(defaultB).setIsDefault(false);
+                    if (defaultPosition >= 0) {
+                        data.get(defaultPosition).setIsDefault(false);
                     }
                     data.get(position).setIsDefault(true);
-                    defaultB = position;
+                    defaultPosition = position;
                     LoginUtils.setBUILDING_ID(buildingId);
                     LoginUtils.setBUILDING_INFO(building);
                     activity?.onBack();
