@@ -35,8 +35,7 @@ class EditBuildingActivity : ImmersionAppCompatActivity() {
                 val remark = findViewById<TextView>(R.id.tv_remark_name)
                 // The shown remark is passed trimmed; it is still empty if the detail request has
                 // not finished.
-                var s = remark.text.toString();
-                intent.putExtra("remark", s.trim());
+                intent.putExtra("remark", remark.text.toString().trim());
                 intent.putExtra("buildingId", buildingId);
                 startActivityForResult(intent, 1)
             }
@@ -54,8 +53,8 @@ class EditBuildingActivity : ImmersionAppCompatActivity() {
         IxviBexHttpRequest.postJson(UrlConstants.DATA_BUILDING_DETAIL, params, LoginUtils.TOKEN, object : IxviBexHttpRequest.IxviBexRequestCallback {
             override fun onSuccess(body: String) {
                 IxviBexDialogUtils.dismissLoadingDialog()
-                val type1 = object : TypeToken<Result<EditBuildingData>>() {}.type
-                val result = Gson().fromJson<Result<EditBuildingData>>(body, type1)
+                val type = object : TypeToken<Result<EditBuildingData>>() {}.type
+                val result = Gson().fromJson<Result<EditBuildingData>>(body, type)
                 if (result.code.equals("Success")) {
                     val buildingLocation = findViewById<TextView>(R.id.tv_location);
                     buildingLocation.setText(result.data.location);
@@ -63,9 +62,9 @@ class EditBuildingActivity : ImmersionAppCompatActivity() {
                     buildingName.setText(result.data.remark);
                     val buildingType = findViewById<TextView>(R.id.tv_building_type);
                     buildingType.setText(result.data.buildingType);
-                    val buildingTzz = findViewById<TextView>(R.id.tv_building_setting);
+                    val buildingLift = findViewById<TextView>(R.id.tv_building_setting);
                     // hasLift true is shown as 电梯, otherwise 楼梯.
-                    buildingTzz.setText(if (result.data.hasLift) "电梯" else "楼梯");
+                    buildingLift.setText(if (result.data.hasLift) "电梯" else "楼梯");
                     val buildingFloors = findViewById<TextView>(R.id.tv_floors);
                     // A floor count of 6 shows as "6层".
                     buildingFloors.setText(result.data.floorCount.toString() + "层");
