@@ -36,11 +36,11 @@ class EditBuildingRemarkActivity : ImmersionAppCompatActivity() {
         )
 
         // 判断是否需要回显
-        val getRemark = intent.getStringExtra("remark").toString().trim()
+        val remark = intent.getStringExtra("remark").toString().trim()
         // The remark is pre-filled and focused only when the trimmed value passed in is not empty.
-        if (!TextUtils.isEmpty(getRemark)) {
+        if (!TextUtils.isEmpty(remark)) {
             iv_input_delete.visibility = View.VISIBLE
-            et_input_building_remark.setText(getRemark)
+            et_input_building_remark.setText(remark)
             et_input_building_remark.requestFocus()
         }
 
