@@ -29,7 +29,7 @@ class HomeActivity : ImmersionAppCompatActivity() {
      * Main-looper handler, so the delayed update check runs on the UI thread.
      */
     private val mHandler = Handler(Looper.getMainLooper())
-    var flag = 0
+    var mBackPressCount = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,13 +45,13 @@ class HomeActivity : ImmersionAppCompatActivity() {
 
         val navHostFragment =
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment?
-        val navigatorProvider = navHostFragment?.let {
+        val keepStateNavigator = navHostFragment?.let {
             // Fragments on the bottom tabs are navigated through KeepStateNavigator.
             KeepStateNavigator(this, it.childFragmentManager, R.id.nav_host_fragment)
         }
         // Must be added before setGraph, so the graph's destinations resolve to this navigator.
         // The `!!` throws if the host fragment is absent.
-        navController.navigatorProvider.addNavigator(navigatorProvider!!)
+        navController.navigatorProvider.addNavigator(keepStateNavigator!!)
 
         // 指定Fragment的路由配置
         navController.setGraph(R.navigation.mobile_navigation)
@@ -103,8 +103,8 @@ class HomeActivity : ImmersionAppCompatActivity() {
             object : IxviBexHttpRequest.IxviBexRequestCallback {
                 override fun onSuccess(body: String) {
                     Log.e("SystemSettingActivity", "body = $body")
-                    val type1 = object : TypeToken<VersionData>() {}.type
-                    val data = Gson().fromJson<VersionData>(body, type1)
+                    val type = object : TypeToken<VersionData>() {}.type
+                    val data = Gson().fromJson<VersionData>(body, type)
 
                     Log.i(
                         "--------",
@@ -113,7 +113,7 @@ class HomeActivity : ImmersionAppCompatActivity() {
                     // A result of 1 means the server's version code is higher than the installed
                     // one. Only then is the dialog shown.
                     val updateStatus =
-                        compareVersion2(
+                        compareVersionCode(
                             data.version_code,
                             IxviBexApplication.getAppVersionCode()
                         )
@@ -192,7 +192,7 @@ class HomeActivity : ImmersionAppCompatActivity() {
      * Equality uses version2 truncated to Int, but ordering compares as Long. For example, 5 vs 5L
      * gives 0, and 5 vs 3L gives 1.
      */
-    fun compareVersion2(version1: Int, version2: Long): Int {
+    fun compareVersionCode(version1: Int, version2: Long): Int {
         if (version1 == version2.toInt()) {
             return 0
         }
@@ -207,7 +207,7 @@ class HomeActivity : ImmersionAppCompatActivity() {
         super.onStart()
         // Each return to the foreground resets the exit counter, so the next back press shows the
         // hint again.
-        flag = 0
+        mBackPressCount = 0
     }
 
 
@@ -216,8 +216,8 @@ class HomeActivity : ImmersionAppCompatActivity() {
      * parent's back handling.
      */
     override fun onBack() {
-        if (flag == 0) {
-            ++flag
+        if (mBackPressCount == 0) {
+            ++mBackPressCount
             Toast.makeText(this, "再按一次退出佳e租", Toast.LENGTH_SHORT).show()
         } else {
             super.onBack()
