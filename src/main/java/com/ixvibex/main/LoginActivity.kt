@@ -116,8 +116,7 @@ class LoginActivity : ImmersionAppCompatActivity() {
         paramsMap["Client_Secret"] = "YOUR_CLIENT_SECRET"
         paramsMap["Scope"] = "XServer"
         paramsMap["grant_type"] = "thrid_party_login"
-        val token: String = UrlConstants.CONNECT_TOKEN
-        IxviBexHttpRequest.postForm(token, paramsMap, object : IxviBexHttpRequest.IxviBexRequestCallback {
+        IxviBexHttpRequest.postForm(UrlConstants.CONNECT_TOKEN, paramsMap, object : IxviBexHttpRequest.IxviBexRequestCallback {
 
             override fun onSuccess(body: String) {
                 IxviBexDialogUtils.dismissLoadingDialog()
@@ -274,8 +273,7 @@ class LoginActivity : ImmersionAppCompatActivity() {
         paramsMap["Client_Secret"] = "YOUR_CLIENT_SECRET"
         paramsMap["Scope"] = "XServer"
         paramsMap["grant_type"] = "password"
-        val token: String = UrlConstants.CONNECT_TOKEN
-        IxviBexHttpRequest.postForm(token, paramsMap, object : IxviBexHttpRequest.IxviBexRequestCallback {
+        IxviBexHttpRequest.postForm(UrlConstants.CONNECT_TOKEN, paramsMap, object : IxviBexHttpRequest.IxviBexRequestCallback {
 
             override fun onSuccess(body: String) {
                 IxviBexDialogUtils.dismissLoadingDialog()
