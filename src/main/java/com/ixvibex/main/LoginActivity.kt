@@ -144,7 +144,7 @@ class LoginActivity : ImmersionAppCompatActivity() {
     }
 
     private fun initView() {
-        initBottomTps()
+        initBottomTips()
         EditTextUtils.setHint(et_phone_number, "请输入手机号", ScreenUtils.sp2px(15f).toInt())
         et_phone_number.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -301,7 +301,7 @@ class LoginActivity : ImmersionAppCompatActivity() {
         })
     }
 
-    private fun initBottomTps() {
+    private fun initBottomTips() {
         val spanStr = SpannableString("同意 用户协议 和 隐私政策 ")
         //记录关键字出现的位置并设置关键字处点击事件
         val firstSpanPosition: Int = spanStr.indexOf("用户协议", 0, false)
