@@ -117,21 +117,21 @@ class AddBuildingActivity : ImmersionAppCompatActivity() {
                     val provinceJson = GetJsonDataUtil.getJson(this, "province.json");
                     Log.i(TAG, "provinceJson = " + provinceJson)
                     val provinceType = object : TypeToken<ProvinceBean>() {}.type
-                    val fromJson = Gson().fromJson<ProvinceBean>(provinceJson, provinceType)
+                    val provinceBean = Gson().fromJson<ProvinceBean>(provinceJson, provinceType)
                     // Reads the first province's cities purely for logging; an empty data list
                     // throws here and lands in the error consumer.
-                    Log.i(TAG, "cityList.size = " + fromJson.data.get(0).city.size)
-                    for (provinceIndex in 0..fromJson.data.size-1) {
-                        mProvinceOptions.add(fromJson.data.get(provinceIndex).name)
+                    Log.i(TAG, "cityList.size = " + provinceBean.data.get(0).city.size)
+                    for (provinceIndex in 0..provinceBean.data.size-1) {
+                        mProvinceOptions.add(provinceBean.data.get(provinceIndex).name)
                         val cityOptions = ArrayList<String>()
                         val areaOptions = ArrayList<MutableList<String>>()
-                        for (cityIndex in 0..fromJson.data.get(provinceIndex).city.size - 1) {
-                            cityOptions.add(fromJson.data.get(provinceIndex).city.get(cityIndex).name)
-                            val temp = ArrayList<String>()
+                        for (cityIndex in 0..provinceBean.data.get(provinceIndex).city.size - 1) {
+                            cityOptions.add(provinceBean.data.get(provinceIndex).city.get(cityIndex).name)
+                            val cityAreas = ArrayList<String>()
                             // Copied into a fresh list so each city's areas form their own
                             // MutableList for the three-level picker.
-                            temp.addAll(fromJson.data.get(provinceIndex).city.get(cityIndex).area)
-                            areaOptions.add(temp)
+                            cityAreas.addAll(provinceBean.data.get(provinceIndex).city.get(cityIndex).area)
+                            areaOptions.add(cityAreas)
                         }
                         mCityOptions.add(cityOptions)
                         mProvinceAreaOptions.add(areaOptions)
