@@ -27,14 +27,14 @@ class AddBuildingPageAdapter(activity: MyBuildingActivity): RecyclerView.Adapter
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewPagerHolder {
-        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.activity_my_building_item, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.activity_my_building_item, parent, false)
         // Both child adapters are made with the first holder and kept, so update() notifies the
         // adapters the pages show.
         mFinishBuildingDataAdapter = mFinishBuildingDataAdapter ?:
             BuildingDataAdapter("已添加", mFinish, mActivity)
         mUnDoneBuildingDataAdapter = mUnDoneBuildingDataAdapter ?:
             BuildingDataAdapter("未完成", mUnDone, mActivity)
-        return ViewPagerHolder(inflate)
+        return ViewPagerHolder(view)
     }
 
     override fun getItemCount(): Int {
