@@ -206,10 +206,10 @@ class AddBuildingActivity : ImmersionAppCompatActivity() {
                     val type = object : TypeToken<Result<CreateBuildingData>>() {}.type
                     val dataResult = Gson().fromJson<Result<CreateBuildingData>>(body, type)
                     // Only the exact code "Success" counts; any other code shows the server
-                    // message. data is assumed present on success and the !! throws if it is null.
+                    // message. data is assumed present on success and a null one throws.
                     if (dataResult.code.equals("Success")) {
                         val intent = Intent(this@AddBuildingActivity, SettingBuildingActivity::class.java)
-                        intent.putExtra("buildingId", dataResult.data!!.buildingId)
+                        intent.putExtra("buildingId", dataResult.data.buildingId)
                         startActivityForResult(intent, 2)
                         // Finishing right after launching means this activity will not be around
                         // to receive request code 2's result.
