@@ -158,10 +158,10 @@ class WechatLoginActivity : ImmersionAppCompatActivity() {
 
     private fun getCode(phoneNumber: String) {
         IxviBexDialogUtils.showLoadingDialog(this@WechatLoginActivity)
-        val headers = HashMap<String, String>()
-        headers["phoneNumber"] = phoneNumber
-        headers["codeType"] = "register"
-        IxviBexHttpRequest.postJson(UrlConstants.OPEN_SEND_CODE, headers, object : IxviBexHttpRequest.IxviBexRequestCallback {
+        val params = HashMap<String, String>()
+        params["phoneNumber"] = phoneNumber
+        params["codeType"] = "register"
+        IxviBexHttpRequest.postJson(UrlConstants.OPEN_SEND_CODE, params, object : IxviBexHttpRequest.IxviBexRequestCallback {
             override fun onSuccess(body: String) {
                 IxviBexDialogUtils.dismissLoadingDialog()
                 Log.i(TAG, "getCode body = $body")
@@ -224,12 +224,12 @@ class WechatLoginActivity : ImmersionAppCompatActivity() {
     private fun registerByWx() {
         if (mUnionid != null) {
             IxviBexDialogUtils.showLoadingDialog(this)
-            val headers = HashMap<String, String>()
-            headers["unionId"] = mUnionid!!
-            headers["password"] = findViewById<EditText>(R.id.et_confirm_password).text.toString()
-            headers["phoneNumber"] = findViewById<EditText>(R.id.et_phone_number).text.toString()
-            headers["code"] = findViewById<EditText>(R.id.et_code).text.toString()
-            IxviBexHttpRequest.postJson(UrlConstants.OPEN_WX_APP_USER_CREATE, headers, object : IxviBexHttpRequest.IxviBexRequestCallback {
+            val params = HashMap<String, String>()
+            params["unionId"] = mUnionid!!
+            params["password"] = findViewById<EditText>(R.id.et_confirm_password).text.toString()
+            params["phoneNumber"] = findViewById<EditText>(R.id.et_phone_number).text.toString()
+            params["code"] = findViewById<EditText>(R.id.et_code).text.toString()
+            IxviBexHttpRequest.postJson(UrlConstants.OPEN_WX_APP_USER_CREATE, params, object : IxviBexHttpRequest.IxviBexRequestCallback {
                 override fun onSuccess(body: String) {
                     Log.i(TAG, "registerByWx body = $body")
                     val type = object : TypeToken<Result<EmptyData?>?>() {}.type
@@ -252,15 +252,15 @@ class WechatLoginActivity : ImmersionAppCompatActivity() {
     }
 
     private fun login() {
-        val headers = HashMap<String, String>()
-        headers["provider"] = "wechat"
-        headers["source"] = "app"
-        headers["external_token"] = mUnionid.toString()
-        headers["Client_Id"] = "YOUR_CLIENT_ID"
-        headers["Client_Secret"] = "YOUR_CLIENT_SECRET"
-        headers["Scope"] = "XServer"
-        headers["grant_type"] = "thrid_party_login"
-        IxviBexHttpRequest.postForm(UrlConstants.CONNECT_TOKEN, headers, object : IxviBexHttpRequest.IxviBexRequestCallback {
+        val params = HashMap<String, String>()
+        params["provider"] = "wechat"
+        params["source"] = "app"
+        params["external_token"] = mUnionid.toString()
+        params["Client_Id"] = "YOUR_CLIENT_ID"
+        params["Client_Secret"] = "YOUR_CLIENT_SECRET"
+        params["Scope"] = "XServer"
+        params["grant_type"] = "thrid_party_login"
+        IxviBexHttpRequest.postForm(UrlConstants.CONNECT_TOKEN, params, object : IxviBexHttpRequest.IxviBexRequestCallback {
             override fun onSuccess(body: String) {
                 IxviBexDialogUtils.dismissLoadingDialog()
                 Log.i(TAG, "login response received")
