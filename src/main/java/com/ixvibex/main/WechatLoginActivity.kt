@@ -48,8 +48,7 @@ class WechatLoginActivity : ImmersionAppCompatActivity() {
             if (mCountDown > 0) {
                 mHandler.postDelayed(this, 1000)
             } else {
-                val codeView1 = findViewById<TextView>(R.id.tv_get_code)
-                codeView1.text = "获取验证码"
+                codeView.text = "获取验证码"
             }
         }
     }
