@@ -15,6 +15,7 @@ import com.ixvibex.main.request.LoginData
 import com.ixvibex.main.request.Result
 import com.ixvibex.main.request.UrlConstants
 import com.ixvibex.main.request.register.EmptyData
+import com.ixvibex.main.utils.Toast
 import com.tuo.customview.VerificationCodeView
 
 class MessageCodeActivity : ImmersionAppCompatActivity() {
@@ -66,7 +67,7 @@ class MessageCodeActivity : ImmersionAppCompatActivity() {
                     login(mPhoneNumber, findViewById<VerificationCodeView>(R.id.vcv).getInputContent())
                 }
             } else {
-                com.ixvibex.main.utils.Toast.makeText(this, "请输入完整验证码", com.ixvibex.main.utils.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "请输入完整验证码", Toast.LENGTH_SHORT).show()
             }
         }
         findViewById<VerificationCodeView>(R.id.vcv).setInputCompleteListener(object : VerificationCodeView.InputCompleteListener {
@@ -86,7 +87,7 @@ class MessageCodeActivity : ImmersionAppCompatActivity() {
             if (mCountDown == 0) {
                 getCode(mPhoneNumber)
             } else {
-                com.ixvibex.main.utils.Toast.makeText(this, "请等倒计时结束后再重试", com.ixvibex.main.utils.Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "请等倒计时结束后再重试", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -130,7 +131,7 @@ class MessageCodeActivity : ImmersionAppCompatActivity() {
                     }
                 }
                 else {
-                    com.ixvibex.main.utils.Toast.makeText(this@MessageCodeActivity, data.message.toString(), com.ixvibex.main.utils.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@MessageCodeActivity, data.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -161,9 +162,9 @@ class MessageCodeActivity : ImmersionAppCompatActivity() {
                     // Only reached when mCountDown was 0, meaning no earlier runnable is still
                     // queued, so ticks never run at double speed.
                     mHandler.postDelayed(mRunnable, 1000)
-                    com.ixvibex.main.utils.Toast.makeText(this@MessageCodeActivity, "短信发送成功，请查收", com.ixvibex.main.utils.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@MessageCodeActivity, "短信发送成功，请查收", Toast.LENGTH_SHORT).show()
                 } else {
-                    com.ixvibex.main.utils.Toast.makeText(this@MessageCodeActivity, data.message.toString(), com.ixvibex.main.utils.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@MessageCodeActivity, data.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -215,7 +216,7 @@ class MessageCodeActivity : ImmersionAppCompatActivity() {
                         }
                     }
                 } else {
-                    com.ixvibex.main.utils.Toast.makeText(this@MessageCodeActivity, data.message, com.ixvibex.main.utils.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@MessageCodeActivity, data.message, Toast.LENGTH_SHORT).show()
                 }
             }
 
