@@ -81,7 +81,7 @@ abstract class BaseBuildingsActivity : ImmersionAppCompatActivity() {
                         mTvHouseName?.text = LoginUtils.BUILDING_INFO
                         switchBuilding(data.buildingId)
                         // Rebinds every row so the highlight moves to the new current building.
-                        mBaseBuildingAdapter?.notifyDataSetChanged()
+                        mBaseBuildingAdapter.notifyDataSetChanged()
                     } else {
                         Toast.makeText(
                                 this@BaseBuildingsActivity,
@@ -166,7 +166,7 @@ abstract class BaseBuildingsActivity : ImmersionAppCompatActivity() {
                         // The list is shown before the data is set; with an empty result the
                         // previous entries stay visible.
                         showBuildingList()
-                        mBaseBuildingAdapter?.setData(data.data)
+                        mBaseBuildingAdapter.setData(data.data)
                     } else {
                         Toast.makeText(this@BaseBuildingsActivity, data.message, Toast.LENGTH_SHORT)
                             .show()
