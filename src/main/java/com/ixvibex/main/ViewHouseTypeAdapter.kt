@@ -26,7 +26,7 @@ class ViewHouseTypeAdapter(private val mOnHouseTypeItemSelectedListener: OnHouse
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val textView: TextView =
-                itemView.findViewById<View>(R.id.tv_house_floor_num) as TextView
+                itemView.findViewById(R.id.tv_house_floor_num)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
