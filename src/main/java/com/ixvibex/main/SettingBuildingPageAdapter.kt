@@ -381,15 +381,14 @@ class SettingBuildingPageAdapter(buildingId: Int,
     private fun showInput(input:String, holder: SettingHouseholdsHolder) {
             // The key pad only appends digits; there is no length limit, so a long entry can
             // overflow Int when parsed.
-            holder.etHouseCount.text = return_Text(holder.etHouseCount.text, input)
+            holder.etHouseCount.text = appendText(holder.etHouseCount.text, input)
     }
 
-    private fun return_Text(inputText: CharSequence, content: String): String {
+    private fun appendText(inputText: CharSequence, content: String): String {
         val builder = StringBuilder()
         builder.append(inputText)
         builder.append(content)
-        val result = builder.toString()
-        return result
+        return builder.toString()
     }
 
     private fun quickSetting(holder: SettingHouseholdsHolder) {
