@@ -520,7 +520,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
                     mAdapter.updateItem(i, if (mod > 0) (size+1) else size)
                     // Keeps mFloorList in step with what the list shows, because
                     // onEditBuildingFloor sends mFloorList, not the adapter's rows.
-                    adapter.mFloorList[i].houseCount = if (mod > 0) (size+1).toString().toInt() else size.toString().toInt()
+                    adapter.mFloorList[i].houseCount = if (mod > 0) (size+1) else size
                 // Each floor given the extra household uses up one unit of the remainder, so only
                 // the first floors get one more.
                 if (mod > 0) {
