@@ -591,10 +591,10 @@ class SettingBuildingPageAdapter(buildingId: Int,
     }
 
     private class AddButtonClickListener(
-            val holder: RecyclerView.ViewHolder
+            val holder: BaseSettingHolder
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            val tempFloor = (holder as BaseSettingHolder).tvHouseFloorNum.text.toString()
+            val tempFloor = holder.tvHouseFloorNum.text.toString()
             val currentFloor: Int
             currentFloor = if (tempFloor.isEmpty()) {
                 1
@@ -610,10 +610,10 @@ class SettingBuildingPageAdapter(buildingId: Int,
     }
 
     private class ChipButtonClickListener(
-            val holder: RecyclerView.ViewHolder
+            val holder: BaseSettingHolder
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            val tempFloor = (holder as BaseSettingHolder).tvHouseFloorNum.text.toString()
+            val tempFloor = holder.tvHouseFloorNum.text.toString()
             val currentFloor: Int
             currentFloor = if (tempFloor.isEmpty()) {
                 1
