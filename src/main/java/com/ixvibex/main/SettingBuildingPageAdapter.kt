@@ -595,8 +595,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             val tempFloor = holder.tvHouseFloorNum.text.toString()
-            val currentFloor: Int
-            currentFloor = if (tempFloor.isEmpty()) {
+            val currentFloor = if (tempFloor.isEmpty()) {
                 1
             } else {
                 tempFloor.trim().toInt()
@@ -614,8 +613,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             val tempFloor = holder.tvHouseFloorNum.text.toString()
-            val currentFloor: Int
-            currentFloor = if (tempFloor.isEmpty()) {
+            val currentFloor = if (tempFloor.isEmpty()) {
                 1
             } else {
                 tempFloor.trim().toInt()
