@@ -54,7 +54,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
     // The base page's answers, kept across rebinds as its controls are; they start with the
     // defaults the radio groups and seek bar represent, so Next sends complete data even for
     // controls left untouched.
-    private val map = hashMapOf("buildingType" to "住宅", "hasLift" to "false", "floorCount" to "1")
+    private val mBaseBuildingInfo = hashMapOf("buildingType" to "住宅", "hasLift" to "false", "floorCount" to "1")
 
     private var mHouseTypeChecked: Boolean = false
     private var mHouseChecked: Boolean = false
@@ -86,7 +86,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
             holder.btnNext.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (holder.btnNext.isSelected) {
-                        mOnNextStepListener.onNext(map)
+                        mOnNextStepListener.onNext(mBaseBuildingInfo)
                     } else {
                         Toast.makeText(v!!.context, "请完善基础配置信息再重试", Toast.LENGTH_SHORT).show()
                     }
@@ -100,9 +100,9 @@ class SettingBuildingPageAdapter(buildingId: Int,
             holder.rgHouseType.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
                 override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                     when(checkedId) {
-                        R.id.rb_residential -> map["buildingType"] = "住宅"
-                        R.id.rb_apartment -> map["buildingType"] = "公寓"
-                        R.id.rb_community -> map["buildingType"] = "小区"
+                        R.id.rb_residential -> mBaseBuildingInfo["buildingType"] = "住宅"
+                        R.id.rb_apartment -> mBaseBuildingInfo["buildingType"] = "公寓"
+                        R.id.rb_community -> mBaseBuildingInfo["buildingType"] = "小区"
                     }
                     mHouseTypeChecked = true
                     // Next is only enabled after both radio groups have had a selection; the flags
@@ -116,8 +116,8 @@ class SettingBuildingPageAdapter(buildingId: Int,
             holder.rgHouseSetting.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener{
                 override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                     when(checkedId) {
-                        R.id.rb_lift -> map["hasLift"] = "true"
-                        R.id.rb_floor -> map["hasLift"] = "false"
+                        R.id.rb_lift -> mBaseBuildingInfo["hasLift"] = "true"
+                        R.id.rb_floor -> mBaseBuildingInfo["hasLift"] = "false"
                     }
                     mHouseChecked = true
 
@@ -130,7 +130,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
                     // Seek bar progress is 0-based, while floors start at 1; e.g. progress 0 means
                     // 1 floor.
                     holder.tvHouseFloorNum.text = (progress + 1).toString()
-                    map["floorCount"] = (progress + 1).toString()
+                    mBaseBuildingInfo["floorCount"] = (progress + 1).toString()
                     // mFloorCount decides how many floor rows the households page builds; the +/-
                     // buttons move the seek bar, so they change it too.
                     mFloorCount = progress + 1
