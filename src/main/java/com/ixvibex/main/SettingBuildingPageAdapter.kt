@@ -501,7 +501,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
     private class KeyOkClickListener(
             val adapter: SettingBuildingPageAdapter,
             val holder: SettingHouseholdsHolder,
-            val mAdapter: HouseholdAdapter
+            val householdAdapter: HouseholdAdapter
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
                 var houseCount = holder.etHouseCount.text.toString()
@@ -517,7 +517,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
                 val size = (count / floorCount).toInt()
                 var mod = count % floorCount
                 for (i in 0 until adapter.mFloorCount) {
-                    mAdapter.updateItem(i, if (mod > 0) (size+1) else size)
+                    householdAdapter.updateItem(i, if (mod > 0) (size+1) else size)
                     // Keeps mFloorList in step with what the list shows, because
                     // onEditBuildingFloor sends mFloorList, not the adapter's rows.
                     adapter.mFloorList[i].houseCount = if (mod > 0) (size+1) else size
