@@ -370,12 +370,12 @@ class SettingBuildingPageAdapter(buildingId: Int,
     }
 
     private fun removeOne(holder: SettingHouseholdsHolder) {
-        var s = holder.etHouseCount.text.toString()
+        var houseCount = holder.etHouseCount.text.toString()
             // Delete on an empty field leaves it empty instead of failing.
-            if (s.isNotEmpty()){
-                s = s.removeRange(s.length - 1, s.length).toString()
+            if (houseCount.isNotEmpty()){
+                houseCount = houseCount.removeRange(houseCount.length - 1, houseCount.length).toString()
         }
-        holder.etHouseCount.text = s
+        holder.etHouseCount.text = houseCount
     }
 
     private fun showInput(input:String, holder: SettingHouseholdsHolder) {
