@@ -64,8 +64,8 @@ class QuickSettingHouseholdAdapter(floorList: ArrayList<BuildingFloorData>) : Re
     /**
      * 更新列表中数据(单个)
      */
-    fun update(floorCount: Int, houseCount: Int){
-        mFloorList[floorCount].houseCount = houseCount
+    fun update(position: Int, houseCount: Int){
+        mFloorList[position].houseCount = houseCount
         // 刷新适配器
         notifyDataSetChanged()
     }
