@@ -68,7 +68,7 @@ class MyBuildingActivity : ImmersionAppCompatActivity(), BuildingDataAdapter.OnB
             LoginUtils.TOKEN, object : IxviBexHttpRequest.IxviBexRequestCallback {
                 override fun onSuccess(body: String) {
                     IxviBexDialogUtils.dismissLoadingDialog()
-                    Log.i("MyBuildingActivity", "body = " + body)
+                    Log.i(TAG, "body = " + body)
                     val type = object : TypeToken<MyBuildingData>() {}.type
                     val data = Gson().fromJson<MyBuildingData>(body, type)
                     // null keeps the current tab
@@ -171,7 +171,7 @@ class MyBuildingActivity : ImmersionAppCompatActivity(), BuildingDataAdapter.OnB
 
                 override fun onError(throwable: Throwable) {
                     IxviBexDialogUtils.dismissLoadingDialog()
-                    Log.e("MyBuildingActivity", "error = " + throwable)
+                    Log.e(TAG, "error = " + throwable)
                 }
             })
     }
