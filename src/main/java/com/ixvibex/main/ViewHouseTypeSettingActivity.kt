@@ -74,10 +74,10 @@ class ViewHouseTypeSettingActivity : BaseBuildingsActivity(), ViewHouseholdsSect
 		rvHouseType.adapter = mViewHouseTypeAdapter
 		// -1 marks a missing building id; onResume skips the query in that case.
 		mBuildingId = intent.getIntExtra("buildingId", -1)
-		val mTvTotalHouseCount = findViewById<TextView>(R.id.tv_total_house_type)
-		mTvTotalHouseCount.text = "/" + intent.getIntExtra("mTotalHouseCount", 0)
-		val mTVHouseTypeSettingNum = findViewById<TextView>(R.id.tv_house_type_setting_num)
-		mTVHouseTypeSettingNum.text = intent.getIntExtra("mSetHouseCount", 0).toString()
+		val tvTotalHouseCount = findViewById<TextView>(R.id.tv_total_house_type)
+		tvTotalHouseCount.text = "/" + intent.getIntExtra("mTotalHouseCount", 0)
+		val tvHouseTypeSettingNum = findViewById<TextView>(R.id.tv_house_type_setting_num)
+		tvHouseTypeSettingNum.text = intent.getIntExtra("mSetHouseCount", 0).toString()
 		val gridLayoutManager = GridLayoutManager(this, 2)
 		// Headers span both columns so each floor title sits on its own row above its households.
 		gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
