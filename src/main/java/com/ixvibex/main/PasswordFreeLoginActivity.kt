@@ -79,8 +79,8 @@ class PasswordFreeLoginActivity : ImmersionAppCompatActivity() {
                 override fun onSuccess(body: String) {
                     // TypeToken keeps the generic argument at runtime. A plain class literal would
                     // lose SendCodeData to erasure.
-                    val listType = object : TypeToken<Result<SendCodeData>>() {}.type
-                    val data: Result<SendCodeData> = Gson().fromJson(body, listType)
+                    val type = object : TypeToken<Result<SendCodeData>>() {}.type
+                    val data: Result<SendCodeData> = Gson().fromJson(body, type)
                     Log.i(TAG, "body = $body")
                     IxviBexDialogUtils.dismissLoadingDialog()
                     // Only the exact, case-sensitive "Success" counts. Any other code shows the

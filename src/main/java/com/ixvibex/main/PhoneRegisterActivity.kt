@@ -78,8 +78,8 @@ class PhoneRegisterActivity : ImmersionAppCompatActivity() {
                 override fun onSuccess(body: String) {
                     // Registration reads no payload, hence EmptyData. TypeToken keeps the generic
                     // argument past erasure.
-                    val listType = object : TypeToken<Result<EmptyData>>() {}.type
-                    val data: Result<EmptyData> = Gson().fromJson(body, listType)
+                    val type = object : TypeToken<Result<EmptyData>>() {}.type
+                    val data: Result<EmptyData> = Gson().fromJson(body, type)
                     Log.i(TAG, "body = $body")
                     IxviBexDialogUtils.dismissLoadingDialog()
                     // Only the exact "Success" moves on. Any other code shows the server's
