@@ -57,7 +57,7 @@ class TimingMessageActivity : BaseBuildingsActivity() {
                     // to parse.
                     IxviBexDialogUtils.dismissLoadingDialog()
                     val type = object : TypeToken<TimeRemindData>() {}.type
-                    val data = Gson().fromJson(body, type) as TimeRemindData
+                    val data = Gson().fromJson<TimeRemindData>(body, type)
                     // Only the exact code "Success" loads the pages; any other code shows the
                     // server's message and keeps the old data.
                     if (data.code == "Success") {
