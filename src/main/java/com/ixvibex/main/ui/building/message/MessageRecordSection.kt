@@ -44,28 +44,27 @@ class MessageRecordSection(val messageRecordData: MessageRecordData.DataBean.Lis
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
         if (holder is HeaderViewHolder) {
-            val headerViewHolder = holder
-            headerViewHolder.tvTime.text = messageRecordData.setupTime
-            headerViewHolder.tvType.text = messageRecordData.title
+            holder.tvTime.text = messageRecordData.setupTime
+            holder.tvType.text = messageRecordData.title
             // Terminal types other than "min" or "sms" set no icon, so a recycled view can keep an
             // earlier icon.
             when (messageRecordData.terminalType) {
                 "min" -> {
-                    headerViewHolder.iv_type.setImageResource(R.mipmap.ic_channel_one)
+                    holder.iv_type.setImageResource(R.mipmap.ic_channel_one)
                 }
                 "sms" -> {
-                    headerViewHolder.iv_type.setImageResource(R.mipmap.ic_channel_two)
+                    holder.iv_type.setImageResource(R.mipmap.ic_channel_two)
                 }
             }
 
             // The arrow state is set from isExpanded on every bind, because recycled views carry
             // the old selection.
-            headerViewHolder.iv_expand.isSelected = !isExpanded
+            holder.iv_expand.isSelected = !isExpanded
 
             // The click flips the arrow and the flag together. The listener must then refresh the
             // adapter, or the item count change is never shown.
             holder.itemView.setOnClickListener {
-                headerViewHolder.iv_expand.isSelected = !headerViewHolder.iv_expand.isSelected
+                holder.iv_expand.isSelected = !holder.iv_expand.isSelected
                 isExpanded = !isExpanded
                 if (mOnNotifyListener != null) {
                     mOnNotifyListener!!.onNotify()
