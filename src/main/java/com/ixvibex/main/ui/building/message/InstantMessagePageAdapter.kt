@@ -181,11 +181,11 @@ class InstantMessagePageAdapter(activity: Activity) : RecyclerView.Adapter<Recyc
             })
 
             holder.btn_send.setOnClickListener(object: View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // btn_send's selected state doubles as the "form complete" flag: it is set
                     // only by updateSendBtnState, so a click while unselected only shows a hint
                     // and nothing is sent.
-                    if (p0!!.isSelected) {
+                    if (view!!.isSelected) {
                         // iv_check_1 selected means mini-tube delivery ("min"); otherwise SMS. The
                         // two check handlers keep exactly one of them selected once either is
                         // tapped.
@@ -220,7 +220,7 @@ class InstantMessagePageAdapter(activity: Activity) : RecyclerView.Adapter<Recyc
                         // 发送消息
                         sendMessage(sendType,msgType,startTime, endTime)
                     } else {
-                        Toast.makeText(p0.context, "请完善需要发送的信息", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(view.context, "请完善需要发送的信息", Toast.LENGTH_SHORT).show()
                     }
                 }
             })
@@ -246,13 +246,13 @@ class InstantMessagePageAdapter(activity: Activity) : RecyclerView.Adapter<Recyc
             })
 
             holder.btn_send.setOnClickListener(object: View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // As on the withdraw page, btn_send's selected state (a non-empty body) gates
                     // the send; otherwise only a hint is shown.
-                    if (p0!!.isSelected) {
+                    if (view!!.isSelected) {
                         sendOtherMessage(holder.et_body.text.toString())
                     } else {
-                        Toast.makeText(p0.context, "请完善需要发送的信息", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(view.context, "请完善需要发送的信息", Toast.LENGTH_SHORT).show()
                     }
                 }
 
