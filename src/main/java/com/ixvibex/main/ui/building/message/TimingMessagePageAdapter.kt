@@ -106,10 +106,10 @@ class TimingMessagePageAdapter(private val mActivity: Activity) :
         // Keys join position and name, for example "0 rl_check_1", so the channel choice is stored
         // per position and survives restarts. If the instance is null, both checks read as
         // unselected.
-        val rl_check_1 = SharedPreferencesUtil.getInstance()?.getBoolean("$position rl_check_1", false)
-        val rl_check_2 = SharedPreferencesUtil.getInstance()?.getBoolean("$position rl_check_2", false)
-        holder.rl_check_1.isSelected = rl_check_1 == true
-        holder.rl_check_2.isSelected = rl_check_2 == true
+        val savedCheck1 = SharedPreferencesUtil.getInstance()?.getBoolean("$position rl_check_1", false)
+        val savedCheck2 = SharedPreferencesUtil.getInstance()?.getBoolean("$position rl_check_2", false)
+        holder.rl_check_1.isSelected = savedCheck1 == true
+        holder.rl_check_2.isSelected = savedCheck2 == true
         // Save is enabled only after a channel has been chosen, either now or earlier through the
         // stored keys.
         holder.btn_save_and_use.isSelected = holder.rl_check_1.isSelected or
