@@ -167,7 +167,7 @@ class TimingMessagePageAdapter(private val mActivity: Activity) :
 
     private fun showPickerView(textView: TextView, position: Int) {
         // 提醒天数
-        val leasePickerView = OptionsPickerBuilder(mActivity, OnOptionsSelectListener { i, _, _, _ ->
+        val dayPickerView = OptionsPickerBuilder(mActivity, OnOptionsSelectListener { i, _, _, _ ->
             mList[position].remindDay = i + 1
             textView.text = "${i + 1}天"
         })
@@ -179,14 +179,14 @@ class TimingMessagePageAdapter(private val mActivity: Activity) :
         // The last item offers 1 to 30 days. Every other item offers 1 to 6 days.
         if (position == mList.size - 1) {
             // The picker takes a single column, so the second and third option lists are null.
-            leasePickerView.setNPicker(DAY_30, null, null)
+            dayPickerView.setNPicker(DAY_30, null, null)
         } else {
-            leasePickerView.setNPicker(DAY_6, null, null)
+            dayPickerView.setNPicker(DAY_6, null, null)
         }
         // Preselects index 3, which shows "4天". The item's day changes only when a choice is
         // confirmed.
-        leasePickerView.setSelectOptions(3, 0, 0)
-        leasePickerView.show()
+        dayPickerView.setSelectOptions(3, 0, 0)
+        dayPickerView.show()
     }
 
     /**
