@@ -39,9 +39,9 @@ import top.zibin.luban.Luban
 
 class VerifiedActivity : ImmersionAppCompatActivity() {
 
-    private var mIsFontIdCard = false
+    private var mIsFrontIdCard = false
     private var mIsBackIdCard = false
-    private var mFontIdCardPath: String = ""
+    private var mFrontIdCardPath: String = ""
     private var mBackIdCardPath: String = ""
     private var mFacePhoto: String = ""
     private var mBackPhoto: String = ""
@@ -64,7 +64,7 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
         findViewById<RelativeLayout>(R.id.rl_add_id_front).setOnClickListener {
             // The flag records that the next gallery result belongs to the front side; a cancelled
             // back picker leaves its own flag set, so it is cleared here.
-            mIsFontIdCard = true
+            mIsFrontIdCard = true
             mIsBackIdCard = false
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
@@ -77,7 +77,7 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
             // The flag records that the next gallery result belongs to the back side; a cancelled
             // front picker leaves its own flag set, so it is cleared here.
             mIsBackIdCard = true
-            mIsFontIdCard = false
+            mIsFrontIdCard = false
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(IxviBexImageEngine())
@@ -163,7 +163,7 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
      */
     private fun compress() {
         val photos = mutableListOf<File>()
-        val front = File(mFontIdCardPath)
+        val front = File(mFrontIdCardPath)
         if (!front.exists()) {
             Toast.makeText(this, "请添加身份证正面信息", Toast.LENGTH_SHORT).show()
             return
@@ -362,7 +362,7 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Both pickers share request code 10, so which card the result belongs to comes only from
-        // the mIsFontIdCard / mIsBackIdCard flag set just before the picker opened (which clears
+        // the mIsFrontIdCard / mIsBackIdCard flag set just before the picker opened (which clears
         // the other); each flag is cleared once it is used.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             val localMedia = PictureSelector.obtainMultipleResult(data)
@@ -378,11 +378,11 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
                     localMedia[0].path
                 }
                 Log.e("devuser", "path = $path")
-                if (mIsFontIdCard) {
-                    mFontIdCardPath = path
-                    mIsFontIdCard = false
+                if (mIsFrontIdCard) {
+                    mFrontIdCardPath = path
+                    mIsFrontIdCard = false
                     findViewById<TextView>(R.id.tv_font).visibility = View.GONE
-                    Glide.with(this).load(mFontIdCardPath)
+                    Glide.with(this).load(mFrontIdCardPath)
                         .into(findViewById<ImageView>(R.id.iv_font))
 
                 }
@@ -404,7 +404,7 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
      */
     private fun checkNextStepStatus() {
         findViewById<TextView>(R.id.tv_next_step).isSelected =
-            mFontIdCardPath.isNotEmpty() && mBackIdCardPath.isNotEmpty()
+            mFrontIdCardPath.isNotEmpty() && mBackIdCardPath.isNotEmpty()
                     && findViewById<CheckBox>(R.id.cb_check).isChecked
     }
 
