@@ -12,26 +12,26 @@ import java.util.ArrayList
 import top.zibin.luban.OnCompressListener
 
 /**
- * Collects the two compressed identity card photos into hackPath, uploads them together and
+ * Collects the two compressed identity card photos into compressedFiles, uploads them together and
  * hands the uploaded images to VerifiedActivity.realize. Luban reports the files one by one in
- * the order they were loaded, so hackPath holds the front first and the back second, and so does
+ * the order they were loaded, so compressedFiles holds the front first and the back second, and so does
  * the reply. A failure on the way closes the loading dialog here.
  */
 class CompressListener(
     private val activity: VerifiedActivity,
-    private val hackPath: ArrayList<File>
+    private val compressedFiles: ArrayList<File>
 ) : OnCompressListener {
 
     override fun onStart() {
     }
 
     override fun onSuccess(file: File?) {
-        hackPath.add(file!!)
+        compressedFiles.add(file!!)
         // Waits for the back photo before uploading.
-        if (hackPath.size < 2) {
+        if (compressedFiles.size < 2) {
             return
         }
-        IxviBexHttpRequest.uploadFiles("idcard", hackPath, LoginUtils.getTOKEN(),
+        IxviBexHttpRequest.uploadFiles("idcard", compressedFiles, LoginUtils.getTOKEN(),
             object : IxviBexHttpRequest.IxviBexRequestCallback {
                 override fun onSuccess(body: String) {
                     val result: Result<List<String>> =

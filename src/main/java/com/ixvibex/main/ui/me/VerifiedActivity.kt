@@ -185,15 +185,15 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
 
         // The loading dialog is dismissed by realize() once the upload's request finishes.
         IxviBexDialogUtils.showLoadingDialog(this)
-        val hackPath = arrayListOf<File>()
-        // Files under 100 KB are not compressed. The listener collects results into hackPath, so
+        val compressedFiles = arrayListOf<File>()
+        // Files under 100 KB are not compressed. The listener collects results into compressedFiles, so
         // the two files must stay in front-then-back order, because realize() takes index 0 as the
         // front.
         Luban.with(IxviBexApplication.getApplicationContext()).load(photos)
             .ignoreBy(100)
             .setTargetDir(LubanUtils.getPath())
             .filter(CompressPredicate())
-            .setCompressListener(CompressListener(this, hackPath))
+            .setCompressListener(CompressListener(this, compressedFiles))
             .launch()
 
 
