@@ -89,10 +89,10 @@ class MineInformationActivity : ImmersionAppCompatActivity() {
 
         findViewById<RelativeLayout>(R.id.rl_modify_password).setOnClickListener(View.OnClickListener {
             val intent = Intent(this@MineInformationActivity, ModifyPasswordActivity::class.java)
-            val tvIdentityStatus = findViewById<TextView>(R.id.tv_password_status)
+            val tvPasswordStatus = findViewById<TextView>(R.id.tv_password_status)
             // The password screen gets the label text as its title: "修改登录密码" when a password is
             // set, "设置登录密码" otherwise.
-            intent.putExtra("title", tvIdentityStatus.text.toString());
+            intent.putExtra("title", tvPasswordStatus.text.toString());
             startActivity(intent)
         })
 
