@@ -218,13 +218,13 @@ class SystemServiceActivity : ImmersionAppCompatActivity() {
     }
 
     /**
-     * value is what goes on the clipboard. content is only the toast text shown afterwards.
+     * value is what goes on the clipboard. tip is only the toast text shown afterwards.
      */
-    private fun copy(value: String, content: String) {
+    private fun copy(value: String, tip: String) {
         var clipboardManager: ClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         var clipData: ClipData = ClipData.newPlainText("Label", value)
         clipboardManager.primaryClip = clipData
-        Toast.makeText(this, content, Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, tip, Toast.LENGTH_SHORT).show()
     }
 
     /**
