@@ -57,8 +57,7 @@ class SystemServiceActivity : ImmersionAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_system_service)
 
-        var tipMessage: TextView = findViewById(R.id.tip_msgPrice)
-        tipMessage.setText("发送短信到对应租客手机，本功能需要向运营商支付短信服务费（" + LoginUtils.MSG_FEE + "积分/条）")
+        findViewById<TextView>(R.id.tip_msgPrice).setText("发送短信到对应租客手机，本功能需要向运营商支付短信服务费（" + LoginUtils.MSG_FEE + "积分/条）")
 
         findViewById<TextView>(R.id.tv_integral_record).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
