@@ -120,7 +120,7 @@ class IntegralTurnoverActivity : ImmersionAppCompatActivity() {
                     } else{
                         IxviBexDialogUtils.dismissLoadingDialog()
                     }
-                    Log.e("IntegralTurnoverActivity", "throwable = $throwable")
+                    Log.e(TAG, "throwable = $throwable")
                 }
             })
     }
