@@ -372,7 +372,7 @@ class VerifiedActivity : ImmersionAppCompatActivity() {
                 // On API 29 and above the picker returns a content Uri string rather than a file
                 // path, so it is resolved to a File first; if that fails the path becomes empty,
                 // and compress() will then reject it because an empty path never exists.
-                val path = if (android.os.Build.VERSION.SDK_INT >= 29) {
+                val path = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     AndroidQUtils.uriToFile(this, Uri.parse(localMedia[0].path))?.path ?: ""
                 } else {
                     localMedia[0].path
