@@ -34,6 +34,7 @@ import com.ixvibex.main.utils.LubanUtils
 import com.ixvibex.main.utils.Toast
 import com.ixvibex.main.wxapi.WxAuthData
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.io.File
@@ -138,7 +139,7 @@ class MineInformationActivity : ImmersionAppCompatActivity() {
                 .circleDimmedLayer(true)
                 .showCropFrame(false)
                 .imageEngine(IxviBexImageEngine())
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .compressQuality(50)
                 .forResult(2)
         })
@@ -348,7 +349,7 @@ class MineInformationActivity : ImmersionAppCompatActivity() {
             // progress. This applies even when the picker returns nothing, which only costs that
             // one refresh.
             mIsNeedUpdate = false
-            // selectionMode(1) allows a single image, so only the first entry is used.
+            // PictureConfig.SINGLE allows a single image, so only the first entry is used.
             if (selectList.size > 0) { // 目前只有一个
                 Log.i(TAG, "onActivityResult in in in selectList[0].path = ${selectList[0].path}")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
