@@ -156,15 +156,15 @@ class MessageActivity : ImmersionAppCompatActivity() {
                     // && binds tighter than ||. A null list always shows the empty view, but an
                     // empty page shows it only if the adapter is also empty. A non-empty page
                     // hides it.
-                    if (resultData.data!!.list == null || resultData.data!!.list!!.size == 0 && mMessageAdapter.itemCount == 0) {
+                    if (resultData.data.list == null || resultData.data.list.size == 0 && mMessageAdapter.itemCount == 0) {
                         ll_no_record.visibility = View.VISIBLE
                     } else {
                         ll_no_record.visibility = View.GONE
                     }
                     if (isLoadMore) {
-                        mMessageAdapter.addData(resultData.data!!.list)
+                        mMessageAdapter.addData(resultData.data.list)
                     } else {
-                        mMessageAdapter.setData(resultData.data!!.list)
+                        mMessageAdapter.setData(resultData.data.list)
                     }
                     // Load-more is enabled only once the adapter holds at least 10 items, so a
                     // shorter list cannot page.
