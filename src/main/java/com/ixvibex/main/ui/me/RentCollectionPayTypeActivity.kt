@@ -38,19 +38,19 @@ class RentCollectionPayTypeActivity : ImmersionAppCompatActivity() {
             val tvDelete = findViewById<TextView>(R.id.tv_delete)
             tvDelete.visibility = View.VISIBLE
             if (mData!!.name != null) {
-                (findViewById<View>(R.id.et_name) as EditText).setText(mData!!.name)
+                findViewById<EditText>(R.id.et_name).setText(mData!!.name)
             }
             if (mData!!.account != null) {
-                (findViewById<View>(R.id.et_account) as EditText).setText(mData!!.account)
+                findViewById<EditText>(R.id.et_account).setText(mData!!.account)
             }
             if (mData!!.bankName != null) {
-                (findViewById<View>(R.id.et_bank_name) as EditText).setText(mData!!.bankName)
+                findViewById<EditText>(R.id.et_bank_name).setText(mData!!.bankName)
             }
             if (mData!!.openBank != null) {
-                (findViewById<View>(R.id.et_kaihu) as EditText).setText(mData!!.openBank)
+                findViewById<EditText>(R.id.et_kaihu).setText(mData!!.openBank)
             }
             if (mData!!.remark != null) {
-                (findViewById<View>(R.id.et_body) as EditText).setText(mData!!.remark)
+                findViewById<EditText>(R.id.et_body).setText(mData!!.remark)
             }
             // Set only in edit mode; this id decides both whether delete does anything and whether
             // save calls update or create.
@@ -69,24 +69,24 @@ class RentCollectionPayTypeActivity : ImmersionAppCompatActivity() {
         // layout with its defaults, though saving still sends that type.
         when (mPayType) {
             "alipay" -> {
-                (findViewById<View>(R.id.iv_pay_type) as ImageView).setImageResource(R.mipmap.ic_bill_pay_two)
-                (findViewById<View>(R.id.tv_pay_type_name) as TextView).text = "支付宝"
-                (findViewById<View>(R.id.et_account) as EditText).hint = "输入支付宝账号"
+                findViewById<ImageView>(R.id.iv_pay_type).setImageResource(R.mipmap.ic_bill_pay_two)
+                findViewById<TextView>(R.id.tv_pay_type_name).text = "支付宝"
+                findViewById<EditText>(R.id.et_account).hint = "输入支付宝账号"
                 // Alipay has no bank or branch, yet hidden fields keep any text loaded from the
                 // record and it is still sent on save.
                 findViewById<View>(R.id.ll_bank_name).visibility = View.GONE
                 findViewById<View>(R.id.ll_kaihu).visibility = View.GONE
-                (findViewById<View>(R.id.et_account) as EditText).keyListener = DigitsKeyListener.getInstance(getString(R.string.rule_password))
+                findViewById<EditText>(R.id.et_account).keyListener = DigitsKeyListener.getInstance(getString(R.string.rule_password))
             }
             "bank" -> {
-                (findViewById<View>(R.id.iv_pay_type) as ImageView).setImageResource(R.mipmap.ic_bill_pay_three)
-                (findViewById<View>(R.id.tv_pay_type_name) as TextView).text = "银行转账"
-                (findViewById<View>(R.id.et_account) as EditText).hint = "输入银行卡号"
-                (findViewById<View>(R.id.et_account) as EditText).inputType = InputType.TYPE_CLASS_NUMBER
+                findViewById<ImageView>(R.id.iv_pay_type).setImageResource(R.mipmap.ic_bill_pay_three)
+                findViewById<TextView>(R.id.tv_pay_type_name).text = "银行转账"
+                findViewById<EditText>(R.id.et_account).hint = "输入银行卡号"
+                findViewById<EditText>(R.id.et_account).inputType = InputType.TYPE_CLASS_NUMBER
             }
             "cash" -> {
-                (findViewById<View>(R.id.iv_pay_type) as ImageView).setImageResource(R.mipmap.ic_bill_pay_four)
-                (findViewById<View>(R.id.tv_pay_type_name) as TextView).text = "现金收款"
+                findViewById<ImageView>(R.id.iv_pay_type).setImageResource(R.mipmap.ic_bill_pay_four)
+                findViewById<TextView>(R.id.tv_pay_type_name).text = "现金收款"
                 // Cash hides every account field, but the save button still reads their texts, so
                 // the request carries empty strings for them.
                 findViewById<View>(R.id.ll_name).visibility = View.GONE
@@ -96,11 +96,11 @@ class RentCollectionPayTypeActivity : ImmersionAppCompatActivity() {
             }
         }
         findViewById<View>(R.id.btn_save_and_use).setOnClickListener { //保存并启用
-            val name = (findViewById<View>(R.id.et_name) as EditText).text.toString()
-            val account = (findViewById<View>(R.id.et_account) as EditText).text.toString()
-            val bankName = (findViewById<View>(R.id.et_bank_name) as EditText).text.toString()
-            val kaihu = (findViewById<View>(R.id.et_kaihu) as EditText).text.toString()
-            val body = (findViewById<View>(R.id.et_body) as EditText).text.toString()
+            val name = findViewById<EditText>(R.id.et_name).text.toString()
+            val account = findViewById<EditText>(R.id.et_account).text.toString()
+            val bankName = findViewById<EditText>(R.id.et_bank_name).text.toString()
+            val kaihu = findViewById<EditText>(R.id.et_kaihu).text.toString()
+            val body = findViewById<EditText>(R.id.et_body).text.toString()
             createPayment(name, account, bankName, kaihu, body)
         }
     }
