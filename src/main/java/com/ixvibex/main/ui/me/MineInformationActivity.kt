@@ -315,7 +315,7 @@ class MineInformationActivity : ImmersionAppCompatActivity() {
                             .load(mHeadUrl)
                             .placeholder(R.mipmap.ic_tenant)
                             .apply(RequestOptions.bitmapTransform(CircleCrop()))
-                            .into(findViewById<View>(R.id.iv_head) as ImageView)
+                            .into(findViewById<ImageView>(R.id.iv_head))
                     } else {
                         Toast.makeText(this@MineInformationActivity, result.message, Toast.LENGTH_SHORT).show()
                     }
