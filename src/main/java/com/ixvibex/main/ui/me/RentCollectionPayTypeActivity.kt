@@ -99,9 +99,9 @@ class RentCollectionPayTypeActivity : ImmersionAppCompatActivity() {
             val name = findViewById<EditText>(R.id.et_name).text.toString()
             val account = findViewById<EditText>(R.id.et_account).text.toString()
             val bankName = findViewById<EditText>(R.id.et_bank_name).text.toString()
-            val kaihu = findViewById<EditText>(R.id.et_kaihu).text.toString()
+            val openBank = findViewById<EditText>(R.id.et_kaihu).text.toString()
             val body = findViewById<EditText>(R.id.et_body).text.toString()
-            createPayment(name, account, bankName, kaihu, body)
+            createPayment(name, account, bankName, openBank, body)
         }
     }
 
