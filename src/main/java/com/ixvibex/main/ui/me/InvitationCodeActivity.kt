@@ -60,10 +60,10 @@ class InvitationCodeActivity : ImmersionAppCompatActivity() {
     private fun loadBitmapFromView(v: View): Bitmap? {
         // createBitmap throws if the view's width or height is zero, so this only works on a view
         // that has been laid out.
-        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(b)
-        v.draw(c)
+        val bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        v.draw(canvas)
         // Never returns null, so the failure toast in the click handler is not reached from here.
-        return b
+        return bitmap
     }
 }
