@@ -49,18 +49,15 @@ class ExtraFeeDetailSection(private val  mFeeName :String,private val  mFee :Str
      */
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemViewHolder) {
-            val itemHolder = holder
-
-            itemHolder.tv_fee_name.text = mList.get(position).name
-            itemHolder.tv_fee.text = mList.get(position).fee.toString()
+            holder.tv_fee_name.text = mList.get(position).name
+            holder.tv_fee.text = mList.get(position).fee.toString()
         }
     }
 
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
         if (holder is HeaderViewHolder) {
-            val itemHolder = holder
-            itemHolder.tv_fee_name.text = mFeeName
-            itemHolder.tv_fee.text = mFee
+            holder.tv_fee_name.text = mFeeName
+            holder.tv_fee.text = mFee
         }
     }
 
