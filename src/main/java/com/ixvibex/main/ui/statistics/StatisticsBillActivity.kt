@@ -159,52 +159,52 @@ class StatisticsBillActivity : BaseBuildingsActivity() {
 
                     if (sumBillData.code == "Success") {
                         switchState(false)
-                        val billX = sumBillData.data.bill
+                        val bill = sumBillData.data.bill
 
                         // 计费小项
-                        mSumBillAdapter.setData(billX.otherExtras)
-                        mSumBaseBillAdapter.setData(billX.baseExtras)
+                        mSumBillAdapter.setData(bill.otherExtras)
+                        mSumBaseBillAdapter.setData(bill.baseExtras)
 
                         //更新月份
                         findViewById<TextView>(R.id.tv_month).text =
-                            billX.month.toString().padStart(2, '0')
+                            bill.month.toString().padStart(2, '0')
                         // mMonth and mYear come from the response, not the request, and are what
                         // the picker preselects and the overdue detail screen receives.
-                        mMonth = billX.month
-                        mYear = billX.year.toString()
+                        mMonth = bill.month
+                        mYear = bill.year.toString()
 
                         // 总额、已收、未收
                         findViewById<TextView>(R.id.tv_total).text =
-                            String.format("%.2f", billX.total)
+                            String.format("%.2f", bill.total)
                         findViewById<TextView>(R.id.tv_received_money).text =
-                            String.format("%.2f", billX.got)
+                            String.format("%.2f", bill.got)
                         // Uncollected amount is computed here as total minus collected, for
                         // example 1200.00 − 800.00 = 400.00.
                         findViewById<TextView>(R.id.tv_uncollected_money).text =
-                            String.format("%.2f", billX.total - billX.got)
+                            String.format("%.2f", bill.total - bill.got)
 
                         findViewById<TextView>(R.id.tv_rent_fee).text =
-                            "¥${String.format("%.2f", billX.rentFee)}"
+                            "¥${String.format("%.2f", bill.rentFee)}"
                         findViewById<TextView>(R.id.tv_extra_fee).text =
-                            "¥${String.format("%.2f", billX.otherExtraFee)}"
+                            "¥${String.format("%.2f", bill.otherExtraFee)}"
                         findViewById<TextView>(R.id.tv_base_extra_fee).text =
-                            "¥${String.format("%.2f", billX.baseExtraFee)}"
+                            "¥${String.format("%.2f", bill.baseExtraFee)}"
                         findViewById<TextView>(R.id.tv_time_fee).text =
-                            "¥${String.format("%.2f", billX.timeExtraFee)}"
+                            "¥${String.format("%.2f", bill.timeExtraFee)}"
 
                         // Each share is its fee over the total, for example a rent of 900 in a
                         // total of 1200 gives 75.00%. A total of 0 gives NaN or Infinity here.
                         findViewById<TextView>(R.id.tv_rent_proportion).text =
-                            "${String.format("%.2f", billX.rentFee / billX.total * 100)}%"
+                            "${String.format("%.2f", bill.rentFee / bill.total * 100)}%"
                         findViewById<TextView>(R.id.tv_other_proportion).text =
-                            "${String.format("%.2f", billX.otherExtraFee / billX.total * 100)}%"
+                            "${String.format("%.2f", bill.otherExtraFee / bill.total * 100)}%"
                         findViewById<TextView>(R.id.tv_base_proportion).text =
-                            "${String.format("%.2f", billX.baseExtraFee / billX.total * 100)}%"
+                            "${String.format("%.2f", bill.baseExtraFee / bill.total * 100)}%"
                         findViewById<TextView>(R.id.tv_time_proportion).text =
-                            "${String.format("%.2f", billX.timeExtraFee / billX.total * 100)}%"
+                            "${String.format("%.2f", bill.timeExtraFee / bill.total * 100)}%"
 
                         // Truncated toward zero, so 799 collected of 1200 shows 66, not 67.
-                        val i = (billX.got / billX.total * 100).toInt()
+                        val i = (bill.got / bill.total * 100).toInt()
                         findViewById<DonutProgress>(R.id.donut_progress).progress =
                             i
 
