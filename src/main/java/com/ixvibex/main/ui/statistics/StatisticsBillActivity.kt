@@ -204,9 +204,8 @@ class StatisticsBillActivity : BaseBuildingsActivity() {
                             "${String.format("%.2f", bill.timeExtraFee / bill.total * 100)}%"
 
                         // Truncated toward zero, so 799 collected of 1200 shows 66, not 67.
-                        val i = (bill.got / bill.total * 100).toInt()
                         findViewById<DonutProgress>(R.id.donut_progress).progress =
-                            i
+                            (bill.got / bill.total * 100).toInt()
 
                     } else if (sumBillData.message.contains("记录不存在")) {
                         switchState(true)
