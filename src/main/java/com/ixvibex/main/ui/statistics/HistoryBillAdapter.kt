@@ -34,13 +34,13 @@ class HistoryBillAdapter(
         // Maps the server bill type to a label. Any other value leaves the label text untouched.
         when(mList[position].billType) {
             "normal" -> {
-                holder.tvBiilType.text = "月账单"
+                holder.tvBillType.text = "月账单"
             }
             "end" -> {
-                holder.tvBiilType.text = "退租账单"
+                holder.tvBillType.text = "退租账单"
             }
             "start" -> {
-                holder.tvBiilType.text = "出租账单"
+                holder.tvBillType.text = "出租账单"
             }
         }
 
@@ -69,7 +69,7 @@ class HistoryBillAdapter(
     inner class HistoryBillHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         val tvDate = itemView.findViewById<TextView>(R.id.tv_date)
-        var tvBiilType = itemView.findViewById<TextView>(R.id.tv_biil_type)
+        var tvBillType = itemView.findViewById<TextView>(R.id.tv_biil_type)
     }
 
     interface OnHistoryBillItemClickListener {
