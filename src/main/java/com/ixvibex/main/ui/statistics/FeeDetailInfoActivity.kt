@@ -15,7 +15,7 @@ import com.ixvibex.main.LoginUtils
 import com.ixvibex.main.R
 import com.ixvibex.main.decoration.SpacesItemDecoration
 import com.ixvibex.main.request.UrlConstants
-import com.ixvibex.main.ui.statistics.data.BillDetailData2
+import com.ixvibex.main.ui.statistics.data.BillExtraDetailData
 import com.ixvibex.main.utils.ScreenUtils
 import com.ixvibex.main.utils.Toast
 
@@ -65,10 +65,10 @@ class FeeDetailInfoActivity : ImmersionAppCompatActivity() {
             @SuppressLint("LongLogTag")
             override fun onSuccess(body: String) {
                 Log.i(TAG, "requestBillExtraDetail body = $body")
-                val typeBillDetailData = object : TypeToken<BillDetailData2>() {
+                val typeBillExtraDetailData = object : TypeToken<BillExtraDetailData>() {
 
                 }.type
-                val data = Gson().fromJson<BillDetailData2>(body, typeBillDetailData)
+                val data = Gson().fromJson<BillExtraDetailData>(body, typeBillExtraDetailData)
                 // The loading dialog is dismissed on both the success and error paths, so it never
                 // stays on screen after a reply.
                 IxviBexDialogUtils.dismissLoadingDialog()

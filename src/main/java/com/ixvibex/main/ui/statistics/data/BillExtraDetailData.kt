@@ -2,7 +2,7 @@ package com.ixvibex.main.ui.statistics.data
 
 import java.util.ArrayList
 
-class BillDetailData2 {
+class BillExtraDetailData {
     var data: DataBean = DataBean()
     var code: String = ""
     var message: String = ""
