@@ -110,9 +110,9 @@ class LeasebackDetailActivity : ImmersionAppCompatActivity() {
         findViewById<RecyclerView>(R.id.rv_other_fee).addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(0f).toInt(), ScreenUtils.dp2px(1f).toInt(), 0))
 
         findViewById<RadioGroup>(R.id.rg_deposit_back_or_not).run {
-            setOnCheckedChangeListener() { radioGroup, i ->
-                mCheckId = i
-                updateTotal(i)
+            setOnCheckedChangeListener() { radioGroup, checkedId ->
+                mCheckId = checkedId
+                updateTotal(checkedId)
             }
         }
 
