@@ -148,7 +148,7 @@ class LeasebackDetailActivity : ImmersionAppCompatActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.rl_base_fee).setOnClickListener {
-            otherFee()
+            baseFee()
         }
 
         findViewById<RelativeLayout>(R.id.rl_temporary_fee).setOnClickListener {
@@ -190,7 +190,7 @@ class LeasebackDetailActivity : ImmersionAppCompatActivity() {
         }
     }
 
-    private fun otherFee() {
+    private fun baseFee() {
         // The arrow's selected state is flipped together with the list visibility so that the two
         // stay in step.
         findViewById<ImageView>(R.id.iv_expand_base).setSelected(!findViewById<ImageView>(R.id.iv_expand_base).isSelected())
