@@ -296,7 +296,7 @@ class LeaseRenewActivity : ImmersionAppCompatActivity() {
 
         // The custom layout and bottom-slide window settings are applied only when the picker was
         // built in dialog mode, which isDialog(true) asks for.
-        val mDialog = mTimePickerView?.dialog ?: null
+        val mDialog = mTimePickerView?.dialog
         if (mDialog != null) {
             // The container fills the width and sits at the bottom, matching the window gravity
             // set below so the picker reads as a bottom sheet.
