@@ -296,8 +296,8 @@ class LeaseRenewActivity : ImmersionAppCompatActivity() {
 
         // The custom layout and bottom-slide window settings are applied only when the picker was
         // built in dialog mode, which isDialog(true) asks for.
-        val mDialog = mTimePickerView?.dialog
-        if (mDialog != null) {
+        val dialog = mTimePickerView?.dialog
+        if (dialog != null) {
             // The container fills the width and sits at the bottom, matching the window gravity
             // set below so the picker reads as a bottom sheet.
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -306,7 +306,7 @@ class LeaseRenewActivity : ImmersionAppCompatActivity() {
             params.leftMargin = 0
             params.rightMargin = 0
             mTimePickerView?.getDialogContainerLayout()?.layoutParams = params
-            val dialogWindow = mDialog.window
+            val dialogWindow = dialog.window
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim) //修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM) //改成Bottom,底部显示
