@@ -345,9 +345,9 @@ class LeaseRenewActivity : ImmersionAppCompatActivity() {
             findViewById<TextView>(R.id.tv_edit).text = data?.getStringExtra("remark") ?: ""
         } else if (requestCode == TranferBackDefined.extraSetting &&
                 resultCode == TranferBackDefined.extraSetting) {
-            // When data is null, i is null and the label reads "null件".
-            val i = data?.getIntExtra("extra_count", 0)
-            findViewById<TextView>(R.id.tv_extras_count).text = "${i}件"
+            // When data is null, extraCount is null and the label reads "null件".
+            val extraCount = data?.getIntExtra("extra_count", 0)
+            findViewById<TextView>(R.id.tv_extras_count).text = "${extraCount}件"
         }
     }
 
