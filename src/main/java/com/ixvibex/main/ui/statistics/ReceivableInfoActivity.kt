@@ -105,8 +105,8 @@ class ReceivableInfoActivity : ImmersionAppCompatActivity() {
 
         // An empty number means details are missing or absent, so no call is started.
         findViewById<ImageView>(R.id.ic_call).setOnClickListener {
-            val s = findViewById<TextView>(R.id.tv_phone_number)
-            if (s.text.toString().isNotEmpty()) {
+            val tvPhoneNumber = findViewById<TextView>(R.id.tv_phone_number)
+            if (tvPhoneNumber.text.toString().isNotEmpty()) {
                 callPhone(findViewById<TextView>(R.id.tv_phone_number).text.toString())
             }
         }
