@@ -99,7 +99,7 @@ class ReceivableInfoActivity : ImmersionAppCompatActivity() {
             } else {
                 val tvHouseNum = findViewById<TextView>(R.id.tv_house_num)
                 val houseNum = tvHouseNum.text.toString()
-                billId?.let { it1 -> WxShareManager.shareMini(this, it1, houseNum) }
+                billId?.let { id -> WxShareManager.shareMini(this, id, houseNum) }
             }
         }
 
