@@ -127,8 +127,8 @@ class ReceivableInfoActivity : ImmersionAppCompatActivity() {
             object : IxviBexHttpRequest.IxviBexRequestCallback {
                 override fun onSuccess(body: String) {
                     Log.i(TAG, "requestBillDetail body = $body")
-                    val listType: Type = object : TypeToken<BillDetailData>() {}.type
-                    val billDetailData = Gson().fromJson<BillDetailData>(body, listType)
+                    val type: Type = object : TypeToken<BillDetailData>() {}.type
+                    val billDetailData = Gson().fromJson<BillDetailData>(body, type)
                     IxviBexDialogUtils.dismissLoadingDialog()
                     // The dialog is dismissed before the code check so it closes on both success
                     // and server error.
@@ -234,8 +234,8 @@ class ReceivableInfoActivity : ImmersionAppCompatActivity() {
             object : IxviBexHttpRequest.IxviBexRequestCallback {
                 override fun onSuccess(body: String) {
                     Log.i(TAG, "confirm body = $body")
-                    val listType: Type = object : TypeToken<Result<EmptyData>>() {}.type
-                    val result: Result<EmptyData> = Gson().fromJson(body, listType)
+                    val type: Type = object : TypeToken<Result<EmptyData>>() {}.type
+                    val result: Result<EmptyData> = Gson().fromJson(body, type)
                     IxviBexDialogUtils.dismissLoadingDialog()
                     if (result.code == "Success") {
                         Toast.makeText(this@ReceivableInfoActivity, "已发送", Toast.LENGTH_SHORT)
@@ -271,8 +271,8 @@ class ReceivableInfoActivity : ImmersionAppCompatActivity() {
                 object : IxviBexHttpRequest.IxviBexRequestCallback {
                     override fun onSuccess(body: String) {
                         Log.i(TAG, "confirm body = $body")
-                        val listType: Type = object : TypeToken<Result<EmptyData>>() {}.type
-                        val result: Result<EmptyData> = Gson().fromJson(body, listType)
+                        val type: Type = object : TypeToken<Result<EmptyData>>() {}.type
+                        val result: Result<EmptyData> = Gson().fromJson(body, type)
                         IxviBexDialogUtils.dismissLoadingDialog()
                         if (result.code == "Success") {
                             // Updates the screen locally to the collected state rather than
