@@ -81,7 +81,7 @@ class HistoryBillActivity : ImmersionAppCompatActivity() {
                 // leaves the list as it was.
                 if (historyBillData.code == "Success") {
                     // Missing or empty data shows the no-record placeholder in place of the list.
-                    if (historyBillData?.data == null || historyBillData.data!!.isEmpty()) {
+                    if (historyBillData.data == null || historyBillData.data!!.isEmpty()) {
                         findViewById<LinearLayout>(R.id.ll_no_record).visibility = View.VISIBLE
                         findViewById<RecyclerView>(R.id.rv_history_bill).visibility = View.GONE
                     } else {
