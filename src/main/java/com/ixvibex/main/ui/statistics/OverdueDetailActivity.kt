@@ -45,8 +45,7 @@ class OverdueDetailActivity : ImmersionAppCompatActivity() {
         // If either extra is missing, no request is sent. The tabs still show, but both lists stay
         // empty.
         if (month != null && year != null) {
-            val tv_date = findViewById<TextView>(R.id.tv_date)
-            tv_date.text = "$year-$month 欠收总额"
+            findViewById<TextView>(R.id.tv_date).text = "$year-$month 欠收总额"
             requestSumDelayHouseList(month, year, "pay")
         }
 
@@ -94,8 +93,7 @@ class OverdueDetailActivity : ImmersionAppCompatActivity() {
                         }
                         // Both responses write this field, so once the chain finishes it shows the
                         // sum from the "unpay" response.
-                        val tv_fee = findViewById<TextView>(R.id.tv_fee)
-                        tv_fee.text = "¥" + String.format("%.2f", bean.data.sum)
+                        findViewById<TextView>(R.id.tv_fee).text = "¥" + String.format("%.2f", bean.data.sum)
                     } else {
                         IxviBexDialogUtils.dismissLoadingDialog()
                         Toast.makeText(this@OverdueDetailActivity, bean.message, Toast.LENGTH_SHORT).show()
