@@ -32,7 +32,7 @@ class MeterAllSettingActivity : ImmersionAppCompatActivity() {
      * Zero means no length has been picked yet. After a pick it is 4 to 8.
      */
     var mLength: Int = 0
-    val mAdjustDate = mutableListOf("4位", "5位", "6位", "7位", "8位")
+    val mLengthOptions = mutableListOf("4位", "5位", "6位", "7位", "8位")
     private var mFeeType: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,7 +43,7 @@ class MeterAllSettingActivity : ImmersionAppCompatActivity() {
         mFeeType = intent.getStringExtra("feeType")
         updateLength()
         findViewById<RelativeLayout>(R.id.rl_length).setOnClickListener {
-            showPickerView(mAdjustDate, null, "表读数长度", OnOptionsSelectListener { options1, option2, options3, _ ->
+            showPickerView(mLengthOptions, null, "表读数长度", OnOptionsSelectListener { options1, option2, options3, _ ->
                 mLength = options1 + 4
                 updateLength()
             })

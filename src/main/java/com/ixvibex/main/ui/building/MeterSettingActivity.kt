@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_meter_setting.*
 class MeterSettingActivity : ImmersionAppCompatActivity() {
     // 表数长度
     private var mLength: Int? = null
-    private val mAdjustDate = mutableListOf("4位", "5位", "6位", "7位", "8位")
+    private val mLengthOptions = mutableListOf("4位", "5位", "6位", "7位", "8位")
     private var mHouseId =""
     private var mFn =0
     private var mFeeType =""
@@ -41,7 +41,7 @@ class MeterSettingActivity : ImmersionAppCompatActivity() {
 
         rl_length.setOnClickListener {
             // 第一项对应4位,故选中序号加4即为位数
-            showPickerView(mAdjustDate, null, "表读数长度", OnOptionsSelectListener { options1, option2, options3, v -> when {
+            showPickerView(mLengthOptions, null, "表读数长度", OnOptionsSelectListener { options1, option2, options3, v -> when {
                 // A request is sent only when the picked length differs from the current one.
                 // Index 0 maps to 4 digits, so index 4 maps to 8.
                 mLength == null||mLength!=options1 + 4 -> setRecordLength(options1 + 4) } })
