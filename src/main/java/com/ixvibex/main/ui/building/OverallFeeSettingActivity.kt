@@ -66,10 +66,10 @@ class OverallFeeSettingActivity : ImmersionAppCompatActivity() {
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // The selected state doubles as the "enabled" flag for save, so it needs both an
                 // amount and a chosen month.
-                findViewById<Button>(R.id.btn_save).isSelected = p0.isNotEmpty() && mMonth != -1
+                findViewById<Button>(R.id.btn_save).isSelected = s.isNotEmpty() && mMonth != -1
             }
         })
 
@@ -120,16 +120,13 @@ class OverallFeeSettingActivity : ImmersionAppCompatActivity() {
 
     }
 
-    /**
-     * This parameter shadows the field of the same name, so the value passed in is what gets sent.
-     */
-    private fun saveFeeChange(fee: Float, mMonth: Int) {
+    private fun saveFeeChange(fee: Float, month: Int) {
 
         IxviBexDialogUtils.showLoadingDialog(this)
 
         val map = hashMapOf<String, Any>()
         map["buildingId"] = LoginUtils.BUILDING_ID
-        map["changeMonth"] = mMonth
+        map["changeMonth"] = month
         map["changeFee"] = fee
 
         IxviBexHttpRequest.postJson(UrlConstants.SETTING_FEE_CHANGE, map, LoginUtils.TOKEN,
@@ -144,13 +141,13 @@ class OverallFeeSettingActivity : ImmersionAppCompatActivity() {
                     // server's message.
                     if (result.code == "Success") {
                         findViewById<TextView>(R.id.tv_date).text = "请选择调整日期"
-                        this@OverallFeeSettingActivity.mMonth = -1
+                        mMonth = -1
                         findViewById<Button>(R.id.btn_save).isSelected = false
                         // Clearing the text fires the watcher, which also leaves save deselected.
                         findViewById<EditText>(R.id.et_money).setText("")
                         startActivity(Intent(this@OverallFeeSettingActivity, OverallAdjustRecordActivity::class.java))
                     } else {
-                        com.ixvibex.main.utils.Toast.makeText(this@OverallFeeSettingActivity, result.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@OverallFeeSettingActivity, result.message, Toast.LENGTH_SHORT).show()
                     }
                 }
 
