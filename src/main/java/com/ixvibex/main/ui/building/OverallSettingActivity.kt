@@ -31,7 +31,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
     // saves a different day range.
     private val mRequestLeaseDate = mutableListOf("a_1_5", "b_6_10", "c_11_15", "d_16_20", "e_21_25", "f_26_end")
     //租房押金选项
-    internal val mBetList = mutableListOf("押1", "押2", "押3", "押4", "押5", "押6")
+    internal val mDepositList = mutableListOf("押1", "押2", "押3", "押4", "押5", "押6")
     private val mLeaseMap = HashMap<String, String>()
     //建筑扩展费用类型返回值集合
     private val mFeeTypeSaveAdapter = FeeTypeSaveAdapter()
@@ -104,8 +104,8 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
          * 租房押金按钮点击
          */
         rl_charge_cycle.setOnClickListener {
-            showPickerView(mBetList, null, "租房押金", OnOptionsSelectListener { options1, options2, options3, _ ->
-                val payType = mBetList[options1]
+            showPickerView(mDepositList, null, "租房押金", OnOptionsSelectListener { options1, options2, options3, _ ->
+                val payType = mDepositList[options1]
                 val prePayType = tv_bet_pay_date.text.toString()
                 tv_bet_pay_date.text = payType
                 // The deposit label is combined with a fixed one-month payment, e.g. "押2" is sent
@@ -131,7 +131,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
                     object : IxviBexDialogUtils.OnInputContentListener {
                         override fun onInputContent(inputContent: String) {
                             tv_water_fee_num.text = inputContent
-                            setBuildingPayType("cold_water", inputContent, tv_water_fee_num)
+                            setBuildingBaseFee("cold_water", inputContent, tv_water_fee_num)
                         }
                     })
         }
@@ -149,7 +149,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
                     object : IxviBexDialogUtils.OnInputContentListener {
                         override fun onInputContent(inputContent: String) {
                             tv_electricity_fee_num.text = inputContent
-                            setBuildingPayType("electricity", inputContent, tv_electricity_fee_num)
+                            setBuildingBaseFee("electricity", inputContent, tv_electricity_fee_num)
                         }
                     })
         }
@@ -167,7 +167,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
                     object : IxviBexDialogUtils.OnInputContentListener {
                         override fun onInputContent(inputContent: String) {
                             tv_hot_water_fee_num.text = inputContent
-                            setBuildingPayType("hot_water", inputContent, tv_hot_water_fee_num)
+                            setBuildingBaseFee("hot_water", inputContent, tv_hot_water_fee_num)
                         }
                     })
         }
@@ -185,7 +185,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
                     object : IxviBexDialogUtils.OnInputContentListener {
                         override fun onInputContent(inputContent: String) {
                             tv_gas_fee_num.text = inputContent
-                            setBuildingPayType("gas", inputContent, tv_gas_fee_num)
+                            setBuildingBaseFee("gas", inputContent, tv_gas_fee_num)
                         }
                     })
         }
@@ -303,7 +303,7 @@ class OverallSettingActivity : ImmersionAppCompatActivity() {
 
     // Saves one base utility price for the building. The label passed in is the one restored to
     // mPreFee if the server rejects the value.
-    private fun setBuildingPayType(feeType: String, fee: String, textView: TextView) {
+    private fun setBuildingBaseFee(feeType: String, fee: String, textView: TextView) {
         IxviBexDialogUtils.showLoadingDialog(this)
 
         val params = HashMap<String, String>()
