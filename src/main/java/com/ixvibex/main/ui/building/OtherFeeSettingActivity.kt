@@ -57,9 +57,9 @@ class OtherFeeSettingActivity : ImmersionAppCompatActivity(), View.OnClickListen
         // non-null Boolean.
         val hasServiceFee = intent.extras?.get("hasServiceFee") as Boolean
         if (hasServiceFee) {
-            findViewById<TextView>(R.id.tv_service_fee_flag).visibility= androidx.appcompat.widget.LinearLayoutCompat.VISIBLE
+            findViewById<TextView>(R.id.tv_service_fee_flag).visibility= View.VISIBLE
         } else {
-            findViewById<TextView>(R.id.tv_service_fee_flag).visibility = androidx.appcompat.widget.LinearLayoutCompat.GONE
+            findViewById<TextView>(R.id.tv_service_fee_flag).visibility = View.GONE
         }
         // The cast is unchecked and not nullable: a missing "list" or "feeTypes" extra throws
         // here, so the launching screen must always supply both.
@@ -128,11 +128,11 @@ class OtherFeeSettingActivity : ImmersionAppCompatActivity(), View.OnClickListen
                 // is dropped silently even though it counted toward enabling save.
                 list.addAll(mFeeTypeAdapter?.getFeeTypeData()!!.filter { it.fee > 0 })
 
-                val prams = HashMap<String, Any>()
-                prams["list"] = list
-                prams["buildingId"] = LoginUtils.BUILDING_ID.toString()
+                val params = HashMap<String, Any>()
+                params["list"] = list
+                params["buildingId"] = LoginUtils.BUILDING_ID.toString()
                 IxviBexHttpRequest.postJson(UrlConstants.SETTING_CREATE_EXTRA_FEE,
-                        prams,
+                        params,
                         LoginUtils.TOKEN,
                         object : IxviBexHttpRequest.IxviBexRequestCallback {
                             override fun onSuccess(body: String) {
