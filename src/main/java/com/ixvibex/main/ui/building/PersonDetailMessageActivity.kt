@@ -301,7 +301,7 @@ class PersonDetailMessageActivity : ImmersionAppCompatActivity() {
         } else textView.text.toString()
     }
 
-    private fun showPickerView(textView: TextView, title: String, strList: List<String>, i: Int = 2) {
+    private fun showPickerView(textView: TextView, title: String, strList: List<String>, defaultIndex: Int = 2) {
         if (!btn_modify_message.isSelected) {
             return
         }
@@ -315,11 +315,11 @@ class PersonDetailMessageActivity : ImmersionAppCompatActivity() {
             .setTextColorCenter(Color.BLACK) //设置选中项文字颜色
             .setContentTextSize(20)
             .build<String>()
-        // Only the first column is used, so options1 indexes strList directly. The default index i
+        // Only the first column is used, so options1 indexes strList directly. The default index
         // must be below strList.size; for example, RELATION has 4 entries, so 3 selects "其他".
         pvOptions.setNPicker(strList, null, null)
         // The second and third columns are unused, so they are set to 0.
-        pvOptions.setSelectOptions(i, 0, 0)
+        pvOptions.setSelectOptions(defaultIndex, 0, 0)
         pvOptions.show()
     }
 
