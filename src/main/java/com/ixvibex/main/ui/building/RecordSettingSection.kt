@@ -35,7 +35,7 @@ class RecordSettingSection(
         val houseNum: TextView = itemView.findViewById(R.id.tv_house_num)
         val tv_degree: TextView = itemView.findViewById(R.id.tv_degree)
         val ivState: ImageView = itemView.findViewById(R.id.iv_state)
-        val tvtitle: TextView = itemView.findViewById(R.id.tv_title)
+        val tvTitle: TextView = itemView.findViewById(R.id.tv_title)
     }
 
     override fun getContentItemsTotal(): Int {
@@ -66,11 +66,11 @@ class RecordSettingSection(
             // When ld is "--" and last equals current, the row shows the current reading labelled
             // "表数"; otherwise it shows offset labelled "使用" in a different blue.
             if (list[position].ld == "--" && list[position].last == list[position].current) {
-                holder.tvtitle.text = "表数"
+                holder.tvTitle.text = "表数"
                 holder.tv_degree.text = list[position].current
                 holder.tv_degree.setTextColor(Color.parseColor("#435EED"))
             } else {
-                holder.tvtitle.text = "使用"
+                holder.tvTitle.text = "使用"
                 holder.tv_degree.text = list[position].offset
                 holder.tv_degree.setTextColor(Color.parseColor("#3587FE"))
             }
