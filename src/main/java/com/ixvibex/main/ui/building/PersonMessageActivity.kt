@@ -250,8 +250,7 @@ class PersonMessageActivity : ImmersionAppCompatActivity(), PersonListAdapter.On
                         // The switch state comes from the returned seconds, not from the requested
                         // flag, so a server that grants no time leaves the switch off.
                         ib_switch.isSelected = result.data.allowEditSeconds > 0
-                        val visibility = if (ib_switch.isSelected) View.VISIBLE else View.GONE
-                        tv_count_down.visibility = visibility
+                        tv_count_down.visibility = if (ib_switch.isSelected) View.VISIBLE else View.GONE
                         mAllowEditSeconds = result.data.allowEditSeconds
                         // When the server returns zero, any countdown already running is left
                         // queued; it stops on its own only once its own count, now overwritten to

@@ -35,9 +35,8 @@ class PropertyConfigAdapter :
 
         holder.tvPropertyName.text = mList[position].name
 
-        val remark = mList[position].remark
         // An empty remark clears a recycled holder's text, so the hint shows.
-        holder.etDetail.text = remark
+        holder.etDetail.text = mList[position].remark
         if (mList[position].remark.isNotEmpty()) {
             holder.etDetail.visibility = View.VISIBLE
             holder.etDetail.setTextColor(Color.parseColor("#333333"))

@@ -368,8 +368,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                 holder.tv_fee_money.text = mHouseDetailData?.data?.rentFee.toString()
                 holder.tv_other_fee_money.text = mHouseDetailData?.data?.extraFee.toString()
 
-                val payTypeStr = mHouseDetailData?.data?.payType
-                holder.tv_pay_type.text = payTypeStr
+                holder.tv_pay_type.text = mHouseDetailData?.data?.payType
 
 
                 holder.tv_extras_count.text = "${mHouseDetailData?.data?.extraCount}件"
@@ -433,16 +432,12 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                 })
 
                 // With a null fee, %.2f formats the text "null" rather than throwing.
-                val feeMoneyStr = String.format("%.2f", mHouseDetailData?.data?.rentFee)
-                holder.tv_fee_money.text = feeMoneyStr
+                holder.tv_fee_money.text = String.format("%.2f", mHouseDetailData?.data?.rentFee)
 
-                val extraFeeStr = String.format("%.2f", mHouseDetailData?.data?.extraFee)
-                holder.tv_other_fee_money.text = extraFeeStr
+                holder.tv_other_fee_money.text = String.format("%.2f", mHouseDetailData?.data?.extraFee)
 
 
-                val payTypeStr = mHouseDetailData?.data?.payType
-
-                holder.tv_pay_type.text = payTypeStr
+                holder.tv_pay_type.text = mHouseDetailData?.data?.payType
                 holder.tv_pay_time.text = getFeeDayTime(mHouseDetailData?.data?.feeDayType)
 
                 holder.tv_extras_count.text = "${mHouseDetailData?.data?.extraCount}件"
