@@ -24,6 +24,7 @@ import com.ixvibex.main.request.UrlConstants
 import com.ixvibex.main.request.register.EmptyData
 import com.ixvibex.main.ui.building.data.CustomDetailPropertyData
 import com.ixvibex.main.utils.Toast
+import com.ixvibex.main.utils.TranferBackDefined
 
 class PropertyConfigActivity : ImmersionAppCompatActivity() {
 
@@ -93,7 +94,7 @@ class PropertyConfigActivity : ImmersionAppCompatActivity() {
     override fun onBack() {
         val intent = Intent()
         intent.putExtra("extra_count", mAdapter.itemCount)
-        setResult(6, intent)
+        setResult(TranferBackDefined.extraSetting, intent)
         finish()
     }
 
