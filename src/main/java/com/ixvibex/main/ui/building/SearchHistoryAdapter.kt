@@ -40,15 +40,15 @@ class SearchHistoryAdapter : RecyclerView.Adapter<SearchHistoryAdapter.SearchHis
     /**
      * 接收数据源的方法
      */
-    fun setData(split: List<String>) {
+    fun setData(words: List<String>) {
         // An empty list is ignored, so it cannot clear the data; use clearData for that. Empty
         // strings and repeats are skipped, keeping the first place of each word.
-        if (split.isNotEmpty()) {
+        if (words.isNotEmpty()) {
             mData.clear()
-            for (i in split.indices) {
-                if (split[i].isNotEmpty()) {
-                    if (!mData.contains(split[i])) {
-                        mData.add(split[i])
+            for (i in words.indices) {
+                if (words[i].isNotEmpty()) {
+                    if (!mData.contains(words[i])) {
+                        mData.add(words[i])
                     }
                 }
             }
