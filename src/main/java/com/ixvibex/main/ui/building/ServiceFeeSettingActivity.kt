@@ -34,7 +34,6 @@ class ServiceFeeSettingActivity : ImmersionAppCompatActivity() {
 
         setContentView(R.layout.activity_service_setting)
 
-        val intent = intent
         val bundle = intent.extras
         // The caller must pass a string list under "feeTypes"; without it the cast fails and the
         // screen crashes.
