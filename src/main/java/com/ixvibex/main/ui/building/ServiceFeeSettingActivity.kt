@@ -75,10 +75,10 @@ class ServiceFeeSettingActivity : ImmersionAppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // Runs on every start, so returning to this screen reloads the settings.
-        requestMeterReadingData()
+        requestServiceFeeList()
     }
 
-    private fun requestMeterReadingData() {
+    private fun requestServiceFeeList() {
         IxviBexDialogUtils.showLoadingDialog(this@ServiceFeeSettingActivity)
         // 发送请求
         val requestBody: MutableMap<String?, Any?> = HashMap()
