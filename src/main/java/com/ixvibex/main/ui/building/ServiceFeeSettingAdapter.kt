@@ -36,7 +36,7 @@ class ServiceFeeSettingAdapter(
     companion object {
         private const val TAG = "SFPageAdapter"
         private var PAGE_LAYOUT = R.layout.page_service_fee_setting
-        private val REMIND_TIMES = mutableListOf("固定数量", "实际使用量(N)")
+        private val CALCULATE_TYPES = mutableListOf("固定数量", "实际使用量(N)")
     }
 
     private var mData = arrayListOf<ServiceFeeData.DataBean>()
@@ -127,7 +127,7 @@ class ServiceFeeSettingAdapter(
                 rlType.setOnClickListener {
                     val picker: OptionsPickerView<Any> =
                         OptionsPickerBuilder(mActivity, OnOptionsSelectListener { options1, _, _, _ ->
-                            // Picker index follows the order of REMIND_TIMES
+                            // Picker index follows the order of CALCULATE_TYPES
                             serviceType = when (options1) {
                                 0 -> "static_use"
                                 1 -> "acturally_use"
@@ -142,7 +142,7 @@ class ServiceFeeSettingAdapter(
                             .setTextColorCenter(Color.BLACK)
                             .setContentTextSize(20)
                             .build<Any>()
-                    picker.setNPicker(REMIND_TIMES, null, null)
+                    picker.setNPicker(CALCULATE_TYPES, null, null)
                     // Preselects index 1, "实际使用量(N)", whatever the current type is.
                     picker.setSelectOptions(1, 0, 0)
                     picker.show()

@@ -97,9 +97,9 @@ class TimeRecordEditActivity: ImmersionAppCompatActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.rl_time_type).setOnClickListener {
-            var mPicker = OptionsPickerBuilder(this, object : OnOptionsSelectListener {
+            val picker = OptionsPickerBuilder(this, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
-                    // The picker index follows the order of REMIND_TIMES. Index 0 ("本月生效") maps to
+                    // The picker index follows the order of DURATIONS. Index 0 ("本月生效") maps to
                     // "once", index 1 maps to "every", and any other index clears the type.
                     type = when(options1){
                         0 -> "once"
@@ -114,10 +114,10 @@ class TimeRecordEditActivity: ImmersionAppCompatActivity() {
                     .setTextColorCenter(Color.BLACK) //设置选中项文字颜色
                     .setContentTextSize(20)
                     .build<String>()
-            mPicker.setNPicker(REMIND_TIMES, null, null)
+            picker.setNPicker(DURATIONS, null, null)
             // The picker always opens on "长期有效" (index 1), whatever type is already set.
-            mPicker.setSelectOptions(1, 0, 0)
-            mPicker.show()
+            picker.setSelectOptions(1, 0, 0)
+            picker.show()
         }
 
         findViewById<TextView>(R.id.tv_confirm_time).setOnClickListener {
@@ -281,6 +281,6 @@ class TimeRecordEditActivity: ImmersionAppCompatActivity() {
          * Labels for the duration picker, in the order that onOptionsSelect maps to "once" and
          * "every".
          */
-        val REMIND_TIMES = mutableListOf("本月生效", "长期有效")
+        val DURATIONS = mutableListOf("本月生效", "长期有效")
     }
 }
