@@ -72,10 +72,10 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
      * its own adapter.
      */
     private val mBaseFeeAdapter = BaseFeeAdapter()
-    private val mBaseFeeAdapter1 = BaseFeeAdapter()
+    private val mFinishBaseFeeAdapter = BaseFeeAdapter()
 
     private val mOtherFeeAdapter = OtherFeeAdapter()
-    private val mOtherFeeAdapter1 = OtherFeeAdapter()
+    private val mFinishOtherFeeAdapter = OtherFeeAdapter()
 
     internal val mSettingRentBuildingActivity: SettingRentBuildingActivity
 
@@ -356,12 +356,12 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                 holder.tv_phone_number.text = mPhoneNumber
 
                 holder.rv_base_fee.layoutManager = LinearLayoutManager(mSettingRentBuildingActivity)
-                holder.rv_base_fee.adapter = mBaseFeeAdapter1
+                holder.rv_base_fee.adapter = mFinishBaseFeeAdapter
                 holder.rv_other_fee.layoutManager = LinearLayoutManager(mSettingRentBuildingActivity)
-                holder.rv_other_fee.adapter = mOtherFeeAdapter1
+                holder.rv_other_fee.adapter = mFinishOtherFeeAdapter
 
-                mBaseFeeAdapter1.addBaserFee(mHouseDetailData?.data?.baseFees)
-                mOtherFeeAdapter1.addOtherFee(mHouseDetailData?.data?.extraFees)
+                mFinishBaseFeeAdapter.addBaserFee(mHouseDetailData?.data?.baseFees)
+                mFinishOtherFeeAdapter.addOtherFee(mHouseDetailData?.data?.extraFees)
 
                 // toString on a null fee shows the text "null". The info page formats the same
                 // value with %.2f.
