@@ -70,10 +70,10 @@ class SingleHouseSettingActivity : ImmersionAppCompatActivity() {
         }
         findViewById<RelativeLayout>(R.id.rl_setting_house_type).setOnClickListener{
             showPickerView(mHouseTypes, "户型类型", object :OnOptionsSelectListener{
-                override fun onOptionsSelect(i: Int, i1: Int, i2: Int, v: View?) {
+                override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                     // Only the first column index is used, because the picker is built with a
                     // single column of house types.
-                    settingHouseType(mHouseTypes[i])
+                    settingHouseType(mHouseTypes[options1])
                 }
             })
         }
