@@ -36,13 +36,13 @@ class TimeRecordActivity : BaseBuildingsActivity(),
     // Position 0 shows all floors, any other position shows that single floor
     private val mHouseSettingAdapter =
             HouseSettingAdapter(object : HouseSettingAdapter.OnHouseSettingItemClickListener {
-                override fun onHouseSettingItemClick(floor: Int) {
-                    if (floor == 0) {
+                override fun onHouseSettingItemClick(position: Int) {
+                    if (position == 0) {
                         addSection(mHouses)
                     } else {
                         // Floor list positions are shifted by one because position 0 is the "all
                         // floors" entry, so position 3 maps to mHouses[2].
-                        addSection(mHouses.get(floor - 1))
+                        addSection(mHouses.get(position - 1))
                     }
                 }
             })
@@ -58,8 +58,8 @@ class TimeRecordActivity : BaseBuildingsActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_time_record)
-        val layoutManager1 = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.rv_house_floor).layoutManager = layoutManager1
+        val floorLayoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv_house_floor).layoutManager = floorLayoutManager
         findViewById<RecyclerView>(R.id.rv_house_floor).adapter = mHouseSettingAdapter
 
         queryBuilding()
@@ -94,7 +94,7 @@ class TimeRecordActivity : BaseBuildingsActivity(),
                 val type =
                         object :
                                 TypeToken<TimeRecordDatas?>() {}.type
-                val meDatas =
+                val timeRecordDatas =
                         Gson().fromJson<TimeRecordDatas>(body, type)
 
                 IxviBexDialogUtils.dismissLoadingDialog()
@@ -103,7 +103,7 @@ class TimeRecordActivity : BaseBuildingsActivity(),
                 // The cached list is replaced, not merged, so floor indexes from the floor list
                 // stay aligned with mHouses.
                 mHouses.clear()
-                mHouses.addAll(meDatas.data)
+                mHouses.addAll(timeRecordDatas.data)
                 addSection(mHouses)
             }
 
@@ -129,7 +129,7 @@ class TimeRecordActivity : BaseBuildingsActivity(),
                             .headerResourceId(R.layout.house_setting_header)
                             .build()
 
-            val v = HouseSettingSectionV4(
+            val section = HouseSettingSectionV4(
                     this, false, floor, houseList,
                     sectionParameters
             )
@@ -139,7 +139,7 @@ class TimeRecordActivity : BaseBuildingsActivity(),
             if (!mIsInit) {
                 mHouseSettingAdapter.addFloors(houses[i].fn.toString() + "楼")
             }
-            mSectionedRecyclerViewAdapter.addSection(v)
+            mSectionedRecyclerViewAdapter.addSection(section)
         }
         // Set after the loop so every floor from this load gets a label; switchBuilding resets it
         // so the next building's floors are listed afresh.
@@ -163,11 +163,11 @@ class TimeRecordActivity : BaseBuildingsActivity(),
                         .headerResourceId(R.layout.house_setting_header)
                         .build()
 
-        val v = HouseSettingSectionV4(
+        val section = HouseSettingSectionV4(
                 this, false, floor, houseList,
                 sectionParameters
         )
-        mSectionedRecyclerViewAdapter.addSection(v)
+        mSectionedRecyclerViewAdapter.addSection(section)
         mSectionedRecyclerViewAdapter.notifyDataSetChanged()
     }
 
