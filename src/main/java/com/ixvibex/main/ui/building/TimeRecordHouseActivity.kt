@@ -25,7 +25,7 @@ class TimeRecordHouseActivity : ImmersionAppCompatActivity() {
     private var mFloor: Int = 0
     // The adapter is built at field init. Its listener reads mHouseId only on a click, after
     // onCreate has filled it in.
-    private val mSectionedRecyclerViewAdapter = TimeRecordAdapter(object : TimeRecordAdapter.OnItemClickListener {
+    private val mTimeRecordAdapter = TimeRecordAdapter(object : TimeRecordAdapter.OnItemClickListener {
         override fun onItemClick(data: TimeRecordData.DataBean) {
             val intent = Intent(this@TimeRecordHouseActivity, TimeRecordEditActivity::class.java)
             val bundle = Bundle()
@@ -50,7 +50,7 @@ class TimeRecordHouseActivity : ImmersionAppCompatActivity() {
         setContentView(R.layout.activity_time_record_house)
         // 详情列表
         rv_time_list.layoutManager = LinearLayoutManager(this)
-        rv_time_list.adapter = mSectionedRecyclerViewAdapter
+        rv_time_list.adapter = mTimeRecordAdapter
         // 设置间距
         rv_time_list.addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(5f).toInt(),ScreenUtils.dp2px(5f).toInt(),0))
         tv_add_time_fee.setOnClickListener(object : View.OnClickListener{
@@ -111,7 +111,7 @@ class TimeRecordHouseActivity : ImmersionAppCompatActivity() {
                     }
                     // setData still runs when the data is empty, so records left from an earlier
                     // load are replaced.
-                    mSectionedRecyclerViewAdapter.setData(data.data)
+                    mTimeRecordAdapter.setData(data.data)
                 } else {
                     Toast.makeText(this@TimeRecordHouseActivity, data.message, Toast.LENGTH_SHORT).show()
                 }
@@ -130,7 +130,7 @@ class TimeRecordHouseActivity : ImmersionAppCompatActivity() {
         intent.putExtra("house_fn", mFloor)
         // The caller gets the house id, the floor and the adapter total, so it can update that
         // house without querying it again.
-        intent.putExtra("total",mSectionedRecyclerViewAdapter.totalValue())
+        intent.putExtra("total",mTimeRecordAdapter.totalValue())
         setResult(TranferBackDefined.toMyBuilding, intent)
         finish()
     }
