@@ -135,40 +135,40 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
         })
 
         tv_num_one.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         tv_num_two.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         tv_num_three.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         tv_num_four.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         tv_num_five.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         tv_num_six.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         tv_num_seven.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         tv_num_eight.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         tv_num_nine.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         tv_num_zero.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         rl_key_delete.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
         ll_key_ok.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) { this@EditMeterActivity.onClick(p0) }
+            override fun onClick(v: View?) { this@EditMeterActivity.onClick(v) }
         })
     }
 
