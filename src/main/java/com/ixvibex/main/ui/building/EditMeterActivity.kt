@@ -186,14 +186,14 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
             R.id.tv_num_zero -> { showInput("0") }
             // isBack is set only by handleLeaseBackEditMeter, so the OK key sends the reading for
             // the single house from the intent instead of the one at mPosition.
-            R.id.ll_key_ok ->{ if (this.isBack) backComfirm() else comfirm() }
+            R.id.ll_key_ok ->{ if (this.isBack) backConfirm() else confirm() }
             R.id.rl_key_delete -> {
                 removeOne()
             }
         }
     }
 
-    private fun comfirm(){
+    private fun confirm(){
         val input = et_input_meter_num.text
         // An empty input with OK skips the house without recording anything. jumpNext returns true
         // at the last house, and the "next" label is then left as it is.
@@ -244,7 +244,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
     /**
      * 独立抄表，点完成的回调
      */
-    private fun backComfirm(){
+    private fun backConfirm(){
         val houseId = intent.getStringExtra("houseId") ?: return
         val inputNumber = et_input_meter_num.text
         if (inputNumber.isEmpty()) return
@@ -345,7 +345,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
         val currentFloorPosition = mData?.indexOf(data) ?: 0
         val count = data?.list?.size ?: 0
         val nextPosition = mPosition + 1
-        var jumpBen: RecordListData.DataBean.ListBean?
+        var jumpBean: RecordListData.DataBean.ListBean?
         if (nextPosition >= count){
             val jumpFloorPosition = currentFloorPosition + 1
             val jumpCount = mData?.size ?: 0
@@ -356,12 +356,12 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
             val jumpFloor = mData?.get(jumpFloorPosition)
             mPosition = 0
             jumpFloor?.let { mFn = it.fn }
-            jumpBen = jumpFloor?.list?.get(0)
+            jumpBean = jumpFloor?.list?.get(0)
         }else{
             mPosition = nextPosition
-            jumpBen = data?.list?.get(nextPosition)
+            jumpBean = data?.list?.get(nextPosition)
         }
-        jumpBen?.let { updateMessage(it) }
+        jumpBean?.let { updateMessage(it) }
         return false
     }
 
@@ -422,7 +422,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
         val data = mData?.find { mFn == it.fn }
         val count = data?.list?.size ?: 0
         val currentFloorPosition = mData?.indexOf(data) ?: 0
-        var jumpBen: RecordListData.DataBean.ListBean?
+        var jumpBean: RecordListData.DataBean.ListBean?
         val nextPosition = mPosition + 1
         if (nextPosition >= count){
             val jumpFloorPosition = currentFloorPosition + 1
@@ -432,11 +432,11 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
                 return
             }
             val jumpFloor = mData?.get(jumpFloorPosition)
-            jumpBen = jumpFloor?.list?.get(0)
+            jumpBean = jumpFloor?.list?.get(0)
         }else{
-            jumpBen = data?.list?.get(nextPosition)
+            jumpBean = data?.list?.get(nextPosition)
         }
-        tv_next_num.text = jumpBen?.num
+        tv_next_num.text = jumpBean?.num
     }
 
     private fun updateMessage(listBean: RecordListData.DataBean.ListBean) {
@@ -492,8 +492,8 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
                     val lastFloorData = this@EditMeterActivity.mData?.find { mFn == it.fn }
                     // An empty or missing list on the previous floor gives a count of 1, so
                     // mPosition becomes 0 instead of -1.
-                    val lastFooorCount = lastFloorData?.list?.size ?: 1
-                    mPosition = lastFooorCount - 1
+                    val lastFloorCount = lastFloorData?.list?.size ?: 1
+                    mPosition = lastFloorCount - 1
                     lastBean = lastFloorData?.list?.get(mPosition)
                 }else{
                     mPosition = nextPosition
