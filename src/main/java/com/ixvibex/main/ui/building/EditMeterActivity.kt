@@ -207,7 +207,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
             val realNum = et_input_meter_num.text.toString().toInt()
             val data = mData?.find { mFn == it.fn }
             val bean = data?.list?.get(mPosition)
-            val lessThan = LessThanRecord(realNum, "${bean?.current}", "${bean?.last}")
+            val lessThan = lessThanRecord(realNum, "${bean?.current}", "${bean?.last}")
             if (lessThan){
                 IxviBexDialogUtils.showTipsDialog(this,
                     "确定输入表数",
@@ -249,12 +249,12 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
         val inputNumber = et_input_meter_num.text
         if (inputNumber.isEmpty()) return
         val realNum = et_input_meter_num.text.toString().toInt()
-        // The first-reading sentence that ShowMessage writes into tv_last_degree is turned into
-        // "?" here, so LessThanRecord compares against the last-month value instead of calling
+        // The first-reading sentence that showMessage writes into tv_last_degree is turned into
+        // "?" here, so lessThanRecord compares against the last-month value instead of calling
         // toInt on text.
         val last = if (tv_last_degree.text == "本次抄表将作为首次使用数据") "?" else tv_last_degree.text.toString()
         val lastMonth = tv_last_month_degree.text
-        val lessThan = LessThanRecord(realNum, last, "$lastMonth")
+        val lessThan = lessThanRecord(realNum, last, "$lastMonth")
         if (lessThan){
             IxviBexDialogUtils.showTipsDialog(this,
                 "确定输入表数",
@@ -273,7 +273,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
     // Returns false, so no prompt is shown, whenever lastMonth is empty, "?" or "--". When last is
     // "?" the input is checked against lastMonth, otherwise against last. Example: with last "120"
     // and lastMonth "100", an input of 110 returns true.
-    private fun LessThanRecord(realNum: Int, last:String, lastMonth:String): Boolean{
+    private fun lessThanRecord(realNum: Int, last:String, lastMonth:String): Boolean{
         //本月值是否小于上次抄表和上月抄表的值（如果上次和上月抄表都有的话）
         //如果上次抄表不是问号，则校验值应该大于上次抄表值
         //如果上次抄表时问号，则校验指应该大于上月抄表的值
@@ -440,7 +440,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
     }
 
     private fun updateMessage(listBean: RecordListData.DataBean.ListBean) {
-        ShowMessage(listBean.ld, listBean.cd, listBean.current, listBean.last, listBean.len)
+        showMessage(listBean.ld, listBean.cd, listBean.current, listBean.last, listBean.len)
         et_input_meter_num.text = ""
         tv_title.text = "${listBean.num} $mFeeCnName"
     }
@@ -455,7 +455,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
         val cd = intent.getStringExtra("currentDate")
         val ld = intent.getStringExtra("lastDate")
         val len = intent.getIntExtra("len", 0)
-        ShowMessage(ld, cd, current, last, len)
+        showMessage(ld, cd, current, last, len)
     }
 
     private fun handleNormalEditMeter(){
@@ -509,7 +509,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
         })
     }
 
-    private fun ShowMessage(ld:String?,cd:String?,current:String?,last:String?,len:Int){
+    private fun showMessage(ld:String?,cd:String?,current:String?,last:String?,len:Int){
         // "--" is the placeholder for a missing date. A missing current date means no earlier
         // reading exists, so the last-month fields are hidden.
         if (ld == "--"){
@@ -532,11 +532,11 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
         tv_last_time.text = cd
         tv_last_month_degree.text = last
         et_input_meter_num.hint = "请输入仪表盘数值(${len}位)"
-        val FilterArray = arrayOfNulls<InputFilter>(1)
+        val filters = arrayOfNulls<InputFilter>(1)
         // The number of characters the input accepts is set to len, the meter's digit count. A len
         // of 0 from a missing extra would block all input.
-        FilterArray[0] = InputFilter.LengthFilter(len)
-        et_input_meter_num.filters = FilterArray
+        filters[0] = InputFilter.LengthFilter(len)
+        et_input_meter_num.filters = filters
     }
 
     companion object {
@@ -556,7 +556,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
             val houseDetail = mData?.find { floor == it.fn }?.list?.find { houseId == it.id }
             if (null != len && null != houseDetail){
                 houseDetail.len  = len
-                ShowMessage(houseDetail.ld, houseDetail.cd, houseDetail.current, houseDetail.last, houseDetail.len)
+                showMessage(houseDetail.ld, houseDetail.cd, houseDetail.current, houseDetail.last, houseDetail.len)
             }
 
             if (null != resetData && null  != houseDetail){
@@ -565,21 +565,21 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
                 houseDetail.cd = resetData.cd
                 houseDetail.ld = resetData.ld
                 houseDetail.len = resetData.len
-                ShowMessage(houseDetail.ld, houseDetail.cd, houseDetail.current, houseDetail.last, houseDetail.len)
+                showMessage(houseDetail.ld, houseDetail.cd, houseDetail.current, houseDetail.last, houseDetail.len)
             }
         }else if(requestCode == 2){
             val resetData = data?.extras?.get("resetData") as RecordListData.DataBean.ListBean?
             val len = data?.getIntExtra("length",0)
-            // Only a positive length changes the input limit here, unlike ShowMessage, which
+            // Only a positive length changes the input limit here, unlike showMessage, which
             // applies any length it is given.
             if (null != len && len > 0){
                 et_input_meter_num.hint = "请输入仪表盘数值(${len}位)"
-                val FilterArray = arrayOfNulls<InputFilter>(1)
-                FilterArray[0] = InputFilter.LengthFilter(len)
-                et_input_meter_num.filters = FilterArray
+                val filters = arrayOfNulls<InputFilter>(1)
+                filters[0] = InputFilter.LengthFilter(len)
+                et_input_meter_num.filters = filters
             }
             resetData?.let {
-                ShowMessage(it.ld, it.cd, it.current, it.last, it.len)
+                showMessage(it.ld, it.cd, it.current, it.last, it.len)
             }
         }
     }
