@@ -472,17 +472,17 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
         }
         iv_last.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val nextData = this@EditMeterActivity.mData?.find { mFn == it.fn }
-                val nextBean = nextData?.list?.get(mPosition)
-                val nextNum = nextBean?.num
+                val currentData = this@EditMeterActivity.mData?.find { mFn == it.fn }
+                val currentBean = currentData?.list?.get(mPosition)
+                val nextNum = currentBean?.num
                 // Goes back one house. From house 0 it moves to the last house of the previous
                 // floor in list order. On the first house of the first floor it shows a toast and
                 // changes nothing.
-                val nextPosition = mPosition - 1
+                val previousPosition = mPosition - 1
                 var lastBean: RecordListData.DataBean.ListBean?
-                val nextFloor = this@EditMeterActivity.mData?.indexOf(nextData) ?: 0
-                if (nextPosition < 0){
-                    val jumpFloor = nextFloor - 1
+                val currentFloorPosition = this@EditMeterActivity.mData?.indexOf(currentData) ?: 0
+                if (previousPosition < 0){
+                    val jumpFloor = currentFloorPosition - 1
                     if (jumpFloor < 0) { //已经是第一个了，没法返回了
                         Toast.makeText(v!!.context, "已经是第一户了", Toast.LENGTH_SHORT).show()
                         return
@@ -496,8 +496,8 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
                     mPosition = lastFloorCount - 1
                     lastBean = lastFloorData?.list?.get(mPosition)
                 }else{
-                    mPosition = nextPosition
-                    lastBean = nextData?.list?.get(nextPosition)
+                    mPosition = previousPosition
+                    lastBean = currentData?.list?.get(previousPosition)
                 }
 
                 lastBean?.let {
