@@ -198,8 +198,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
         // An empty input with OK skips the house without recording anything. jumpNext returns true
         // at the last house, and the "next" label is then left as it is.
         if (input.isEmpty()){
-            val result = jumpNext()
-            if (result){ return }
+            if (jumpNext()){ return }
             nextHouseNum()
         }else{
             // The input holds only digits added by the keypad, but a long enough input (length is
@@ -395,8 +394,7 @@ class EditMeterActivity : ImmersionAppCompatActivity() {
                         floorData?.list?.get(mPosition)?.current = amount
                         floorData?.list?.get(mPosition)?.cd = data.data.currentTime
                         //如果录入表数成功，跳转到下一户的待抄表，或者下一层的第一个待抄表
-                        val result = jumpNext()
-                        if (result){ return }
+                        if (jumpNext()){ return }
                         nextHouseNum()
                     }
                 }else{
