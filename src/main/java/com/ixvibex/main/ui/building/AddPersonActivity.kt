@@ -316,9 +316,9 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                 // and identityId is kept so the next submit goes straight to createRenter.
                 findViewById<RelativeLayout>(R.id.rl_auto_verified).visibility = View.GONE
                 if (result.code == "Success") {
-                    mIdentityId = result.data!!.identityId
-                    findViewById<EditText>(R.id.et_name).setText(result.data!!.name)
-                    findViewById<EditText>(R.id.et_id_number).setText(result.data!!.identityNumber)
+                    mIdentityId = result.data.identityId
+                    findViewById<EditText>(R.id.et_name).setText(result.data.name)
+                    findViewById<EditText>(R.id.et_id_number).setText(result.data.identityNumber)
                     findViewById<RelativeLayout>(R.id.rl_hand_verified).visibility = View.VISIBLE
                     return
                 } else {
@@ -353,7 +353,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                 // On success the loading dialog stays up, because createRenter dismisses it when
                 // its own request returns.
                 if (result.code == "Success") {
-                    createRenter(result.data!!.identityId)
+                    createRenter(result.data.identityId)
                     return
                 }
                 IxviBexDialogUtils.dismissLoadingDialog()
@@ -462,7 +462,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                 // On success the detail screen is opened, and then every activity known to
                 // AppManager is finished.
                 if (result.code == "Success") {
-                    val id = result.data!!.identityId
+                    val id = result.data.identityId
                     val intent = Intent(this@AddPersonActivity, IDetailActivity::class.java)
                     intent.putExtra("id", id)
                     startActivity(intent)
