@@ -310,7 +310,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                 IxviBexDialogUtils.dismissLoadingDialog()
                 val type = object : TypeToken<Result<IdCardData>>() {}.type
                 val result: Result<IdCardData> = Gson().fromJson(json, type)
-                Log.i("AddPersonActivity", "IdCardData = $json")
+                Log.i(TAG, "IdCardData = $json")
                 // The auto-verify panel is hidden whatever the result, and the manual panel is
                 // shown either way. On success the name and number are pre-filled from the server,
                 // and identityId is kept so the next submit goes straight to createRenter.
