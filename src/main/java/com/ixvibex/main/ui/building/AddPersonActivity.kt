@@ -218,7 +218,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
             list.add(backPhoto)
         }
         IxviBexDialogUtils.showLoadingDialog(this)
-        val mList = ArrayList<File>()
+        val compressed = ArrayList<File>()
         Luban.with(IxviBexApplication.getApplicationContext())
             .load(list)
             .ignoreBy(100)
@@ -228,16 +228,16 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                 override fun onStart() {}
 
                 override fun onSuccess(file: File?) {
-                    mList.add(file!!)
+                    compressed.add(file!!)
                     // This returns early until the count matches the input. If one file fails,
                     // onError fires instead, and realize is never called for that batch.
-                    if (mList.size < list.size) {
+                    if (compressed.size < list.size) {
                         return
                     }
                     // Luban calls onSuccess once per file, in input order, so results are collected
                     // until every input has arrived and the front page, queued first, comes out
-                    // first. With two files, mList[0] becomes facePhoto and mList[1] backPhoto.
-                    upload(mList)
+                    // first. With two files, compressed[0] is facePhoto and compressed[1] backPhoto.
+                    upload(compressed)
                 }
 
                 // A compression failure only hides the loading dialog. No message is shown and
