@@ -28,7 +28,7 @@ import java.util.HashMap
 class AddPropertyConfigActivity: ImmersionAppCompatActivity(), View.OnClickListener {
     private var mHouseId: String? = null
     private var mList: ArrayList<CustomDetailPropertyData.DataBean>?= null
-    private val mPropertyConfigData = PropertyConfigAdapter()
+    private val mPropertyConfigAdapter = PropertyConfigAdapter()
 
     companion object {
         private const val TAG = "APConfigActivity"
@@ -45,10 +45,10 @@ class AddPropertyConfigActivity: ImmersionAppCompatActivity(), View.OnClickListe
 
         val layoutManager = LinearLayoutManager(this)
         // Edit mode is turned on before any data is added.
-        mPropertyConfigData.setIsEdit(true)
-        mList?.let { mPropertyConfigData.addPropertyConfigData(it) }
+        mPropertyConfigAdapter.setIsEdit(true)
+        mList?.let { mPropertyConfigAdapter.addPropertyConfigData(it) }
         rv_property_config.layoutManager = layoutManager
-        rv_property_config.adapter = mPropertyConfigData
+        rv_property_config.adapter = mPropertyConfigAdapter
 
         // 添加自定义配置
         tv_add_extras.setOnClickListener {
@@ -57,7 +57,7 @@ class AddPropertyConfigActivity: ImmersionAppCompatActivity(), View.OnClickListe
                 override fun onInputContent(inputContent: String) {
                     // A custom entry gets a null id and an empty third field, the same as a preset
                     // button entry.
-                    mPropertyConfigData.addPropertyConfigData(CustomDetailPropertyData.DataBean(null, inputContent, ""))
+                    mPropertyConfigAdapter.addPropertyConfigData(CustomDetailPropertyData.DataBean(null, inputContent, ""))
                 }
             })
         }
@@ -98,7 +98,7 @@ class AddPropertyConfigActivity: ImmersionAppCompatActivity(), View.OnClickListe
      */
     override fun onClick(v: View) {
         update(v.id)
-        mPropertyConfigData.addPropertyConfigData(CustomDetailPropertyData.DataBean(null, (v as TextView).text.toString(), ""))
+        mPropertyConfigAdapter.addPropertyConfigData(CustomDetailPropertyData.DataBean(null, (v as TextView).text.toString(), ""))
     }
 
     // 保存物业配置
@@ -116,7 +116,7 @@ class AddPropertyConfigActivity: ImmersionAppCompatActivity(), View.OnClickListe
             put("buildingId", LoginUtils.BUILDING_ID)
             // The adapter's current list is sent whole, including the items received through the
             // intent.
-            put("list", mPropertyConfigData.getPropertyConfigData())
+            put("list", mPropertyConfigAdapter.getPropertyConfigData())
         }
 
         IxviBexHttpRequest.postJson(
