@@ -176,7 +176,7 @@ class CreateContractActivity : ImmersionAppCompatActivity() {
                     tv_pay_time.text = getFeeDayTime(result.data.feeDayType)
                     // Fee lists are added, not replaced, so a second successful request would
                     // append to the existing rows.
-                    mBaseFeeAdapter.addBaserFee(result.data.baseFees)
+                    mBaseFeeAdapter.addBaseFee(result.data.baseFees)
                     mOtherFeeAdapter.addOtherFee(result.data.extraFees)
                     // Any status other than exactly "success" (including null) prompts for
                     // real-name verification; cancelling leaves the user on this screen.

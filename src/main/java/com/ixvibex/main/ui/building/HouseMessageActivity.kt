@@ -290,7 +290,7 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
                         // failure the previous data and views are kept and the server message is
                         // shown.
                         mHouseDetailData = houseDetailData
-                        mBaseFeeAdapter.addBaserFee(houseDetailData.data?.baseFees)
+                        mBaseFeeAdapter.addBaseFee(houseDetailData.data?.baseFees)
                         mOtherFeeAdapter.addOtherFee(houseDetailData.data?.extraFees)
                         // Calling toString on a null liveStatus yields the text "null". That
                         // matches none of the status checks here or in the click handlers, so the

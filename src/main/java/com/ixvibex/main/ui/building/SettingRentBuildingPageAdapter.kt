@@ -360,7 +360,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                 holder.rv_other_fee.layoutManager = LinearLayoutManager(mSettingRentBuildingActivity)
                 holder.rv_other_fee.adapter = mFinishOtherFeeAdapter
 
-                mFinishBaseFeeAdapter.addBaserFee(mHouseDetailData?.data?.baseFees)
+                mFinishBaseFeeAdapter.addBaseFee(mHouseDetailData?.data?.baseFees)
                 mFinishOtherFeeAdapter.addOtherFee(mHouseDetailData?.data?.extraFees)
 
                 // toString on a null fee shows the text "null". The info page formats the same
@@ -391,7 +391,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                 holder.rv_other_fee.layoutManager = LinearLayoutManager(mSettingRentBuildingActivity)
                 holder.rv_other_fee.adapter = mOtherFeeAdapter
 
-                mBaseFeeAdapter.addBaserFee(mHouseDetailData?.data?.baseFees)
+                mBaseFeeAdapter.addBaseFee(mHouseDetailData?.data?.baseFees)
                 mOtherFeeAdapter.addOtherFee(mHouseDetailData?.data?.extraFees)
 
                 holder.tv_rent_start_time.text = mStartTime

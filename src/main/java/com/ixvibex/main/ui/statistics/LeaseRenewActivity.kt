@@ -366,7 +366,7 @@ class LeaseRenewActivity : ImmersionAppCompatActivity() {
                 Log.i(TAG, "queryHouseDetail = $body")
                 if (houseDetailData.code == "Success") {
                     mHouseDetailData = houseDetailData
-                    mBaseFeeAdapter.addBaserFee(houseDetailData.data?.baseFees)
+                    mBaseFeeAdapter.addBaseFee(houseDetailData.data?.baseFees)
                     mOtherFeeAdapter.addOtherFee(houseDetailData.data?.extraFees)
                     findViewById<TextView>(R.id.tv_day).text = "${houseDetailData.data?.endTime}"
                     findViewById<TextView>(R.id.tv_fee_money).text = String.format("%.2f", houseDetailData.data?.rentFee)

@@ -24,7 +24,7 @@ class BaseFeeAdapter : RecyclerView.Adapter<BaseFeeAdapter.ViewHolder>() {
     /**
      * A null list is ignored and the current rows are kept. An empty list clears them.
      */
-    fun addBaserFee(list:List<HouseDetailData.DataBean.BaseFeesBean>?){
+    fun addBaseFee(list:List<HouseDetailData.DataBean.BaseFeesBean>?){
         if (list != null){
             mList.clear()
             mList.addAll(list)
