@@ -45,7 +45,7 @@ import com.ixvibex.main.request.BuildingPageData
 import com.ixvibex.main.request.Result
 import com.ixvibex.main.request.UrlConstants
 import com.ixvibex.main.ui.building.FilterHouseTypeAdapter
-import com.ixvibex.main.ui.building.data.HouseTypeFilterDara
+import com.ixvibex.main.ui.building.data.HouseTypeFilterData
 import com.ixvibex.main.utils.EditTextUtils
 import com.ixvibex.main.utils.ScreenUtils
 import com.ixvibex.main.utils.Toast
@@ -567,8 +567,8 @@ object IxviBexDialogUtils {
                 override fun onSuccess(body: String) {
                     dismissLoadingDialog()
                     val paramType =
-                        object : TypeToken<Result<HouseTypeFilterDara>>() {}.type
-                    val result = Gson().fromJson<Result<HouseTypeFilterDara>>(body, paramType)
+                        object : TypeToken<Result<HouseTypeFilterData>>() {}.type
+                    val result = Gson().fromJson<Result<HouseTypeFilterData>>(body, paramType)
                     // Only the exact code "Success" counts as success; any other code shows the
                     // server message.
                     if (result.code == "Success") {
