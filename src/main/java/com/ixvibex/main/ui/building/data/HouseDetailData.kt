@@ -143,13 +143,11 @@ class HouseDetailData(
             // consume; baseFees always comes before extraFees.
             parcel.writeInt(baseFees.size)
             baseFees.forEach {
-                    // The lambda parameter shadows the class name but is the list element, so this
-                    // writes one fee per entry.
-                    BaseFeesBean -> BaseFeesBean.writeToParcel(parcel,0)
+                    fee -> fee.writeToParcel(parcel,0)
             }
             parcel.writeInt(extraFees.size)
             extraFees.forEach {
-                    ExtraFeesBean -> ExtraFeesBean.writeToParcel(parcel,0)
+                    fee -> fee.writeToParcel(parcel,0)
             }
         }
 
