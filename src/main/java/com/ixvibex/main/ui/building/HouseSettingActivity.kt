@@ -106,7 +106,7 @@ class HouseSettingActivity : BaseBuildingsActivity(), HouseSettingSectionV2.OnHo
                     return
                 }
                 mHouses.clear()
-                mHouses.addAll(houseListResult.data!!.houses)
+                mHouses.addAll(houseListResult.data.houses)
                 addSection(mHouses)
             }
 
@@ -184,11 +184,11 @@ class HouseSettingActivity : BaseBuildingsActivity(), HouseSettingSectionV2.OnHo
 
             if (housePrice != null) {
                 // toFloat throws NumberFormatException if the returned fee is not numeric.
-                houseIDBean?.fee = housePrice!!.toFloat()
+                houseIDBean?.fee = housePrice.toFloat()
             }
             val houseNum = data?.getStringExtra("house_num")
             if (houseNum != null) {
-                houseIDBean?.num = houseNum!!
+                houseIDBean?.num = houseNum
             }
             // Redraws from the edited beans in place, without reloading from the server.
             mSectionedRecyclerViewAdapter?.notifyDataSetChanged()
