@@ -29,10 +29,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapt
 
 class HouseSettingActivity : BaseBuildingsActivity(), HouseSettingSectionV2.OnHouseSettingItemClickListener {
     private val mHouses: MutableList<HouseListData.HousesBean> = ArrayList()
-    /**
-     * Never reassigned, so the !! uses below cannot fail even though the type is nullable.
-     */
-    private var mSectionedRecyclerViewAdapter: SectionedRecyclerViewAdapter? = SectionedRecyclerViewAdapter()
+    private val mSectionedRecyclerViewAdapter = SectionedRecyclerViewAdapter()
     private var mIsInit = false
 
     /**
@@ -75,7 +72,7 @@ class HouseSettingActivity : BaseBuildingsActivity(), HouseSettingSectionV2.OnHo
             override fun getSpanSize(position: Int): Int {
                 // Section headers span both grid columns and items take one each, so each floor's
                 // header sits on its own row above a two-column grid.
-                val viewType: Int = mSectionedRecyclerViewAdapter!!.getSectionItemViewType(position)
+                val viewType: Int = mSectionedRecyclerViewAdapter.getSectionItemViewType(position)
                 return if (viewType == SectionedRecyclerViewAdapter.VIEW_TYPE_HEADER) 2 else 1
             }
         }
@@ -120,7 +117,7 @@ class HouseSettingActivity : BaseBuildingsActivity(), HouseSettingSectionV2.OnHo
     private fun addSection(houses: List<HouseListData.HousesBean>) {
         // Clears all sections first, so each call shows only the given floors and never stacks
         // sections.
-        mSectionedRecyclerViewAdapter!!.removeAllSections()
+        mSectionedRecyclerViewAdapter.removeAllSections()
         for (i in houses.indices) {
             val houseSettingSectionV2 = HouseSettingSectionV2(this,
                     houses[i].fn, houses[i].list, SectionParameters.builder()
@@ -133,10 +130,10 @@ class HouseSettingActivity : BaseBuildingsActivity(), HouseSettingSectionV2.OnHo
             if (!mIsInit) {
                 mHouseSettingAdapter.addFloors(houses[i].fn.toString() + "楼")
             }
-            mSectionedRecyclerViewAdapter!!.addSection(houseSettingSectionV2)
+            mSectionedRecyclerViewAdapter.addSection(houseSettingSectionV2)
         }
         mIsInit = true
-        mSectionedRecyclerViewAdapter!!.notifyDataSetChanged()
+        mSectionedRecyclerViewAdapter.notifyDataSetChanged()
         mHouseSettingAdapter.notifyDataSetChanged()
     }
 
@@ -146,13 +143,13 @@ class HouseSettingActivity : BaseBuildingsActivity(), HouseSettingSectionV2.OnHo
      */
     private fun addSection(housesBean: HouseListData.HousesBean) {
         // Shows a single floor's section, replacing whatever was shown.
-        mSectionedRecyclerViewAdapter!!.removeAllSections()
+        mSectionedRecyclerViewAdapter.removeAllSections()
         val houseSettingSectionV2 = HouseSettingSectionV2(this, housesBean.fn, housesBean.list, SectionParameters.builder()
                 .itemResourceId(R.layout.item_house_setting)
                 .headerResourceId(R.layout.house_setting_header)
                 .build())
-        mSectionedRecyclerViewAdapter!!.addSection(houseSettingSectionV2)
-        mSectionedRecyclerViewAdapter!!.notifyDataSetChanged()
+        mSectionedRecyclerViewAdapter.addSection(houseSettingSectionV2)
+        mSectionedRecyclerViewAdapter.notifyDataSetChanged()
     }
 
     override fun onHouseSettingItemClick(houseNum: String, id: String, floor: Int) {
@@ -191,7 +188,7 @@ class HouseSettingActivity : BaseBuildingsActivity(), HouseSettingSectionV2.OnHo
                 houseIDBean?.num = houseNum
             }
             // Redraws from the edited beans in place, without reloading from the server.
-            mSectionedRecyclerViewAdapter?.notifyDataSetChanged()
+            mSectionedRecyclerViewAdapter.notifyDataSetChanged()
         }
 
     }
