@@ -41,8 +41,8 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
     private val mBaseFeeAdapter = BaseFeeAdapter()
     private val mOtherFeeAdapter = OtherFeeAdapter()
     var mHouseDetailData: HouseDetailData? = null
-    var isFristRent = false
-    var isFristComfirm = false
+    var isFirstRent = false
+    var isFirstConfirm = false
     var mHouseId: String? = null
     private var mFloor = 0
     var mFee = 0f
@@ -64,11 +64,11 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
                     return
                 }
                 // The confirmation dialog appears only on the first tap for this activity
-                // instance, and only while isFristRent is true. Setting isFristComfirm before
+                // instance, and only while isFirstRent is true. Setting isFirstConfirm before
                 // showing it means a second tap skips the dialog and opens the rent settings
                 // screen, whichever dialog button was pressed.
-                if (isFristRent && !isFristComfirm) {
-                    isFristComfirm = true
+                if (isFirstRent && !isFirstConfirm) {
+                    isFirstConfirm = true
                     IxviBexDialogUtils.showTipsDialog(this@HouseMessageActivity, "出租提示"
                         , "是否确定租房信息已全部设置完毕"
                         , "前往设置"
@@ -365,7 +365,7 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
                         }
                         // The "!!" here throws if data or isFrist is missing in a successful
                         // response.
-                        isFristRent = houseDetailData.data?.isFrist!!
+                        isFirstRent = houseDetailData.data?.isFrist!!
                         findViewById<TextView>(R.id.tv_fee_money).text = String.format("%.2f", houseDetailData.data?.rentFee)
                         findViewById<TextView>(R.id.tv_other_fee_money).text = String.format("%.2f", houseDetailData.data?.extraFee)
                         findViewById<TextView>(R.id.tv_house_type).text = houseDetailData.data?.houseType
