@@ -179,8 +179,8 @@ class HouseMessageActivity : ImmersionAppCompatActivity() {
         findViewById<RelativeLayout>(R.id.rl_setting_house_fee2).setOnClickListener {
             // The rent dialog opens only for a free house. The check reads the status from the
             // last loaded detail, so nothing happens before the first query succeeds.
-            val data = mHouseDetailData?.data?.liveStatus
-            if (data == "free") {
+            val liveStatus = mHouseDetailData?.data?.liveStatus
+            if (liveStatus == "free") {
                 showInputFeeDialog("保存")
             }
         }
