@@ -27,7 +27,7 @@ class FreeBuildingsActivity : BaseBuildingsActivity(), FreeHouseSection.OnHouseS
     private val mAllSubItems = ArrayList<FreeHouseData.HousesBean.FloorsBean>()
     // House type to its floors. Entries are only overwritten, never cleared, so a type no longer
     // returned by the server keeps its old floors here.
-    private val map = HashMap<String, List<FreeHouseData.HousesBean.FloorsBean>>()
+    private val mHouseTypeFloors = HashMap<String, List<FreeHouseData.HousesBean.FloorsBean>>()
     private val mSectionedRecyclerViewAdapter = SectionedRecyclerViewAdapter()
 
 
@@ -43,7 +43,7 @@ class FreeBuildingsActivity : BaseBuildingsActivity(), FreeHouseSection.OnHouseS
                     } else {
                         // A type missing from the map yields null, which addSection turns into an
                         // empty list.
-                        addSection(map.get(houseType))
+                        addSection(mHouseTypeFloors.get(houseType))
                     }
                     mSectionedRecyclerViewAdapter.notifyDataSetChanged()
                 }
@@ -137,7 +137,7 @@ class FreeBuildingsActivity : BaseBuildingsActivity(), FreeHouseSection.OnHouseS
         mFreeHouseAdapter.clearHouseType()
         mAllSubItems.clear()
         houses.forEach {
-            map.put(it.houseType, it.floors)
+            mHouseTypeFloors.put(it.houseType, it.floors)
             mFreeHouseAdapter.addHouseType(it.houseType)
             mAllSubItems.addAll(it.floors)
             // The initial view shows every floor of every type, the same content as the "全部"
