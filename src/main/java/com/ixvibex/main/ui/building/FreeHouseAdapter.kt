@@ -46,8 +46,8 @@ class FreeHouseAdapter(
         })
     }
 
-    fun addHouseType(floor: String) {
-        mHouseType.add(floor)
+    fun addHouseType(houseType: String) {
+        mHouseType.add(houseType)
     }
 
     fun clearHouseType() {
