@@ -119,17 +119,17 @@ class LeaseConfirmationActivity : BaseBuildingsActivity(), HouseSettingSectionV3
         hashMap.put("buildingId", LoginUtils.BUILDING_ID)
         IxviBexHttpRequest.postJson(UrlConstants.DATA_CONTRACT_LIST, hashMap, LoginUtils.TOKEN, object : IxviBexHttpRequest.IxviBexRequestCallback {
 
-            override fun onSuccess(s: String) {
+            override fun onSuccess(body: String) {
                 val beanType: Type = object : TypeToken<ContractData>() {}.type
 
-                val cas: ContractData = Gson().fromJson(s, beanType)
+                val contractData: ContractData = Gson().fromJson(body, beanType)
                 IxviBexDialogUtils.dismissLoadingDialog()
-                Log.i(TAG, "body = $s")
+                Log.i(TAG, "body = $body")
                 // Cleared before adding so that a repeat query does not keep the previous
                 // building's houses.
                 mHouses.clear()
 
-                mHouses.addAll(cas.data)
+                mHouses.addAll(contractData.data)
                 addSection(mHouses)
 
             }
