@@ -86,7 +86,7 @@ class LeaseConfirmationActivity : BaseBuildingsActivity(), HouseSettingSectionV3
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lease_confirmation)
         val linearLayoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.rv_house_floor).layoutManager = linearLayoutManager;
+        findViewById<RecyclerView>(R.id.rv_house_floor).layoutManager = linearLayoutManager
         findViewById<RecyclerView>(R.id.rv_house_floor).adapter = mHouseSettingAdapter
 
         queryBuilding()
@@ -105,7 +105,7 @@ class LeaseConfirmationActivity : BaseBuildingsActivity(), HouseSettingSectionV3
             }
 
         })
-        findViewById<RecyclerView>(R.id.rv_households_list).layoutManager = gridLayoutManager;
+        findViewById<RecyclerView>(R.id.rv_households_list).layoutManager = gridLayoutManager
         findViewById<RecyclerView>(R.id.rv_households_list).adapter = mSectionedRecyclerViewAdapter
         findViewById<RecyclerView>(R.id.rv_households_list).addItemDecoration(SpacesItemDecoration(ScreenUtils.dp2px(10f).toInt(),ScreenUtils.dp2px(10f).toInt(),0))
 
