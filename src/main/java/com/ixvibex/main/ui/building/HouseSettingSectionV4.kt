@@ -18,7 +18,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
  * the floor.
  */
 class HouseSettingSectionV4(
-    onHouseSettingItemClickListener: TimeRecordActivity,
+    onHouseSettingItemClickListener: OnHouseSettingItemClickListener,
     var isShowPersonInfo: Boolean = false,
     val title: Int,
     val list: MutableList<TimeRecordDatas.DataBean.ListBean>,
@@ -26,7 +26,7 @@ class HouseSettingSectionV4(
 
 ) : Section(sectionParameters) {
 
-    private val mOnViewHouseholdsItemClickListener: TimeRecordActivity =
+    private val mOnViewHouseholdsItemClickListener: OnHouseSettingItemClickListener =
         onHouseSettingItemClickListener
 
 
