@@ -38,13 +38,12 @@ class BillHouseListSection(
     @SuppressLint("SetTextI18n")
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemViewHolder) {
-            val itemHolder = holder
-            itemHolder.houseNum.text = list[position].num
+            holder.houseNum.text = list[position].num
             // Total is shown with two decimals, e.g. 1234.5 becomes "1234.50".
-            itemHolder.tvFee.text = String.format("%.2f",list[position].total)
+            holder.tvFee.text = String.format("%.2f",list[position].total)
             // The listener reads list[position] at click time, not bind time, so it reports
             // whichever entry sits at that position when tapped.
-            itemHolder.itemView.setOnClickListener {
+            holder.itemView.setOnClickListener {
                 mOnBillHouseItemClickListener.onBillHouseItemClick(
                     list[position].billId,
                     list[position].id,
@@ -55,11 +54,11 @@ class BillHouseListSection(
             // Any positive got counts as collected; zero or negative shows the orange uncollected
             // state.
             if (list[position].got > 0) {
-                itemHolder.ivState.setImageResource(R.mipmap.ic_status_gray)
-                itemHolder.tv_title.text = "已收"
+                holder.ivState.setImageResource(R.mipmap.ic_status_gray)
+                holder.tv_title.text = "已收"
             } else {
-                itemHolder.ivState.setImageResource(R.mipmap.ic_status_orange)
-                itemHolder.tv_title.text = "未收"
+                holder.ivState.setImageResource(R.mipmap.ic_status_orange)
+                holder.tv_title.text = "未收"
 
             }
 

@@ -34,18 +34,17 @@ class HouseSettingSectionV2(onHouseSettingItemClickListener: OnHouseSettingItemC
      */
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemViewHolder) {
-            val itemHolder = holder
-            itemHolder.houseNum.text = list[position].num
+            holder.houseNum.text = list[position].num
             // The cut keeps the first five characters of toString, so 123456.0 shows as
             // "12345...". Smaller fees get two decimals, so 850.5 shows as "850.50", with the
             // separator taken from the default locale.
             val fee = list[position].fee
             // Very large fees are cut to their first five characters
             if(fee>99999){
-                itemHolder.tvFee.text =fee.toString().substring(0,5)+"..."
+                holder.tvFee.text =fee.toString().substring(0,5)+"..."
 
             }else{
-                itemHolder.tvFee.text = String.format("%.2f", fee)
+                holder.tvFee.text = String.format("%.2f", fee)
 
             }
             // The lambda captures the position given at this bind and reads list at that index
@@ -59,64 +58,64 @@ class HouseSettingSectionV2(onHouseSettingItemClickListener: OnHouseSettingItemC
             // other state hides the fee block and shows a coloured status text.
             when (list[position].s) {
                 "apply_go_on" -> {
-                    itemHolder.tvTitle.visibility = View.GONE
-                    itemHolder.llFee.visibility = View.GONE
-                    itemHolder.tvState.text = "续租申请中"
-                    itemHolder.tvState.setTextColor(Color.parseColor("#ABB3CA"))
-                    itemHolder.tvState.visibility = View.VISIBLE
-                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                    holder.tvTitle.visibility = View.GONE
+                    holder.llFee.visibility = View.GONE
+                    holder.tvState.text = "续租申请中"
+                    holder.tvState.setTextColor(Color.parseColor("#ABB3CA"))
+                    holder.tvState.visibility = View.VISIBLE
+                    holder.ivState.setImageResource(R.mipmap.ic_status_purple)
                 }
                 "rented" -> {
-                    itemHolder.tvTitle.visibility = View.VISIBLE
-                    itemHolder.tvState.visibility = View.GONE
-                    itemHolder.llFee.visibility = View.VISIBLE
-                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_gray)
+                    holder.tvTitle.visibility = View.VISIBLE
+                    holder.tvState.visibility = View.GONE
+                    holder.llFee.visibility = View.VISIBLE
+                    holder.ivState.setImageResource(R.mipmap.ic_status_gray)
                 }
                 "end" -> {
-                    itemHolder.tvTitle.visibility = View.GONE
-                    itemHolder.llFee.visibility = View.GONE
-                    itemHolder.tvState.text = "已到期"
-                    itemHolder.tvState.setTextColor(Color.parseColor("#436BED"))
-                    itemHolder.tvState.visibility = View.VISIBLE
-                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                    holder.tvTitle.visibility = View.GONE
+                    holder.llFee.visibility = View.GONE
+                    holder.tvState.text = "已到期"
+                    holder.tvState.setTextColor(Color.parseColor("#436BED"))
+                    holder.tvState.visibility = View.VISIBLE
+                    holder.ivState.setImageResource(R.mipmap.ic_status_purple)
                 }
                 "free" -> {
-                    itemHolder.tvTitle.visibility = View.VISIBLE
-                    itemHolder.tvState.visibility = View.GONE
-                    itemHolder.llFee.visibility = View.VISIBLE
-                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_green)
+                    holder.tvTitle.visibility = View.VISIBLE
+                    holder.tvState.visibility = View.GONE
+                    holder.llFee.visibility = View.VISIBLE
+                    holder.ivState.setImageResource(R.mipmap.ic_status_green)
                 }
                 "apply_back" -> {
-                    itemHolder.tvTitle.visibility = View.GONE
-                    itemHolder.llFee.visibility = View.GONE
-                    itemHolder.tvState.text = "退租申请中"
-                    itemHolder.tvState.setTextColor(Color.parseColor("#333333"))
-                    itemHolder.tvState.visibility = View.VISIBLE
-                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                    holder.tvTitle.visibility = View.GONE
+                    holder.llFee.visibility = View.GONE
+                    holder.tvState.text = "退租申请中"
+                    holder.tvState.setTextColor(Color.parseColor("#333333"))
+                    holder.tvState.visibility = View.VISIBLE
+                    holder.ivState.setImageResource(R.mipmap.ic_status_purple)
                 }
                 "limit" -> {
-                    itemHolder.tvTitle.visibility = View.GONE
-                    itemHolder.llFee.visibility = View.GONE
-                    itemHolder.tvState.text = "即将到期"
-                    itemHolder.tvState.setTextColor(Color.parseColor("#F7B500"))
-                    itemHolder.tvState.visibility = View.VISIBLE
-                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_orange)
+                    holder.tvTitle.visibility = View.GONE
+                    holder.llFee.visibility = View.GONE
+                    holder.tvState.text = "即将到期"
+                    holder.tvState.setTextColor(Color.parseColor("#F7B500"))
+                    holder.tvState.visibility = View.VISIBLE
+                    holder.ivState.setImageResource(R.mipmap.ic_status_orange)
                 }
                 "go_on_ing" -> {
-                    itemHolder.tvTitle.visibility = View.GONE
-                    itemHolder.tvState.visibility = View.VISIBLE
-                    itemHolder.tvState.text = "续租办理中"
-                    itemHolder.tvState.setTextColor(Color.parseColor("#ABB3CA"))
-                    itemHolder.llFee.visibility = View.GONE
-                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                    holder.tvTitle.visibility = View.GONE
+                    holder.tvState.visibility = View.VISIBLE
+                    holder.tvState.text = "续租办理中"
+                    holder.tvState.setTextColor(Color.parseColor("#ABB3CA"))
+                    holder.llFee.visibility = View.GONE
+                    holder.ivState.setImageResource(R.mipmap.ic_status_purple)
                 }
                 "back_ing" -> {
-                    itemHolder.tvTitle.visibility = View.GONE
-                    itemHolder.llFee.visibility = View.GONE
-                    itemHolder.tvState.text = "退租办理中"
-                    itemHolder.tvState.setTextColor(Color.parseColor("#333333"))
-                    itemHolder.tvState.visibility = View.VISIBLE
-                    itemHolder.ivState.setImageResource(R.mipmap.ic_status_purple)
+                    holder.tvTitle.visibility = View.GONE
+                    holder.llFee.visibility = View.GONE
+                    holder.tvState.text = "退租办理中"
+                    holder.tvState.setTextColor(Color.parseColor("#333333"))
+                    holder.tvState.visibility = View.VISIBLE
+                    holder.ivState.setImageResource(R.mipmap.ic_status_purple)
                 }
             }
         }
@@ -130,8 +129,7 @@ class HouseSettingSectionV2(onHouseSettingItemClickListener: OnHouseSettingItemC
      */
     override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
         if (holder is HeaderViewHolder) {
-            val headerHolder = holder
-            headerHolder.floorNum.text = "$title" + "楼"
+            holder.floorNum.text = "$title" + "楼"
         }
     }
 
