@@ -20,9 +20,7 @@ class BillHouseListSection(
 ) :
     Section(sectionParameters) {
 
-    private val mOnBillHouseItemClickListener
-
-            : OnBillHouseItemClickListener = onBillHouseItemClickListener
+    private val mOnBillHouseItemClickListener: OnBillHouseItemClickListener = onBillHouseItemClickListener
     override fun getContentItemsTotal(): Int {
         return list.size
     }
