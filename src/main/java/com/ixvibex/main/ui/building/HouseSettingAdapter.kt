@@ -13,7 +13,7 @@ class HouseSettingAdapter(private val mOnHouseSettingItemClickListener: OnHouseS
     /**
      * Index 0 is always "全部"; floor labels follow from index 1. removeAll restores this entry.
      */
-    private val mHouseType: ArrayList<String> = arrayListOf("全部")
+    private val mFloors: ArrayList<String> = arrayListOf("全部")
     var selectedPosition = 0
         private set
 
@@ -27,11 +27,11 @@ class HouseSettingAdapter(private val mOnHouseSettingItemClickListener: OnHouseS
     }
 
     override fun getItemCount(): Int {
-        return mHouseType.size
+        return mFloors.size
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.textView.text = mHouseType[position]
+        holder.textView.text = mFloors[position]
         holder.textView.isSelected = position == selectedPosition
         holder.textView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -49,12 +49,12 @@ class HouseSettingAdapter(private val mOnHouseSettingItemClickListener: OnHouseS
     }
 
     fun addFloors(floor: String) {
-        mHouseType.add(floor)
+        mFloors.add(floor)
     }
     fun removeAll() {
-        mHouseType.clear()
+        mFloors.clear()
         // The selection goes back to the "全部" row, matching the full list shown after a reload.
         selectedPosition = 0
-        mHouseType.add("全部")
+        mFloors.add("全部")
     }
 }
