@@ -50,14 +50,14 @@ import top.zibin.luban.OnCompressListener
 class AddPersonActivity : ImmersionAppCompatActivity() {
 
     private var mHouseId: String? = null
-    private var mIsFontIdCard = false
+    private var mIsFrontIdCard = false
     private var mIsBackIdCard = false
-    private var mFontIdCardPath = ""
+    private var mFrontIdCardPath = ""
     private var mBackIdCardPath = ""
     private var mFacePhoto = ""
     private var mBackPhoto = ""
     private var mIdentityType = "idcard"
-    private var mFontToastText = "添加证件正面"
+    private var mFrontToastText = "添加证件正面"
     private var mBackToastText = "添加证件背面"
     private var mIdentityId = ""
 
@@ -80,7 +80,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                     findViewById<TextView>(R.id.tv_font).text = "   添加证件正面"
                     findViewById<TextView>(R.id.tv_back).text = "   添加证件背面"
                     findViewById<RelativeLayout>(R.id.rl_add_id_back).visibility = View.VISIBLE
-                    mFontToastText = "添加证件正面"
+                    mFrontToastText = "添加证件正面"
                     mBackToastText = "添加证件背面"
                 }
                 // This branch matches a view id named tv_other_card rather than an rb_ id. It does
@@ -90,7 +90,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                     findViewById<TextView>(R.id.tv_identity_type).text = "其他"
                     mIdentityType = "other"
                     findViewById<TextView>(R.id.tv_font).text = "   添加证件"
-                    mFontToastText = "添加证件"
+                    mFrontToastText = "添加证件"
                     findViewById<RelativeLayout>(R.id.rl_add_id_back).visibility = View.GONE
                 }
                 R.id.rb_account_book -> {
@@ -99,7 +99,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                     findViewById<TextView>(R.id.tv_font).text = "   添加户口本首页"
                     findViewById<TextView>(R.id.tv_back).text = "   添加同住人名页"
                     findViewById<RelativeLayout>(R.id.rl_add_id_back).visibility = View.VISIBLE
-                    mFontToastText = "添加户口本首页"
+                    mFrontToastText = "添加户口本首页"
                     mBackToastText = "添加同住人名页"
                 }
                 R.id.rb_driver_card -> {
@@ -108,14 +108,14 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
                     findViewById<TextView>(R.id.tv_font).text = "   添加驾驶证正页"
                     findViewById<TextView>(R.id.tv_back).text = "   添加驾驶证副页"
                     findViewById<RelativeLayout>(R.id.rl_add_id_back).visibility = View.VISIBLE
-                    mFontToastText = "添加驾驶证正页"
+                    mFrontToastText = "添加驾驶证正页"
                     mBackToastText = "添加驾驶证副页"
                 }
             }
         }
 
         findViewById<RelativeLayout>(R.id.rl_add_id_front).setOnClickListener {
-            mIsFontIdCard = true
+            mIsFrontIdCard = true
             mIsBackIdCard = false
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
@@ -126,7 +126,7 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
         }
         findViewById<RelativeLayout>(R.id.rl_add_id_back).setOnClickListener {
             mIsBackIdCard = true
-            mIsFontIdCard = false
+            mIsFrontIdCard = false
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(IxviBexImageEngine())
@@ -200,11 +200,11 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
 
     private fun compress() {
         val list = ArrayList<File>()
-        val facePhoto = File(mFontIdCardPath)
+        val facePhoto = File(mFrontIdCardPath)
         if (!facePhoto.exists()) {
-            // mFontIdCardPath starts as "", so File("") does not exist and the user is asked for
+            // mFrontIdCardPath starts as "", so File("") does not exist and the user is asked for
             // the front image first.
-            Toast.makeText(this, "请" + mFontToastText + "信息", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "请" + mFrontToastText + "信息", Toast.LENGTH_SHORT).show()
             return
         }
         val backPhoto = File(mBackIdCardPath)
@@ -414,11 +414,11 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
             }
             // Each picker launch sets its own flag and clears the other, and both are cleared here.
             // This routes the single picked image to the front or back slot.
-            if (mIsFontIdCard) {
-                mFontIdCardPath = path
-                mIsFontIdCard = false
+            if (mIsFrontIdCard) {
+                mFrontIdCardPath = path
+                mIsFrontIdCard = false
                 findViewById<TextView>(R.id.tv_font).visibility = View.GONE
-                Glide.with(this).load(mFontIdCardPath).into(findViewById<ImageView>(R.id.iv_font))
+                Glide.with(this).load(mFrontIdCardPath).into(findViewById<ImageView>(R.id.iv_font))
             }
             if (mIsBackIdCard) {
                 mBackIdCardPath = path
@@ -483,9 +483,9 @@ class AddPersonActivity : ImmersionAppCompatActivity() {
         if (mIdentityType == "other") {
             // For "other" only the front image is needed. All other types also need the back
             // image. Either way a radio button must be checked.
-            findViewById<TextView>(R.id.tv_next_step).isSelected = mFontIdCardPath.isNotEmpty() && findViewById<RadioGroup>(R.id.rg_type).checkedRadioButtonId != -1
+            findViewById<TextView>(R.id.tv_next_step).isSelected = mFrontIdCardPath.isNotEmpty() && findViewById<RadioGroup>(R.id.rg_type).checkedRadioButtonId != -1
         } else {
-            findViewById<TextView>(R.id.tv_next_step).isSelected = mFontIdCardPath.isNotEmpty() && mBackIdCardPath.isNotEmpty() && findViewById<RadioGroup>(R.id.rg_type).checkedRadioButtonId != -1
+            findViewById<TextView>(R.id.tv_next_step).isSelected = mFrontIdCardPath.isNotEmpty() && mBackIdCardPath.isNotEmpty() && findViewById<RadioGroup>(R.id.rg_type).checkedRadioButtonId != -1
         }
     }
 

@@ -33,7 +33,7 @@ class BtnNextStepPersonClickListener(
             return
         }
 
-        val photos = listOf(File(adapter.mFontIdCardPath), File(adapter.mBackIdCardPath))
+        val photos = listOf(File(adapter.mFrontIdCardPath), File(adapter.mBackIdCardPath))
         val compressed = ArrayList<File>()
         // The dialog stays up through compression and upload; realize shows its own for the check.
         IxviBexDialogUtils.showLoadingDialog(adapter.mSettingRentBuildingActivity)

@@ -79,14 +79,14 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
 
     internal val mSettingRentBuildingActivity: SettingRentBuildingActivity
 
-    private var mIsFontIdCard: Boolean = false
+    private var mIsFrontIdCard: Boolean = false
     private var mIsBackIdCard: Boolean = false
 
     /**
      * These are local image paths for the two ID card sides. The person page treats a non-empty
      * value as "side chosen".
      */
-    internal var mFontIdCardPath: String = ""
+    internal var mFrontIdCardPath: String = ""
     internal var mBackIdCardPath: String = ""
 
     internal var mIdCardData: IdCardData? = null
@@ -561,12 +561,12 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                     }
                 })
 
-                // Both ID sides use the same request code 10. mIsFontIdCard and mIsBackIdCard tell
+                // Both ID sides use the same request code 10. mIsFrontIdCard and mIsBackIdCard tell
                 // addPath which side a returned image belongs to.
                 holder.rl_add_id_front.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
 
-                        mIsFontIdCard = true
+                        mIsFrontIdCard = true
                         mIsBackIdCard = false
                         PictureSelector.create(mSettingRentBuildingActivity)
                                 .openGallery(PictureMimeType.ofImage())
@@ -582,7 +582,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                     override fun onClick(v: View) {
 
                         mIsBackIdCard = true
-                        mIsFontIdCard = false
+                        mIsFrontIdCard = false
                         PictureSelector.create(mSettingRentBuildingActivity)
                                 .openGallery(PictureMimeType.ofImage())
                                 .imageEngine(IxviBexImageEngine())
@@ -596,12 +596,12 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                 // Before recognition, the button turns on once both card images are chosen. After
                 // the result view is shown, only the phone watcher above sets it.
                 holder.btn_next_step.isSelected = false
-                if (holder.ll_idcard_result.visibility != View.VISIBLE && mFontIdCardPath.isNotEmpty() && mBackIdCardPath.isNotEmpty()) {
+                if (holder.ll_idcard_result.visibility != View.VISIBLE && mFrontIdCardPath.isNotEmpty() && mBackIdCardPath.isNotEmpty()) {
                     holder.btn_next_step.isSelected = true
                 }
                 holder.btn_next_step.setOnClickListener(BtnNextStepPersonClickListener(this, holder))
 
-                if (mFontIdCardPath.isNotEmpty()) {
+                if (mFrontIdCardPath.isNotEmpty()) {
                     holder.tv_add_id_front.visibility = View.GONE
                 }
                 if (mBackIdCardPath.isNotEmpty()) {
@@ -609,7 +609,7 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
                 }
 
                 // An empty path is passed to Glide when a side has not been chosen yet.
-                Glide.with(mSettingRentBuildingActivity).load(mFontIdCardPath).into(holder.iv_font)
+                Glide.with(mSettingRentBuildingActivity).load(mFrontIdCardPath).into(holder.iv_font)
                 Glide.with(mSettingRentBuildingActivity).load(mBackIdCardPath).into(holder.iv_back)
 
             }
@@ -819,9 +819,9 @@ class SettingRentBuildingPageAdapter(settingRentBuildingActivity: SettingRentBui
      * flag is set, the path is ignored.
      */
     fun addPath(path: String) {
-        if (mIsFontIdCard) {
-            mFontIdCardPath = path
-            mIsFontIdCard = false
+        if (mIsFrontIdCard) {
+            mFrontIdCardPath = path
+            mIsFrontIdCard = false
         }
 
         if (mIsBackIdCard) {
