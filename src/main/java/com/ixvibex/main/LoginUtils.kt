@@ -8,7 +8,7 @@ object LoginUtils {
     @JvmField var TOKEN: String = ""
     @JvmField var BUILDING_ID: Int = 0
     @JvmField var BUILDING_INFO: String = ""
-    @JvmField var buidlingSettingFlag: Boolean? = null
+    @JvmField var buildingSettingFlag: Boolean? = null
     @JvmField var BUILDING_TOTAL: Int = 0
     /** The customer-service phone number. */
     @JvmField var PHONE_NUMBER: String = ""
@@ -26,7 +26,7 @@ object LoginUtils {
         BUILDING_INFO = info
     }
 
-    @JvmStatic fun setBuidlingSettingFlag(flag: Boolean) {
-        buidlingSettingFlag = flag
+    @JvmStatic fun setBuildingSettingFlag(flag: Boolean) {
+        buildingSettingFlag = flag
     }
 }

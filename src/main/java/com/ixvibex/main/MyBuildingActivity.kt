@@ -47,15 +47,15 @@ class MyBuildingActivity : ImmersionAppCompatActivity(), BuildingDataAdapter.OnB
         super.onActivityResult(requestCode, resultCode, data)
         // The flag is tri-state: true reloads and moves to the first tab, false reloads and moves
         // to the second tab, and null reloads with no dialog and keeps the current tab.
-        if (LoginUtils.buidlingSettingFlag == true) {
+        if (LoginUtils.buildingSettingFlag == true) {
             requestMyBuildings(true, false)
-        } else if (LoginUtils.buidlingSettingFlag == false) {
+        } else if (LoginUtils.buildingSettingFlag == false) {
             requestMyBuildings(true, true)
         } else {
             requestMyBuildings(isJumpToNotFinish = null)
         }
         // Reset after reading, so a later return from any other screen falls into the null branch.
-        LoginUtils.buidlingSettingFlag = null
+        LoginUtils.buildingSettingFlag = null
     }
 
 

@@ -40,7 +40,7 @@ class SettingBuildingActivity : ImmersionAppCompatActivity() {
         // onUpdateHouseType subscriber still receive events while another screen is in front.
         setMIsNeedUnRegisterWhenStop(false)
         // Cleared on entry; onBack sets it to true only when the user leaves from the finish page.
-        LoginUtils.setBuidlingSettingFlag(false);
+        LoginUtils.setBuildingSettingFlag(false);
         mBuildingId = intent.getIntExtra("buildingId",-1)
         mFloorCount = intent.getIntExtra("floorCount",-1)
         mHouseCount = intent.getIntExtra("houseCount",-1)
@@ -104,10 +104,10 @@ class SettingBuildingActivity : ImmersionAppCompatActivity() {
         // Leaving from the last page records the building setting as finished. Any earlier page
         // records it as unfinished. Both paths close the activity.
         if (mCurrentItem == 3) {
-            LoginUtils.setBuidlingSettingFlag(true)
+            LoginUtils.setBuildingSettingFlag(true)
             finish()
         } else {
-            LoginUtils.setBuidlingSettingFlag(false);
+            LoginUtils.setBuildingSettingFlag(false);
             finish()
         }
     }

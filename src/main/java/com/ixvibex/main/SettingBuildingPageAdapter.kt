@@ -230,7 +230,7 @@ class SettingBuildingPageAdapter(buildingId: Int,
                         LoginUtils.BUILDING_ID = mBuildingId
                     }
 
-                    LoginUtils.setBuidlingSettingFlag(true)
+                    LoginUtils.setBuildingSettingFlag(true)
 
                     // Result code 2 tells the caller that setup finished.
                     mActivity.setResult(2)

@@ -192,7 +192,7 @@ class BuildingSetupJobsTest {
         assertEquals(1, a.page(3).rv(R.id.rv_house_type).itemDecorationCount)
         a.page(3).click(R.id.btn_finish)
         assertEquals(2, shadowOf(a).resultCode)
-        assertEquals(42 to true, LoginUtils.BUILDING_ID to LoginUtils.buidlingSettingFlag)
+        assertEquals(42 to true, LoginUtils.BUILDING_ID to LoginUtils.buildingSettingFlag)
     }
 
     /** C3 resumed after the base page; C3b quick setup: its two refusals, then one count for every floor. */

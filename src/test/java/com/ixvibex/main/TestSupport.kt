@@ -57,7 +57,7 @@ object TestServer {
         LoginUtils.BUILDING_ID = 7
         LoginUtils.BUILDING_INFO = ""
         LoginUtils.BUILDING_TOTAL = 0
-        LoginUtils.buidlingSettingFlag = null
+        LoginUtils.buildingSettingFlag = null
         LoginUtils.PHONE_NUMBER = ""
         LoginUtils.MSG_FEE = 0f
         LoginUtils.SHARE_PATH = ""
