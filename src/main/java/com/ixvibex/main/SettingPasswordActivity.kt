@@ -54,10 +54,10 @@ class SettingPasswordActivity : ImmersionAppCompatActivity() {
         findViewById<EditText>(R.id.et_setting_password).addTextChangedListener(mTextWatcher)
         findViewById<EditText>(R.id.et_confirm_password).addTextChangedListener(mTextWatcher)
         findViewById<View>(R.id.iv_setting_eye).setOnClickListener {
-            setPasswordShowOrHid(it, findViewById(R.id.et_setting_password))
+            setPasswordShowOrHide(it, findViewById(R.id.et_setting_password))
         }
         findViewById<View>(R.id.iv_confirm_eye).setOnClickListener {
-            setPasswordShowOrHid(it, findViewById(R.id.et_confirm_password))
+            setPasswordShowOrHide(it, findViewById(R.id.et_confirm_password))
         }
         findViewById<Button>(R.id.btn_finish).setOnClickListener {
             if (isInvalidPassword()) {
@@ -71,7 +71,7 @@ class SettingPasswordActivity : ImmersionAppCompatActivity() {
     }
 
     // Toggles between plain-text and masked password input, keeping the cursor at the end
-    private fun setPasswordShowOrHid(view: View, editText: EditText) {
+    private fun setPasswordShowOrHide(view: View, editText: EditText) {
         view.isSelected = view.isSelected.not()
         if (view.isSelected) {
             editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT

@@ -106,20 +106,20 @@ class WechatLoginActivity : ImmersionAppCompatActivity() {
         findViewById<View>(R.id.iv_input_delete).setOnClickListener(onClickListener)
         onClickListener = object : View.OnClickListener {
             override fun onClick(view: View) {
-                setPasswordShowOrHid(view, findViewById(R.id.et_setting_password))
+                setPasswordShowOrHide(view, findViewById(R.id.et_setting_password))
             }
         }
         findViewById<View>(R.id.iv_setting_eye).setOnClickListener(onClickListener)
         onClickListener = object : View.OnClickListener {
             override fun onClick(view: View) {
-                setPasswordShowOrHid(view, findViewById(R.id.et_confirm_password))
+                setPasswordShowOrHide(view, findViewById(R.id.et_confirm_password))
             }
         }
         findViewById<View>(R.id.iv_confirm_eye).setOnClickListener(onClickListener)
     }
 
     // Toggles between plain-text and masked password input, keeping the cursor at the end
-    private fun setPasswordShowOrHid(view: View, editText: EditText) {
+    private fun setPasswordShowOrHide(view: View, editText: EditText) {
         view.isSelected = view.isSelected.not()
         if (view.isSelected) {
             editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT

@@ -129,12 +129,12 @@ class ModifyPasswordActivity : ImmersionAppCompatActivity() {
 
         //显示或隐藏设置密码
         findViewById<View>(R.id.iv_setting_eye).setOnClickListener {
-            setPasswordShowOrHid(it, findViewById<EditText>(R.id.et_new_password))
+            setPasswordShowOrHide(it, findViewById<EditText>(R.id.et_new_password))
         }
 
         //显示或隐藏确认密码
         findViewById<View>(R.id.iv_confirm_eye).setOnClickListener {
-            setPasswordShowOrHid(it, findViewById<EditText>(R.id.et_confirm_password))
+            setPasswordShowOrHide(it, findViewById<EditText>(R.id.et_confirm_password))
         }
     }
 
@@ -143,7 +143,7 @@ class ModifyPasswordActivity : ImmersionAppCompatActivity() {
      * need TYPE_CLASS_TEXT or'd in; the cursor is then moved to the end because changing
      * inputType resets the selection.
      */
-    private fun setPasswordShowOrHid(view: View, editText: EditText) {
+    private fun setPasswordShowOrHide(view: View, editText: EditText) {
         view.isSelected = !view.isSelected
         if (view.isSelected) {
             editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT

@@ -157,19 +157,19 @@ class ResetPasswordActivity : ImmersionAppCompatActivity() {
         // 新密码密文或显示
         findViewById<View>(R.id.iv_setting_eye).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                setPasswordShowOrHid(v!!, findViewById<EditText>(R.id.et_new_password))
+                setPasswordShowOrHide(v!!, findViewById<EditText>(R.id.et_new_password))
             }
         })
 
         // 确认密码密文或显示
         findViewById<View>(R.id.iv_confirm_eye).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                setPasswordShowOrHid(v!!, findViewById<EditText>(R.id.et_confirm_password))
+                setPasswordShowOrHide(v!!, findViewById<EditText>(R.id.et_confirm_password))
             }
         })
     }
 
-    private fun setPasswordShowOrHid(v: View, editText: EditText) {
+    private fun setPasswordShowOrHide(v: View, editText: EditText) {
         // The icon's selected state records whether the password is shown; each tap flips it.
         v.isSelected = !v.isSelected
         if (v.isSelected) {
